@@ -1,0 +1,81 @@
+package com.galbeno.newgolden_teacher_newdemo.Classes;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
+import com.galbeno.newgolden_teacher_newdemo.R;
+
+public class Utils {
+
+    Context context;
+
+    public Utils(Context context) {
+        this.context = context;
+    }
+
+    public boolean checkInternetConenction() {
+
+        // get Connectivity Manager object to check connection
+        try {
+            ConnectivityManager connec = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            // Check for network connections
+            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+                    || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+                    || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+                    || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+
+                return true;
+            } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+                    || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                return false;
+            }
+            return false;
+        } catch (Exception e) {
+            return true;
+        }
+
+    }
+
+    // Customdialog for check internet connection in your mobile...
+    public void shownointernetconnectiondialog() {
+        final Dialog dg = new Dialog(context);
+        dg.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        dg.setCancelable(true);
+        dg.setCanceledOnTouchOutside(true);
+
+        dg.setContentView(R.layout.dg_nointernet);
+
+        TextView tvretry = (TextView) dg.findViewById(R.id.tvretry);
+
+        tvretry.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                new Utils(context).Goto(context, SplashActivity.class, R.anim.pull_in_right, R.anim.push_out_left);
+
+            }
+        });
+
+        dg.show();
+    }
+
+
+    //change activity with Intent and set the transition animation...
+    public void Goto(Context context, Class klass, int animationIn, int animationOut) {
+        ((Activity) context).startActivity(new Intent(context, klass));
+        ((Activity) context).overridePendingTransition(animationIn, animationOut);
+        ((Activity) context).finish();
+    }
+}
