@@ -349,7 +349,7 @@ public class LoginActivity extends Activity implements OTPListener {
     private void generateOTP() {
             otp=String.format("%04d", new SecureRandom().nextInt(10000));
            String strr= "Your OTP for login is "+otp;
-      String    next="https://smsapi.24x7sms.com/api_2.0/SendSMS.aspx?APIKEY=YOUR_API_KEY&MobileNo="+etmobileno.getText().toString()+"&SenderID=YOUR_SENDER_ID&Message="+base64Decode(strr)+"&ServiceName=TEMPLATE_BASED";
+      String    next=System.getProperty("school.sms_gateway", "https://smsapi.24x7sms.com/api_2.0/SendSMS.aspx")+"?APIKEY=YOUR_API_KEY&MobileNo="+etmobileno.getText().toString()+"&SenderID=YOUR_SENDER_ID&Message="+base64Decode(strr)+"&ServiceName=TEMPLATE_BASED";
             StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST,
                     next,
                     new Response.Listener<String>() {

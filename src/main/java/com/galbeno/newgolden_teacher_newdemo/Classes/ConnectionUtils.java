@@ -24,7 +24,7 @@ public class ConnectionUtils {
      * Fixed host that does not depend on "appurl", and setUrlData never reassigns it. Only the
      * three fields built from it at the end of the list use it.
      */
-    public static String UpdateURL="https://school.example/portal/Android_Webservices/";
+    public static String UpdateURL=System.getProperty("school.update_url", "https://school.example/portal/Android_Webservices/");
     /**
      * Static initializers run at first use of this class, so that first use must come after
      * MyApplication.getInstance() can return the application context. Touching any field here

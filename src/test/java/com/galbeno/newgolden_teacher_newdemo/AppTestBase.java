@@ -1,0 +1,160 @@
+package com.galbeno.newgolden_teacher_newdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.galbeno.newgolden_teacher_newdemo.Activity.HomeActivity;
+import com.galbeno.newgolden_teacher_newdemo.Activity.LoginActivity;
+import com.galbeno.newgolden_teacher_newdemo.Activity.SchoolVerificationActivity;
+import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
+import com.galbeno.newgolden_teacher_newdemo.Adaptor.SampleTO;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+/** Joins the app's screens as a person would, against the server replacement in stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final StubServer server = StubServer.get();
+    protected static final String SCHOOL_CODE = "DEMO1";
+    protected static final String MOBILE = "9876543210";
+
+    static {
+        System.setProperty("school.update_url", server.baseUrl());
+        System.setProperty("school.sms_gateway", server.baseUrl() + "SendSMS.aspx");
+    }
+
+    /** Runs the main looper while Volley's threads answer, until cond holds (fails after 15 s). */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets pending requests finish (a short fixed time), for checks that something did not happen. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static Dialog waitForDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    protected static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    /** Waits until `from` starts an activity of class `type` (other starts are passed over), then creates and shows it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && started[0].getComponent() != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** School code, splash, mobile, OTP from the SMS the server recorded: the logged-in Home. */
+    protected static HomeActivity login() {
+        SchoolVerificationActivity verify = Robolectric.setupActivity(SchoolVerificationActivity.class);
+        type(verify, R.id.etschoolcode, SCHOOL_CODE);
+        click(verify, R.id.btn_login);
+        SplashActivity splash = next(verify, SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LoginActivity login = next(splash, LoginActivity.class);
+        int smsBefore = server.sms.size();
+        type(login, R.id.etmobileno, MOBILE);
+        click(login, R.id.btn_login);
+        Dialog otpDialog = waitForDialog();
+        assertTrue(server.sms.size() > smsBefore);
+        type(otpDialog.findViewById(android.R.id.content), R.id.edt_OTP, lastOtp());
+        click(otpDialog.findViewById(android.R.id.content), R.id.btn_SubmitOTP);
+        return next(login, HomeActivity.class);
+    }
+
+    protected static String lastOtp() {
+        String[] sms = server.sms.get(server.sms.size() - 1);
+        Matcher m = Pattern.compile("\\d{4}").matcher(sms[1]);
+        assertTrue(m.find());
+        return m.group();
+    }
+
+    /** Opens a drawer entry by its group title and, if given, child label; returns the screen shown. */
+    protected static Fragment openDrawer(HomeActivity home, String group, String child) {
+        ExpandableListView list = home.findViewById(R.id.nav_left_drawer);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (!group.equals(((SampleTO) adapter.getGroup(g)).getTitle())) continue;
+            if (child == null) {
+                list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+            } else {
+                list.expandGroup(g);
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    if (!child.equals(adapter.getChild(g, c))) continue;
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(list, flat, c);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        }
+        throw new AssertionError("no drawer group " + group);
+    }
+
+    protected static <T> T only(List<T> list) {
+        assertEquals(1, list.size());
+        assertNotNull(list.get(0));
+        return list.get(0);
+    }
+}
