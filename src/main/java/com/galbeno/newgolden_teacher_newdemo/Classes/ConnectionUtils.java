@@ -21,8 +21,9 @@ public class ConnectionUtils {
      */
     public static String SUB_URL = "Android_Webservices/Teacher/";
     /**
-     * Fixed host that does not depend on "appurl", and setUrlData never reassigns it. Only the
-     * three fields built from it at the end of the list use it.
+     * Host that does not depend on "appurl", and setUrlData never reassigns it: the setting
+     * (system property) "school.update_url", defaulting to the given address. Only the three
+     * fields built from it at the end of the list use it.
      */
     public static String UpdateURL=System.getProperty("school.update_url", "https://school.example/portal/Android_Webservices/");
     /**
