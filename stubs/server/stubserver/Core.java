@@ -94,7 +94,7 @@ final class Core {
         s.on("forgetPassword.php", r -> {
             JSONObject t = byMobile(s, r);
             if (t != null) s.sms.add(new String[]{t.getString("mobile_no"), "Your password is " + t.getString("password")});
-            return success(t != null ? "1" : "0");
+            return success(t != null ? "1" : "0").put("message", t != null ? "Password sent to your mobile" : "Mobile no. not registered");
         });
     }
 
@@ -267,7 +267,7 @@ final class Core {
 
     // Viewed-by lists (the Student*ViewActivity screens), from seed table view(type, item_id, student_id, view_date).
     private static void views(StubServer s) {
-        for (String[] f : new String[][]{{"Notice", "notice", "assignment_id"}, {"Meeting", "meeting", "assignment_id"},
+        for (String[] f : new String[][]{{"Notice", "notice", "notice_id"}, {"Meeting", "meeting", "notice_id"},
                 {"Event", "event", "event_id"}, {"Assignment", "assignment", "assignment_id"}, {"Video", "video", "assignment_id"}})
             s.on("getStudent" + f[0] + "View.php", r -> {
                 JSONArray a = new JSONArray();
@@ -277,7 +277,7 @@ final class Core {
                         a.put(new JSONObject().put("student_id", st.getString("stud_id")).put("student_name", st.getString("name"))
                                 .put("roll_no", st.getString("roll_no")).put("view_date", v.getString("view_date")));
                 }
-                return success(a.length() > 0 ? "1" : "0").put("view_details", a);
+                return success(a.length() > 0 ? "1" : "0").put("student_details", a);
             });
     }
 

@@ -2,6 +2,7 @@ package stubserver;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,10 +63,15 @@ final class More {
                     "option_three", "option_four", "correct_option"));
             return res(1);
         });
-        s.on("mcq_data.php", r -> list("question_details", rows("mcq_questions", "test_id", r.get("test_id")), QUESTION));
+        s.on("mcq_data.php", r -> {  // the app names a question's id "que_id"
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject q : rows("mcq_questions", "test_id", r.get("test_id")))
+                out.add(pick(q, QUESTION).put("que_id", q.optString("question_id")));
+            return list("question_details", out);
+        });
         s.on("delete_mcq_question.php", r -> {
-            remove("mcq_answers", "question_id", r.get("question_id"));
-            return res(remove("mcq_questions", "question_id", r.get("question_id")));
+            remove("mcq_answers", "question_id", r.get("que_id"));
+            return res(remove("mcq_questions", "question_id", r.get("que_id")));
         });
         s.on("getOnlineExamData.php", r -> list("get_details", latest(rows("mcq_tests", "std_id", r.get("standard_id"),
                 "sec_id", r.get("section_id"))), "test_id", "test_name", "no_of_que", "duration", "date_of_creation"));
@@ -80,9 +86,9 @@ final class More {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject q : rows("mcq_questions", "test_id", r.get("test_id"))) {
                 JSONObject a = one("mcq_answers", "question_id", q.optString("question_id"), "student_id", r.get("student_id"));
-                out.add(pick(q, QUESTION).put("student_answer", a == null ? "" : a.optString("answer")));
+                out.add(pick(q, QUESTION).put("student_option", a == null ? "" : a.optString("answer")));
             }
-            return list("question_details", out);
+            return list("solution_details", out);
         });
 
         // class tests and marks
@@ -198,9 +204,13 @@ final class More {
                     "subject_name", "exam_date=paper_date", "start_time", "end_time", "total_marks", "teacher_id=teacherid"));
             return res(1);
         });
-        s.on("getTimeTable.php", r -> list("test_details", sorted(rows("exam_papers", "exam_id", r.get("exam_id"),
-                "standard_id", r.get("std_id"), "section_id", r.get("sec_id")), "exam_date"),
-                "timetable_id", "subject_name", "exam_date", "start_time", "end_time"));
+        s.on("getTimeTable.php", r -> {   // by date, then start time ("H:m", as the app's picker writes it)
+            List<JSONObject> l = rows("exam_papers", "exam_id", r.get("exam_id"), "standard_id", r.get("std_id"),
+                    "section_id", r.get("sec_id"));
+            l.sort(Comparator.comparing((JSONObject o) -> o.optString("exam_date"))
+                    .thenComparing(o -> LocalTime.parse(o.optString("start_time"), DateTimeFormatter.ofPattern("H:m"))));
+            return list("test_details", l, "timetable_id", "subject_name", "exam_date", "start_time", "end_time");
+        });
         s.on("deleteExamPaperType.php", r -> authority(r)
                 ? res(remove("exam_papers", "timetable_id", r.get("timetableid"))) : res(2));
 
@@ -261,7 +271,7 @@ final class More {
             return res(1);
         });
         s.on("dailyactivitynoti.php", r -> notification(r.get("standard_id"), r.get("section_id"),
-                "dailyactivitynoti", r.get("activity_title")));
+                "dailyactivitynoti", r.get("notice_title")));
         s.on("getActivityList.php", r -> list("activity_details",
                 latest(rows("activities", "teacher_id", r.get("teacher_id"), "type", "photo")), ACTIVITY));
         s.on("getActivityVideoList.php", r -> list("activity_details",
@@ -285,7 +295,7 @@ final class More {
             Map<String, JSONObject> first = new LinkedHashMap<>();
             for (JSONObject a : sheets(rows("answersheets", "assignment_id", r.get("assignment_id"))))
                 if (!first.containsKey(a.optString("student_id"))) first.put(a.optString("student_id"), a);
-            return list("answersheet_details", byNumber(new ArrayList<>(first.values()), "roll_no"), SHEET);
+            return list("student_details", byNumber(new ArrayList<>(first.values()), "roll_no"), SHEET);
         });
         s.on("getStudentAnswersheetdetail.php", r -> list("answersheet_details", sheets(rows("answersheets",
                 "assignment_id", r.get("assignment_id"), "student_id", r.get("student_id"))), SHEET));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +22,7 @@ import com.galbeno.newgolden_teacher_newdemo.Activity.LoginActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.SchoolVerificationActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
 import com.galbeno.newgolden_teacher_newdemo.Adaptor.SampleTO;
+import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -105,7 +107,7 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** School code, splash, mobile, OTP from the SMS the server recorded: the logged-in Home. */
+    /** School code, splash, mobile, OTP from the SMS the server recorded: the logged-in Home, once it has stored the teacher's classes. */
     protected static HomeActivity login() {
         SchoolVerificationActivity verify = Robolectric.setupActivity(SchoolVerificationActivity.class);
         type(verify, R.id.etschoolcode, SCHOOL_CODE);
@@ -116,11 +118,19 @@ public abstract class AppTestBase {
         int smsBefore = server.sms.size();
         type(login, R.id.etmobileno, MOBILE);
         click(login, R.id.btn_login);
-        Dialog otpDialog = waitForDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edt_OTP) != null);
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
         assertTrue(server.sms.size() > smsBefore);
-        type(otpDialog.findViewById(android.R.id.content), R.id.edt_OTP, lastOtp());
-        click(otpDialog.findViewById(android.R.id.content), R.id.btn_SubmitOTP);
-        return next(login, HomeActivity.class);
+        ((TextView) otpDialog.findViewById(R.id.edt_OTP)).setText(lastOtp());
+        assertTrue(otpDialog.findViewById(R.id.btn_SubmitOTP).performClick());
+        HomeActivity home = next(login, HomeActivity.class);
+        waitFor(() -> {
+            try (Cursor c = new SQLiteDB(home).getReadableDatabase().rawQuery("select count(*) from subjects", null)) {
+                return c.moveToFirst() && c.getInt(0) > 0;
+            }
+        });
+        return home;
     }
 
     protected static String lastOtp() {

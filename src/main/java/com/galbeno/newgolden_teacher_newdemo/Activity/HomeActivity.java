@@ -55,6 +55,7 @@ import com.galbeno.newgolden_teacher_newdemo.Classes.Staticvars;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.AddEventFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.AddExamPaperFragment;
+import com.galbeno.newgolden_teacher_newdemo.Fragment.AddExamTypeFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.AddLeaveFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.AutoAttendanceFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.CreateAssignmentFragment;
@@ -71,6 +72,7 @@ import com.galbeno.newgolden_teacher_newdemo.Fragment.ExitAttendeceFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.LessonPlanningFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.ProfileFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolMessagesFragment;
+import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolMeetingFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolNoticeFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolVideoFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.SetStundentProfileFragment;
@@ -91,6 +93,7 @@ import com.galbeno.newgolden_teacher_newdemo.Fragment.ViewMcqStudentAnswer;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.ViewMeetingFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.ViewNoticeFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.ViewTestFragment;
+import com.galbeno.newgolden_teacher_newdemo.Fragment.ViewExamTypeFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.ViewTimeTableFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.ViewVideoClassWiseFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.ViewVideoFragment;
@@ -525,6 +528,9 @@ public class HomeActivity extends AppCompatActivity {
                                 replace(R.id.content_frame,
                                         new ViewMeetingFragment()).commit();
 
+                    } else if (child.equals("Principal/Admin Link")) {
+                        popStack();
+                        getSupportFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.content_frame, new SchoolMeetingFragment()).commit();
                     }
 
 
@@ -682,6 +688,12 @@ public class HomeActivity extends AppCompatActivity {
                                 replace(R.id.content_frame,
                                         new ViewTimeTableFragment()).commit();
 
+                    } else if (child.equals("Add Exam Type")) {
+                        popStack();
+                        getSupportFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.content_frame, new AddExamTypeFragment()).commit();
+                    } else if (child.equals("View Exam Type")) {
+                        popStack();
+                        getSupportFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.content_frame, new ViewExamTypeFragment()).commit();
                     }
 
                 } else if (group.equals("Video")) {
@@ -819,6 +831,10 @@ public class HomeActivity extends AppCompatActivity {
             logoutDialog();
 
 
+            return true;
+        }
+        if (id == R.id.action_change_password) {
+            changePasswordDialog();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -66,7 +66,7 @@ public class DownloadTaskAssignment {
                 }
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 alertDialog.setTitle("File  ");
-                alertDialog.setMessage("File Downloaded Successfully ");
+                alertDialog.setMessage("File Open Successfully ");
                 alertDialog.setCancelable(false);
                 alertDialog.setPositiveButton("Close", null);
                 alertDialog.setNegativeButton("Open File", new DialogInterface.OnClickListener() {

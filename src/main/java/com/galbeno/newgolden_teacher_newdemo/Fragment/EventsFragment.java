@@ -20,6 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
 import com.galbeno.newgolden_teacher_newdemo.Activity.ViewImageActivity;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
@@ -218,7 +219,7 @@ public class EventsFragment extends Fragment {
         boolean events() { return true; }
     }
 
-    /** One school event, shown by SchoolNoticeExpandFragment; its images live under schoolEventImageUrl. */
+    /** One school event, shown by SchoolNoticeExpandFragment with its images, which live under schoolEventImageUrl. */
     public static class Expand extends SchoolNoticeExpandFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -227,6 +228,9 @@ public class EventsFragment extends Fragment {
             String[] keys = {"schoolNoticeImgUrl", "schoolNoticeImgUrlOne", "schoolNoticeImgUrlTwo"};
             for (int i = 0; i < 3; i++) {
                 final String url = ConnectionUtils.schoolEventImageUrl + getArguments().getString(keys[i]);
+                if (!getArguments().getString(keys[i]).equals("")) {
+                    Glide.with(this).load(url).into(images[i]);
+                }
                 images[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

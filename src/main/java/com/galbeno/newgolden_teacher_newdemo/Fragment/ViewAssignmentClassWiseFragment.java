@@ -265,6 +265,9 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
                     if (jArray.length() == 0) {
                         lv_assignment.setVisibility(View.GONE);
                         txt_error.setVisibility(View.VISIBLE);
+                    } else {
+                        lv_assignment.setVisibility(View.VISIBLE);
+                        txt_error.setVisibility(View.GONE);
                     }
 
                     // Setting the adapter again makes the ListView re-read the list, which was
@@ -389,6 +392,7 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
 
         lv_assignment = (ListView) v.findViewById(R.id.lv_assignment);
         p_bar = (ProgressBar) v.findViewById(R.id.p_bar);
+        txt_error = (TextView) v.findViewById(R.id.txt_error);
         list = new ArrayList<>();
 
         adapter = new AssignmentAdapter();

@@ -1,0 +1,229 @@
+package com.galbeno.newgolden_teacher_newdemo;
+
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.clickDate;
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.error;
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.pickToday;
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.row;
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.select;
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.text;
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.waitForMessage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galbeno.newgolden_teacher_newdemo.Activity.EditMeetingActivity;
+import com.galbeno.newgolden_teacher_newdemo.Activity.HomeActivity;
+import com.galbeno.newgolden_teacher_newdemo.Activity.MeetingDetailActivity;
+import com.galbeno.newgolden_teacher_newdemo.Activity.MeetingForwardActivity;
+import com.galbeno.newgolden_teacher_newdemo.Activity.StudentMeetingViewActivity;
+import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolMeetingFragment;
+import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolNoticeExpandFragment;
+import com.galbeno.newgolden_teacher_newdemo.Fragment.School_Notice_DetailFragment;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CalendarHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Issue 6: live lecture links (J22–J28), through the drawer's Live Lecture group. */
+public class MeetingTest extends AppTestBase {
+
+    @Test
+    public void createLink() throws Exception { // J22
+        HomeActivity home = login();
+        String title = "Algebra live " + System.nanoTime();
+        View v = fillLink(home, title);
+        click(v, R.id.btn_create);
+        waitForMessage("Link send successfully!");
+        JSONObject row = server.db.find("meeting", "notice_title", title);
+        assertEquals("1", row.getString("standard_id"));
+        assertEquals("2", row.getString("section_id"));
+        assertEquals("https://meet.example/" + title.length(), row.getString("notice_description"));
+        waitFor(() -> !server.db.where("notification", "title", title).isEmpty());
+        assertEquals("meetingnotification", server.db.find("notification", "title", title).getString("file"));
+    }
+
+    @Test
+    public void createLinkChecks() { // J22 checks
+        HomeActivity home = login();
+        View v = openDrawer(home, "Live Lecture", "Create Lect. Link").getView();
+        int before = server.db.table("meeting").size();
+        click(v, R.id.btn_create);
+        assertEquals("Please Select Class", ShadowToast.getTextOfLatestToast());
+        select(v, R.id.sp_class, 1);
+        click(v, R.id.btn_create);
+        assertEquals("Please Select Section", ShadowToast.getTextOfLatestToast());
+        select(v, R.id.sp_section, 1);
+        click(v, R.id.btn_create);
+        assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
+        pickToday(v);
+        click(v, R.id.btn_create);
+        assertEquals(home.getString(R.string.empty), error(v, R.id.et_notice_title));
+        type(v, R.id.et_notice_title, "T");
+        click(v, R.id.btn_create);
+        assertEquals(home.getString(R.string.empty), error(v, R.id.et_notice_detail));
+        settle();
+        assertEquals(before, server.db.table("meeting").size());
+    }
+
+    @Test
+    public void viewLinkDetail() { // J23
+        HomeActivity home = login();
+        ListView list = linkList(home);
+        assertEquals(server.db.where("meeting", "teacher_id", "1").size(), list.getAdapter().getCount());
+        assertTrue(row(list, "Mathematics live class").performClick());
+        MeetingDetailActivity detail = next(home, MeetingDetailActivity.class);
+        assertEquals("Lecture Detail", detail.getTitle().toString());
+        assertEquals("Lecture Details:", text(detail, R.id.tv_desc));
+        TextView link = detail.findViewById(R.id.tv_notice_details);
+        URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
+        assertEquals("https://meet.example/5a-maths", spans[0].getURL());
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_image).getVisibility());
+    }
+
+    @Test
+    public void editLink() throws Exception { // J24
+        HomeActivity home = login();
+        String title = "Edit link " + System.nanoTime();
+        createLink(home, title);
+        click(row(linkList(home), title), R.id.iv_edit);
+        EditMeetingActivity edit = next(home, EditMeetingActivity.class);
+        assertEquals("Edit Lecture Link", edit.getTitle().toString());
+        type(edit, R.id.et_notice_title, title + " v2");
+        type(edit, R.id.et_notice_detail, "https://meet.example/new");
+        click(edit, R.id.btn_update);
+        waitForToast("Link Updated!");
+        assertTrue(edit.isFinishing());
+        assertEquals("https://meet.example/new", server.db.find("meeting", "notice_title", title + " v2").getString("notice_description"));
+        assertNotNull(row(linkList(home), title + " v2"));
+    }
+
+    @Test
+    public void deleteLink() { // J25
+        HomeActivity home = login();
+        String title = "Delete link " + System.nanoTime();
+        createLink(home, title);
+        ListView list = linkList(home);
+        int count = list.getAdapter().getCount();
+        click(row(list, title), R.id.iv_delete);
+        Dialog confirm = waitForDialog();
+        assertTrue(confirm.findViewById(R.id.btnlogout).performClick());
+        waitForToast("Lecture Deleted!");
+        assertNull(server.db.find("meeting", "notice_title", title));
+        assertEquals(count - 1, list.getAdapter().getCount());
+        assertNull(row(list, title));
+    }
+
+    @Test
+    public void forwardLink() throws Exception { // J26, and forwarding the same link twice
+        HomeActivity home = login();
+        String title = "Forward link " + System.nanoTime();
+        createLink(home, title);
+        click(row(linkList(home), title), R.id.iv_forward);
+        MeetingForwardActivity forward = next(home, MeetingForwardActivity.class);
+        View v = forward.findViewById(android.R.id.content);
+        select(v, R.id.sp_class, 2);
+        select(v, R.id.sp_section, 1);
+        click(v, R.id.btn_create);
+        waitForMessage("Link successfully Forwarded!");
+        JSONObject copy = null;
+        for (JSONObject o : server.db.where("meeting", "notice_title", title))
+            if (o.getString("standard_id").equals("2")) copy = o;
+        assertEquals("3", copy.getString("section_id"));
+        assertEquals("https://meet.example/" + title.length(), copy.getString("notice_description"));
+        waitFor(() -> server.db.where("notification", "title", title).size() == 2);
+        click(v, R.id.btn_create);
+        waitForToast("Test for this subject already Assign");
+        ListView list = linkList(home);
+        int under6th = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(text(row, R.id.tv_title)) && text(row, R.id.tv_standard).equals("Standard: 6th")) under6th++;
+        }
+        assertEquals(1, under6th);
+    }
+
+    @Test
+    public void viewedBy() { // J27
+        HomeActivity home = login();
+        click(row(linkList(home), "Mathematics live class"), R.id.iv_view);
+        StudentMeetingViewActivity viewed = next(home, StudentMeetingViewActivity.class);
+        ListView students = viewed.findViewById(R.id.lv_list);
+        waitFor(() -> students.getAdapter() != null);
+        assertEquals(1, students.getAdapter().getCount());
+        String name = server.db.find("students", "stud_id", "3").optString("name");
+        assertEquals(name, text(students.getAdapter().getView(0, null, students), R.id.tv_name));
+        assertEquals(View.GONE, viewed.findViewById(R.id.txt_error).getVisibility());
+    }
+
+    @Test
+    public void principalLinks() throws Exception { // J28
+        HomeActivity home = login();
+        Fragment links = openDrawer(home, "Live Lecture", "Principal/Admin Link");
+        assertTrue(links instanceof SchoolMeetingFragment);
+        assertEquals("Principal/Admin Link", home.getSupportActionBar().getTitle().toString());
+        ListView list = links.getView().findViewById(R.id.ListView_SchoolNotice);
+        waitFor(() -> list.getAdapter() != null);
+        click(links.getView(), R.id.txtList_SchoolNotice);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(server.db.table("school_meeting").size(), list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Staff meeting", text(row, R.id.txtSchoolNoticeTitle));
+        assertTrue(row.performClick());
+        settle();
+        Fragment expand = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(expand instanceof SchoolNoticeExpandFragment);
+        assertEquals("Notice : All teachers meet in the hall at 3 pm.", text(expand.getView(), R.id.txtNoticeDetails1));
+
+        Fragment again = openDrawer(home, "Live Lecture", "Principal/Admin Link");
+        waitFor(() -> ((ListView) again.getView().findViewById(R.id.ListView_SchoolNotice)).getAdapter() != null);
+        CaldroidFragment calendar = (CaldroidFragment) home.getSupportFragmentManager().findFragmentById(R.id.SchoolNoticetCalendar);
+        Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2024-06-08");
+        assertNotNull(calendar.getBackgroundForDateTimeMap().get(CalendarHelper.convertDateToDateTime(day)));
+        clickDate(calendar, day);
+        settle();
+        Fragment detail = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(detail instanceof School_Notice_DetailFragment);
+        ListView dayList = detail.getView().findViewById(R.id.lv_notice_list);
+        assertEquals(1, dayList.getAdapter().getCount());
+        assertEquals("Staff meeting", text(dayList.getAdapter().getView(0, null, dayList), R.id.txtSchoolNoticeTitle));
+    }
+
+    // ---- helpers ----
+
+    /** Opens Create Lect. Link and fills 5th B, today, the title and a link as details. */
+    static View fillLink(HomeActivity home, String title) {
+        View v = openDrawer(home, "Live Lecture", "Create Lect. Link").getView();
+        select(v, R.id.sp_class, 1);
+        select(v, R.id.sp_section, 2);
+        pickToday(v);
+        type(v, R.id.et_notice_title, title);
+        type(v, R.id.et_notice_detail, "https://meet.example/" + title.length());
+        return v;
+    }
+
+    static void createLink(HomeActivity home, String title) {
+        click(fillLink(home, title), R.id.btn_create);
+        waitForMessage("Link send successfully!");
+    }
+
+    static ListView linkList(HomeActivity home) {
+        View v = openDrawer(home, "Live Lecture", "View Lect. Link").getView();
+        ListView list = v.findViewById(R.id.lv_notice_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+}
