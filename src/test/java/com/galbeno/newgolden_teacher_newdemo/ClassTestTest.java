@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,17 +17,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galbeno.newgolden_teacher_newdemo.Activity.HomeActivity;
-import com.galbeno.newgolden_teacher_newdemo.Activity.LoginActivity;
-import com.galbeno.newgolden_teacher_newdemo.Activity.SchoolVerificationActivity;
-import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.TestMarksActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.TestMarksDetailsActivity;
-import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +34,7 @@ public class ClassTestTest extends AppTestBase {
 
     @Test
     public void createTest() {
-        View v = openDrawer(home(), "Class Test", "Alert Test").getView();
+        View v = openDrawer(login(), "Class Test", "Alert Test").getView();
         String title = "Spelling " + System.nanoTime(), date = freeDate();
         fillTest(v, date, title, "25");
         click(v, R.id.btn_create);
@@ -56,7 +49,7 @@ public class ClassTestTest extends AppTestBase {
 
     @Test
     public void createTestChecks() {
-        View v = openDrawer(home(), "Class Test", "Alert Test").getView();
+        View v = openDrawer(login(), "Class Test", "Alert Test").getView();
         click(v, R.id.btn_create);
         assertEquals("Please Select Class", ShadowToast.getTextOfLatestToast());
         select(v.findViewById(R.id.sp_class), "5th");
@@ -94,7 +87,7 @@ public class ClassTestTest extends AppTestBase {
     @Test
     public void uploadMarks() {
         JSONObject t = addTest("2", "50");  // 5th B: Meera, Rohan, Sara
-        Fragment f = openDrawer(home(), "Class Test", "Upload Marks");
+        Fragment f = openDrawer(login(), "Class Test", "Upload Marks");
         View v = f.getView();
         select(v.findViewById(R.id.sp_class), "5th");
         select(v.findViewById(R.id.sp_section), "B");
@@ -120,7 +113,7 @@ public class ClassTestTest extends AppTestBase {
     @Test
     public void uploadMarksAboveMaximumRefused() {
         JSONObject t = addTest("2", "20");
-        Fragment f = openDrawer(home(), "Class Test", "Upload Marks");
+        Fragment f = openDrawer(login(), "Class Test", "Upload Marks");
         View v = f.getView();
         select(v.findViewById(R.id.sp_class), "5th");
         select(v.findViewById(R.id.sp_section), "B");
@@ -138,7 +131,7 @@ public class ClassTestTest extends AppTestBase {
     @Test
     public void viewTests() {
         JSONObject t = addTest("1", "40");
-        View v = openDrawer(home(), "Class Test", "View Test").getView();
+        View v = openDrawer(login(), "Class Test", "View Test").getView();
         select(v.findViewById(R.id.sp_class), "5th");
         select(v.findViewById(R.id.sp_section), "A");
         View row = row(v.findViewById(R.id.lv_test_list), t.optString("test_title"));
@@ -182,7 +175,7 @@ public class ClassTestTest extends AppTestBase {
     public void deleteTest() {
         JSONObject t = addTest("1", "10");
         addMark(t, "3", "Kabir Shah", "9");
-        View v = openDrawer(home(), "Class Test", "View Test").getView();
+        View v = openDrawer(login(), "Class Test", "View Test").getView();
         select(v.findViewById(R.id.sp_class), "5th");
         select(v.findViewById(R.id.sp_section), "A");
         ListView lv = v.findViewById(R.id.lv_test_list);
@@ -198,43 +191,17 @@ public class ClassTestTest extends AppTestBase {
     // ---- helpers (also used by McqTest) ----
 
     /**
-     * login(), but waiting for the OTP dialog itself (login()'s waitForDialog() may return the progress
-     * HUD of the login request, before the SMS is sent); then waits until Home has stored the
-     * teacher's classes and subjects locally.
+     * Picks the spinner item with this label, once the spinner offers it. setSelection(i, false): the
+     * one-argument form is shadowed by Robolectric to call the listener at once, and the layout then
+     * calls it again (two requests for one pick).
      */
-    static HomeActivity home() {
-        SchoolVerificationActivity verify = Robolectric.setupActivity(SchoolVerificationActivity.class);
-        type(verify, R.id.etschoolcode, SCHOOL_CODE);
-        click(verify, R.id.btn_login);
-        SplashActivity splash = next(verify, SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        LoginActivity login = next(splash, LoginActivity.class);
-        type(login, R.id.etmobileno, MOBILE);
-        click(login, R.id.btn_login);
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.edt_OTP) != null;
-        });
-        View otp = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        type(otp, R.id.edt_OTP, lastOtp());
-        click(otp, R.id.btn_SubmitOTP);
-        HomeActivity home = next(login, HomeActivity.class);
-        waitFor(() -> {
-            try (Cursor c = new SQLiteDB(home).getReadableDatabase().rawQuery("select count(*) from subjects", null)) {
-                return c.moveToFirst() && c.getInt(0) > 0;
-            }
-        });
-        return home;
-    }
-
-    /** Picks the spinner item with this label, once the spinner offers it. */
     static void select(Spinner sp, String label) {
         int[] i = {-1};
         waitFor(() -> {
             for (i[0] = 0; i[0] < sp.getCount(); i[0]++) if (label.equals(sp.getItemAtPosition(i[0]))) return true;
             return false;
         });
-        sp.setSelection(i[0]);
+        sp.setSelection(i[0], false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -353,7 +320,7 @@ public class ClassTestTest extends AppTestBase {
     }
 
     private static TestMarksDetailsActivity openMarks(JSONObject t) {
-        Fragment f = openDrawer(home(), "Class Test", "View Test");
+        Fragment f = openDrawer(login(), "Class Test", "View Test");
         View v = f.getView();
         select(v.findViewById(R.id.sp_class), "5th");
         select(v.findViewById(R.id.sp_section), "A");

@@ -321,7 +321,8 @@ public class HomeTest extends AppTestBase {
         for (int i = 0; i < s.getCount(); i++)
             if (label.equals(s.getItemAtPosition(i).toString())) {
                 s.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                // the next layout pass reports the selection again (Robolectric already did): let it happen now
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return;
             }
         throw new AssertionError("no item " + label);
@@ -339,6 +340,7 @@ public class HomeTest extends AppTestBase {
         click(v, R.id.btn_send);
         assertEquals("Please Select section ", ShadowToast.getTextOfLatestToast());
         pick(sec, "A");
+        settle(); // both student-list answers
         waitFor(() -> stu.getCount() > 1);
         click(v, R.id.btn_send);
         assertEquals("Please select student", ShadowToast.getTextOfLatestToast());
@@ -358,7 +360,6 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         click(v, R.id.btn_send);
-        
         waitForToast("Profile image update..!");
         String image = server.db.find("students", "stud_id", "2").getString("student_image");
         assertTrue(image, image.endsWith(".png") && !image.equals("s2.png"));

@@ -1,13 +1,11 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
 import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.dialogWith;
-import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.waitGone;
 import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.hasText;
-import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.home;
 import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.row;
 import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.select;
+import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.waitGone;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,15 +25,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 /** Issue 12: MCQ tests and the online exam (J71–J78), from the drawer's Online MCQ Exam group. */
 public class McqTest extends AppTestBase {
     private static final String GROUP = "Online MCQ Exam";
 
     @Test
     public void createMcq() {
-        View v = openDrawer(home(), GROUP, "Add MCQ Test").getView();
+        View v = openDrawer(login(), GROUP, "Add MCQ Test").getView();
         String title = "Decimals " + System.nanoTime();
         fillMcq(v, title, "5", "15");
         click(v, R.id.btn_create);
@@ -51,7 +47,7 @@ public class McqTest extends AppTestBase {
 
     @Test
     public void createMcqZeroQuestionsOrDurationRefused() {
-        View v = openDrawer(home(), GROUP, "Add MCQ Test").getView();
+        View v = openDrawer(login(), GROUP, "Add MCQ Test").getView();
         String title = "Zero " + System.nanoTime();
         fillMcq(v, title, "0", "15");
         click(v, R.id.btn_create);
@@ -100,7 +96,7 @@ public class McqTest extends AppTestBase {
     @Test
     public void enableAndDisable() {
         JSONObject t = addMcq("0");
-        HomeActivity home = home();
+        HomeActivity home = login();
         openDrawer(home, GROUP, "View/Enable Test");
         View v = viewMcq(home);
         View row = row(v.findViewById(R.id.lv_test_list), t.optString("test_name"));
@@ -121,7 +117,7 @@ public class McqTest extends AppTestBase {
     public void deleteMcq() {
         JSONObject t = addMcq("1");
         addQuestion(t, "1 + 1 = ?", "1", "2", "3", "4", "2");
-        HomeActivity home = home();
+        HomeActivity home = login();
         openDrawer(home, GROUP, "View/Enable Test");
         View v = viewMcq(home);
         ListView lv = v.findViewById(R.id.lv_test_list);
@@ -131,11 +127,6 @@ public class McqTest extends AppTestBase {
         waitForToast("Test Deleted!");
         assertNull(server.db.find("mcq_tests", "test_id", t.optString("test_id")));
         assertTrue(server.db.where("mcq_questions", "test_id", t.optString("test_id")).isEmpty());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("DBG child " + ((android.widget.TextView) lv.getChildAt(i).findViewById(R.id.tv_title)).getText());
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) System.out.println("DBG item " + ((com.galbeno.newgolden_teacher_newdemo.ModelClasses.MCQDetailPojo) lv.getAdapter().getItem(i)).getTest_name());
-        System.out.println("DBG mine " + t);
-        System.out.println("DBG lv " + lv.isLayoutRequested() + " h=" + lv.getHeight() + " root=" + lv.getRootView().isLayoutRequested() + " att=" + lv.isAttachedToWindow() + " shown=" + lv.isShown() + " par=" + lv.getParent());
         waitGone(lv, t.optString("test_name"));
     }
 
@@ -143,7 +134,7 @@ public class McqTest extends AppTestBase {
     public void forward() {
         JSONObject t = addMcq("1");
         addQuestion(t, "5 x 5 = ?", "10", "25", "55", "20", "2");
-        Fragment f = openDrawer(home(), GROUP, "View/Enable Test");
+        Fragment f = openDrawer(login(), GROUP, "View/Enable Test");
         pickClass(f.getView(), "5th", "A");
         row(f.getView().findViewById(R.id.lv_test_list), t.optString("test_name")).findViewById(R.id.iv_forward).performClick();
         MCQForwardActivity fwd = next(f.getActivity(), MCQForwardActivity.class);
@@ -180,7 +171,7 @@ public class McqTest extends AppTestBase {
 
     @Test
     public void results() {
-        Fragment f = openDrawer(home(), GROUP, "View Result");
+        Fragment f = openDrawer(login(), GROUP, "View Result");
         select(f.getView().findViewById(R.id.sp_class), "5th");
         select(f.getView().findViewById(R.id.sp_section), "A");
         row(f.getView().findViewById(R.id.list_view), "Fractions quiz").performClick();
@@ -222,7 +213,7 @@ public class McqTest extends AppTestBase {
 
     /** Logs in, opens the drawer entry, picks 5th A and taps the test's row; returns the screen it opens. */
     private static <T extends android.app.Activity> T openTest(String child, JSONObject t, Class<T> type) {
-        Fragment f = openDrawer(home(), GROUP, child);
+        Fragment f = openDrawer(login(), GROUP, child);
         pickClass(f.getView(), "5th", "A");
         row(f.getView().findViewById(R.id.lv_test_list), t.optString("test_name")).performClick();
         return next(f.getActivity(), type);
