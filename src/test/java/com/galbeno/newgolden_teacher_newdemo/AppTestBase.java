@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.HomeActivity;
@@ -24,6 +27,7 @@ import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
 import com.galbeno.newgolden_teacher_newdemo.Adaptor.SampleTO;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -45,7 +50,13 @@ public abstract class AppTestBase {
     protected static final String SCHOOL_CODE = "DEMO1";
     protected static final String MOBILE = "9876543210";
 
-    static {
+    /**
+     * Points the app's two fixed hosts at this sandbox's server. Each Robolectric sandbox (one per
+     * configuration, e.g. graphics mode) has its own classes and so its own server, while system
+     * properties are shared by the JVM: set them before every test.
+     */
+    @Before
+    public void pointAppAtServer() {
         System.setProperty("school.update_url", server.baseUrl());
         System.setProperty("school.sms_gateway", server.baseUrl() + "SendSMS.aspx");
     }
@@ -107,20 +118,30 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** School code, splash, mobile, OTP from the SMS the server recorded: the logged-in Home, once it has stored the teacher's classes. */
-    protected static HomeActivity login() {
+    /** The shown dialog holding view id (waitForDialog() may return a progress dialog shown before it). */
+    protected static Dialog dialogWith(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** School code and splash as the app starts (the first half of login()): the login screen. */
+    protected static LoginActivity toLogin() {
         SchoolVerificationActivity verify = Robolectric.setupActivity(SchoolVerificationActivity.class);
         type(verify, R.id.etschoolcode, SCHOOL_CODE);
         click(verify, R.id.btn_login);
         SplashActivity splash = next(verify, SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        LoginActivity login = next(splash, LoginActivity.class);
+        return next(splash, LoginActivity.class);
+    }
+
+    /** School code, splash, mobile, OTP from the SMS the server recorded: the logged-in Home, once it has stored the teacher's classes. */
+    protected static HomeActivity login() {
+        LoginActivity login = toLogin();
         int smsBefore = server.sms.size();
         type(login, R.id.etmobileno, MOBILE);
         click(login, R.id.btn_login);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.edt_OTP) != null);
-        Dialog otpDialog = ShadowDialog.getLatestDialog();
+        Dialog otpDialog = dialogWith(R.id.edt_OTP);
         assertTrue(server.sms.size() > smsBefore);
         ((TextView) otpDialog.findViewById(R.id.edt_OTP)).setText(lastOtp());
         assertTrue(otpDialog.findViewById(R.id.btn_SubmitOTP).performClick());
@@ -166,5 +187,60 @@ public abstract class AppTestBase {
         assertEquals(1, list.size());
         assertNotNull(list.get(0));
         return list.get(0);
+    }
+
+    /**
+     * Picks the spinner item with this label, once the spinner offers it. setSelection(i, false): the
+     * one-argument form is shadowed by Robolectric to call the listener at once, and the layout then
+     * calls it again (two requests for one pick).
+     */
+    protected static void select(Spinner sp, String label) {
+        int[] i = {-1};
+        waitFor(() -> {
+            for (i[0] = 0; i[0] < sp.getCount(); i[0]++) if (label.equals(String.valueOf(sp.getItemAtPosition(i[0])))) return true;
+            return false;
+        });
+        sp.setSelection(i[0], false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the field's date picker and accepts the date it opens on (today). */
+    protected static void pickDate(View root, int id) {
+        click(root, id);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a date field and sets the day in the DatePickerDialog it opens. */
+    protected static void pickDate(View field, LocalDate d) {
+        assertTrue(field.performClick());
+        DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen's message dialog (custom_alert_dialog) showing msg. */
+    protected static Dialog waitForMessage(String msg) {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView tv = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_msg);
+            return tv != null && msg.equals(tv.getText().toString());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String error(View root, int id) {
+        CharSequence e = ((TextView) root.findViewById(id)).getError();
+        return e == null ? null : e.toString();
     }
 }

@@ -10,13 +10,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.AssignmentDetailActivity;
@@ -289,17 +287,6 @@ public class AssignmentTest extends AppTestBase {
         return title;
     }
 
-    static void select(Spinner sp, String label) {
-        for (int i = 0; i < sp.getCount(); i++) {
-            if (label.equals(sp.getItemAtPosition(i).toString())) {
-                sp.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
     /** Position of the row titled title in the screen's lv_assignment, or -1. */
     static int find(View root, String title) {
         ListView lv = root.findViewById(R.id.lv_assignment);
@@ -338,10 +325,6 @@ public class AssignmentTest extends AppTestBase {
 
     static String name(ListView lv, int i) {
         return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_name)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void grantStorage() {

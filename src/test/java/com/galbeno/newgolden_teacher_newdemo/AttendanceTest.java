@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.AttendancePreviewActivity;
@@ -26,8 +23,6 @@ import com.galbeno.newgolden_teacher_newdemo.Activity.StudExitAttendsActivity;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,17 +36,6 @@ import java.util.List;
 @Config(qualifiers = "h1200dp")  // tall enough to lay out every student's row
 public class AttendanceTest extends AppTestBase {
     private static final String HOLIDAY = "2026-10-02";  // a seed holiday
-
-    /** A picked spinner item reports its selection once, at layout, as on a device (not also at once). */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void resetSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void manualAttendance() throws Exception {
@@ -193,23 +177,11 @@ public class AttendanceTest extends AppTestBase {
         calendar.getCaldroidListener().onSelectDate(new SimpleDateFormat("yyyy-MM-dd").parse(day), new View(home));
         click(screen.getView(), R.id.btn_next);
         T a = next(home, type);
-        select(a, R.id.sp_class, std);
-        select(a, R.id.sp_section, sec);
+        select(a.findViewById(R.id.sp_class), std);
+        select(a.findViewById(R.id.sp_section), sec);
         int list = type == AttendancePreviewActivity.class ? R.id.lv_attendance_list : R.id.lv_student_list;
         if (rows > 0) rows(a, list, rows);
         return a;
-    }
-
-    private static void select(Activity a, int id, String label) {
-        Spinner sp = a.findViewById(id);
-        for (int i = 0; i < sp.getCount(); i++) {
-            if (label.equals(sp.getItemAtPosition(i))) {
-                sp.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no " + label);
     }
 
     private static ListView rows(Activity a, int list, int n) {
@@ -240,10 +212,6 @@ public class AttendanceTest extends AppTestBase {
         return out;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Statuses the server stored for a section and date, by roll number. */
     private static List<String> stored(String table, String section, String day) {
         List<JSONObject> rows = new ArrayList<>();
@@ -253,15 +221,5 @@ public class AttendanceTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (JSONObject o : rows) out.add(o.optString("status"));
         return out;
-    }
-
-    /** Waits for the screen's message dialog (custom_alert_dialog) showing msg. */
-    private static Dialog waitForMessage(String msg) {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView tv = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_msg);
-            return tv != null && msg.equals(tv.getText().toString());
-        });
-        return ShadowDialog.getLatestDialog();
     }
 }

@@ -1,6 +1,5 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
-import static com.galbeno.newgolden_teacher_newdemo.ExamTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.AddNewChatActivity;
@@ -44,7 +42,7 @@ public class ChatTest extends AppTestBase {
     // J97: the students the teacher has talked with, with photos; a row opens the chat, the FAB the new chat
     @Test
     public void conversationList() throws Exception {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         openDrawer(home, "Message", "View Messages");
         ConversationLogActivity log = next(home, ConversationLogActivity.class);
         assertEquals("Conversation List", log.getTitle().toString());
@@ -70,7 +68,7 @@ public class ChatTest extends AppTestBase {
     // J97 from the "Parent Message" notification: Splash -> Home -> Conversation List
     @Test
     public void conversationListFromNotification() {
-        signIn();
+        login();
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("subtitle", "Parent Message");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -86,7 +84,7 @@ public class ChatTest extends AppTestBase {
     // J98: class and section give the students; a row opens the chat
     @Test
     public void newChat() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         openDrawer(home, "Message", "Send Message");
         AddNewChatActivity add = next(home, AddNewChatActivity.class);
         select(add.findViewById(R.id.sp_class), "5th");
@@ -143,7 +141,7 @@ public class ChatTest extends AppTestBase {
 
     /** The chat of one student, opened as New chat opens it (class 5th, the student's section, the row). */
     private static ConversationActivity openChat(String studentId, String parentId, String name) {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         openDrawer(home, "Message", "Send Message");
         AddNewChatActivity add = next(home, AddNewChatActivity.class);
         select(add.findViewById(R.id.sp_class), "5th");
@@ -154,16 +152,6 @@ public class ChatTest extends AppTestBase {
         ConversationActivity chat = next(add, ConversationActivity.class);
         assertEquals(parentId, chat.getIntent().getStringExtra("parent_id"));
         return chat;
-    }
-
-    private static void select(Spinner sp, String label) {
-        for (int i = 0; i < sp.getCount(); i++)
-            if (label.equals(sp.getItemAtPosition(i).toString())) {
-                sp.setSelection(i, false); // Robolectric's setSelection(int) would call the listener twice
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        throw new AssertionError("no item " + label);
     }
 
     private static List<String> names(ListView list) {
@@ -181,9 +169,5 @@ public class ChatTest extends AppTestBase {
 
     private static View bubble(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

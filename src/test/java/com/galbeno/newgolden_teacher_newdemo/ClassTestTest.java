@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.TestMarksActivity;
@@ -189,21 +188,6 @@ public class ClassTestTest extends AppTestBase {
     }
 
     // ---- helpers (also used by McqTest) ----
-
-    /**
-     * Picks the spinner item with this label, once the spinner offers it. setSelection(i, false): the
-     * one-argument form is shadowed by Robolectric to call the listener at once, and the layout then
-     * calls it again (two requests for one pick).
-     */
-    static void select(Spinner sp, String label) {
-        int[] i = {-1};
-        waitFor(() -> {
-            for (i[0] = 0; i[0] < sp.getCount(); i[0]++) if (label.equals(sp.getItemAtPosition(i[0]))) return true;
-            return false;
-        });
-        sp.setSelection(i[0], false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Waits for the list row that shows text. */
     static View row(ListView lv, String text) {

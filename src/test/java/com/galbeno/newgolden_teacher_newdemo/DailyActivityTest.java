@@ -1,17 +1,11 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.assertPng;
-import static com.galbeno.newgolden_teacher_newdemo.EventTest.choose;
-import static com.galbeno.newgolden_teacher_newdemo.EventTest.dialogWith;
-import static com.galbeno.newgolden_teacher_newdemo.EventTest.error;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.fetch;
-import static com.galbeno.newgolden_teacher_newdemo.EventTest.home;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.listOf;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.message;
-import static com.galbeno.newgolden_teacher_newdemo.EventTest.pickDate;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.pickImage;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.row;
-import static com.galbeno.newgolden_teacher_newdemo.EventTest.text;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,12 +34,12 @@ public class DailyActivityTest extends AppTestBase {
     // J41
     @Test
     public void uploadActivityPhoto() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = login();
         View v = openDrawer(home, "Daily Activity", "Upload Activity Photos").getView();
         assertEquals("Upload Activity Photos", home.getTitle().toString());
         assertEquals(View.GONE, v.findViewById(R.id.btn_select_imageOne).getVisibility());
-        choose(v, R.id.sp_class, "6th");
-        choose(v, R.id.sp_section, "A");
+        select(v.findViewById(R.id.sp_class), "6th");
+        select(v.findViewById(R.id.sp_section), "A");
         pickDate(v, R.id.et_date);
         type(v, R.id.et_notice_title, "Art class J41");
         type(v, R.id.et_notice_detail, "Clay models");
@@ -66,15 +60,15 @@ public class DailyActivityTest extends AppTestBase {
 
     @Test
     public void uploadActivityPhotoChecks() {
-        HomeActivity home = home();
+        HomeActivity home = login();
         View v = openDrawer(home, "Daily Activity", "Upload Activity Photos").getView();
         int before = server.db.table("activities").size();
         click(v, R.id.btn_create);
         waitForToast("Please Select Class");
-        choose(v, R.id.sp_class, "5th");
+        select(v.findViewById(R.id.sp_class), "5th");
         click(v, R.id.btn_create);
         waitForToast("Please Select Section");
-        choose(v, R.id.sp_section, "A");
+        select(v.findViewById(R.id.sp_section), "A");
         click(v, R.id.btn_create);
         assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
         pickDate(v, R.id.et_date);
@@ -90,7 +84,7 @@ public class DailyActivityTest extends AppTestBase {
     // J42 and J46: list, detail, full-screen image
     @Test
     public void viewActivityPhotoAndImage() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "Daily Activity", "View Activity Photos"), R.id.lv_notice_list);
         View row = row(list, R.id.tv_title, "Nature walk");
         assertEquals("Section: A", text(row, R.id.tv_section));
@@ -111,14 +105,14 @@ public class DailyActivityTest extends AppTestBase {
     @Test
     public void deleteActivityPhoto() {
         JSONObject a = addActivity("Delete me J42", "photo", "");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "Daily Activity", "View Activity Photos"), R.id.lv_notice_list);
         int count = list.getAdapter().getCount();
         click(row(list, R.id.tv_title, "Delete me J42"), R.id.iv_delete);
-        click(dialogWith(R.id.btnlogout), R.id.btncancel);
+        click(dialogWith(R.id.btnlogout).findViewById(android.R.id.content), R.id.btncancel);
         assertTrue(server.db.table("activities").contains(a));
         click(row(list, R.id.tv_title, "Delete me J42"), R.id.iv_delete);
-        click(dialogWith(R.id.btnlogout), R.id.btnlogout);
+        click(dialogWith(R.id.btnlogout).findViewById(android.R.id.content), R.id.btnlogout);
         waitForToast("Activity Deleted!");
         assertFalse(server.db.table("activities").contains(a));
         assertEquals(count - 1, list.getAdapter().getCount());
@@ -127,12 +121,12 @@ public class DailyActivityTest extends AppTestBase {
     // J43
     @Test
     public void uploadActivityVideo() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = login();
         View v = openDrawer(home, "Daily Activity", "Upload Activity Videos").getView();
         assertEquals("Upload Activity Videos", home.getTitle().toString());
-        choose(v, R.id.sp_class, "5th");
-        choose(v, R.id.sp_section, "B");
-        choose(v, R.id.sp_subject, "English");
+        select(v.findViewById(R.id.sp_class), "5th");
+        select(v.findViewById(R.id.sp_section), "B");
+        select(v.findViewById(R.id.sp_subject), "English");
         pickDate(v, R.id.et_date);
         type(v, R.id.et_assignment_title, "Dance J43");
         type(v, R.id.et_assignment_detail, "Annual day practice");
@@ -150,7 +144,7 @@ public class DailyActivityTest extends AppTestBase {
     @Test
     public void viewAndPlayActivityVideo() {
         addActivity("Drill J44", "video", "https://videos.example/5a/drill.mp4");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "Daily Activity", "View Activity Videos"), R.id.lv_notice_list);
         assertEquals("Activity Videos", home.getTitle().toString());
         View row = row(list, R.id.tv_title, "Drill J44");

@@ -23,41 +23,12 @@ import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** Issue 2: school code, splash, login, forgot password (J1–J4). */
 public class EntryTest extends AppTestBase {
-
-    /** School code and splash as the app starts (the first half of login()): the login screen. */
-    private static LoginActivity toLogin() {
-        SchoolVerificationActivity verify = Robolectric.setupActivity(SchoolVerificationActivity.class);
-        type(verify, R.id.etschoolcode, SCHOOL_CODE);
-        click(verify, R.id.btn_login);
-        SplashActivity splash = next(verify, SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return next(splash, LoginActivity.class);
-    }
-
-    /** Waits for the OTP dialog itself: the login HUD, also a dialog, may still be showing. */
-    private static Dialog waitForOtpDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.edt_OTP) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** As AppTestBase.login(), waiting for the OTP dialog rather than for any dialog (the HUD races it). */
-    static HomeActivity signIn() {
-        LoginActivity login = toLogin();
-        type(login, R.id.etmobileno, MOBILE);
-        click(login, R.id.btn_login);
-        View root = waitForOtpDialog().findViewById(android.R.id.content);
-        type(root, R.id.edt_OTP, lastOtp());
-        click(root, R.id.btn_SubmitOTP);
-        return next(login, HomeActivity.class);
-    }
 
     private static String error(android.app.Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
@@ -91,7 +62,7 @@ public class EntryTest extends AppTestBase {
 
     @Test
     public void splashRoutesLoggedInUserHome() {
-        HomeActivity home = signIn(); // the logged-out splash went to LoginActivity
+        HomeActivity home = login(); // the logged-out splash went to LoginActivity
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         next(splash, HomeActivity.class);
@@ -100,7 +71,7 @@ public class EntryTest extends AppTestBase {
 
     @Test
     public void loginStoresTeacher() throws Exception {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         PrefManager p = new PrefManager(home);
         JSONObject t = server.db.find("teacher", "mobile_no", MOBILE);
         assertTrue(p.isUserLoggedIn());
@@ -124,7 +95,7 @@ public class EntryTest extends AppTestBase {
 
         type(login, R.id.etmobileno, MOBILE);
         click(login, R.id.btn_login);
-        Dialog otp = waitForOtpDialog();
+        Dialog otp = dialogWith(R.id.edt_OTP);
         View root = otp.findViewById(android.R.id.content);
         type(root, R.id.edt_OTP, String.format("%04d", (Integer.parseInt(lastOtp()) + 1) % 10000));
         click(root, R.id.btn_SubmitOTP);

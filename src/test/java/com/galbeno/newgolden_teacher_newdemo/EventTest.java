@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,7 +17,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.CalendarForwardActivity;
@@ -28,14 +24,11 @@ import com.galbeno.newgolden_teacher_newdemo.Activity.EditEventActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.EventDetailActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.EventForwardActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.HomeActivity;
-import com.galbeno.newgolden_teacher_newdemo.Activity.LoginActivity;
-import com.galbeno.newgolden_teacher_newdemo.Activity.SchoolVerificationActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.StudentEventViewActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.ViewImageActivity;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.Staticvars;
-import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.EventsFragment;
 
 import org.json.JSONObject;
@@ -64,10 +57,10 @@ public class EventTest extends AppTestBase {
 
     @Test
     public void createEventWithImage() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = login();
         View v = openDrawer(home, "Events", "Create Events").getView();
-        choose(v, R.id.sp_class, "5th");
-        choose(v, R.id.sp_section, "A");
+        select(v.findViewById(R.id.sp_class), "5th");
+        select(v.findViewById(R.id.sp_section), "A");
         pickDate(v, R.id.et_date);
         type(v, R.id.et_Event_title, "Sports meet J29");
         type(v, R.id.et_Event_detail, "Races on the ground");
@@ -87,15 +80,15 @@ public class EventTest extends AppTestBase {
 
     @Test
     public void createEventChecks() {
-        HomeActivity home = home();
+        HomeActivity home = login();
         View v = openDrawer(home, "Events", "Create Events").getView();
         int before = server.db.table("event").size();
         click(v, R.id.btn_create);
         waitForToast("Please Select Class");
-        choose(v, R.id.sp_class, "5th");
+        select(v.findViewById(R.id.sp_class), "5th");
         click(v, R.id.btn_create);
         waitForToast("Please Select Section");
-        choose(v, R.id.sp_section, "B");
+        select(v.findViewById(R.id.sp_section), "B");
         click(v, R.id.btn_create);
         assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
         pickDate(v, R.id.et_date);
@@ -112,7 +105,7 @@ public class EventTest extends AppTestBase {
 
     @Test
     public void viewEventDetailAndImage() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "Events", "View Teacher Events"), R.id.list_view);
         View row = row(list, R.id.tv_title, "Yoga Day");
         assertEquals("Standard: 5th", text(row, R.id.tv_standard));
@@ -135,7 +128,7 @@ public class EventTest extends AppTestBase {
     @Test
     public void editEventReplacesTextAndImage() throws Exception {
         JSONObject e = addEvent("Edit me J31");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "Events", "View Teacher Events"), R.id.list_view);
         click(row(list, R.id.tv_title, "Edit me J31"), R.id.iv_edit);
         EditEventActivity edit = next(home, EditEventActivity.class);
@@ -169,19 +162,19 @@ public class EventTest extends AppTestBase {
     public void deleteEvent() {
         JSONObject e = addEvent("Delete me J32");
         JSONObject gone = addEvent("Gone already J32");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "Events", "View Teacher Events"), R.id.list_view);
         click(row(list, R.id.tv_title, "Delete me J32"), R.id.iv_delete);
-        click(dialogWith(R.id.btnlogout), R.id.btncancel);
+        click(dialogWith(R.id.btnlogout).findViewById(android.R.id.content), R.id.btncancel);
         assertTrue(server.db.table("event").contains(e));
         click(row(list, R.id.tv_title, "Delete me J32"), R.id.iv_delete);
-        click(dialogWith(R.id.btnlogout), R.id.btnlogout);
+        click(dialogWith(R.id.btnlogout).findViewById(android.R.id.content), R.id.btnlogout);
         waitForToast("Event Deleted!");
         assertFalse(server.db.table("event").contains(e));
         // deleted elsewhere meanwhile: the server finds nothing to delete
         server.db.table("event").remove(gone);
         click(row(list, R.id.tv_title, "Gone already J32"), R.id.iv_delete);
-        click(dialogWith(R.id.btnlogout), R.id.btnlogout);
+        click(dialogWith(R.id.btnlogout).findViewById(android.R.id.content), R.id.btnlogout);
         waitForToast("Server Error");
     }
 
@@ -190,7 +183,7 @@ public class EventTest extends AppTestBase {
     @Test
     public void forwardEvent() throws Exception {
         addEvent("Forward me J33").put("image_name", "e1.png");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "Events", "View Teacher Events"), R.id.list_view);
         click(row(list, R.id.tv_title, "Forward me J33"), R.id.iv_forward);
         EventForwardActivity fwd = next(home, EventForwardActivity.class);
@@ -198,10 +191,10 @@ public class EventTest extends AppTestBase {
         View v = fwd.getWindow().getDecorView();
         click(v, R.id.btn_create);
         waitForToast("Please Select Class");
-        choose(v, R.id.sp_class, "6th");
+        select(v.findViewById(R.id.sp_class), "6th");
         click(v, R.id.btn_create);
         waitForToast("Please Select Section");
-        choose(v, R.id.sp_section, "A");
+        select(v.findViewById(R.id.sp_section), "A");
         click(v, R.id.btn_create);
         assertEquals("Event successfully Forwarded!", message());
         JSONObject copy = null;
@@ -220,7 +213,7 @@ public class EventTest extends AppTestBase {
     @Test
     public void eventViewedBy() {
         addEvent("Nobody saw J34");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "Events", "View Teacher Events"), R.id.list_view);
         click(row(list, R.id.tv_title, "Yoga Day"), R.id.iv_view);
         StudentEventViewActivity seen = next(home, StudentEventViewActivity.class);
@@ -238,7 +231,7 @@ public class EventTest extends AppTestBase {
 
     @Test
     public void schoolEventsFromDrawer() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = login();
         EventsFragment f = (EventsFragment) openDrawer(home, "Events", "Principal/Admin Events");
         ListView list = f.getView().findViewById(R.id.ListView_SchoolNotice);
         waitFor(() -> list.getAdapter() != null);
@@ -268,7 +261,7 @@ public class EventTest extends AppTestBase {
 
     @Test
     public void schoolEventsFromNotification() {
-        home();
+        login();
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("subtitle", "Principal/Admin Events");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -286,15 +279,15 @@ public class EventTest extends AppTestBase {
 
     @Test
     public void createCalendarDay() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = login();
         View v = openDrawer(home, "School Calendar", "Create Calendar").getView();
         assertEquals("Create Calendar", home.getTitle().toString());
         click(v, R.id.btn_create);
         waitForToast("Please Select Class");
-        choose(v, R.id.sp_class, "5th");
+        select(v.findViewById(R.id.sp_class), "5th");
         click(v, R.id.btn_create);
         waitForToast("Please Select Section");
-        choose(v, R.id.sp_section, "B");
+        select(v.findViewById(R.id.sp_section), "B");
         click(v, R.id.btn_create);
         assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
         pickDate(v, R.id.et_date);
@@ -316,7 +309,7 @@ public class EventTest extends AppTestBase {
     @Test
     public void viewCalendarDays() {
         addDay("Exam day J38", "Timetable: https://school.example/timetable");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "School Calendar", "View Calendar"), R.id.lv_notice_list);
         assertEquals("Day Of Calendar", home.getTitle().toString());
         View row = row(list, R.id.tv_title, "Exam day J38");
@@ -329,11 +322,11 @@ public class EventTest extends AppTestBase {
     @Test
     public void deleteCalendarDay() {
         JSONObject d = addDay("Delete me J39", "No school");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "School Calendar", "View Calendar"), R.id.lv_notice_list);
         int count = list.getAdapter().getCount();
         click(row(list, R.id.tv_title, "Delete me J39"), R.id.iv_delete);
-        click(dialogWith(R.id.btnlogout), R.id.btnlogout);
+        click(dialogWith(R.id.btnlogout).findViewById(android.R.id.content), R.id.btnlogout);
         waitForToast("Day Deleted!");
         assertFalse(server.db.table("calendar").contains(d));
         assertEquals(count - 1, list.getAdapter().getCount());
@@ -342,13 +335,13 @@ public class EventTest extends AppTestBase {
     @Test
     public void forwardCalendarDay() throws Exception {
         addDay("Sports day J40", "Wear white");
-        HomeActivity home = home();
+        HomeActivity home = login();
         ListView list = listOf(openDrawer(home, "School Calendar", "View Calendar"), R.id.lv_notice_list);
         click(row(list, R.id.tv_title, "Sports day J40"), R.id.iv_forward);
         CalendarForwardActivity fwd = next(home, CalendarForwardActivity.class);
         View v = fwd.getWindow().getDecorView();
-        choose(v, R.id.sp_class, "5th");
-        choose(v, R.id.sp_section, "B");
+        select(v.findViewById(R.id.sp_class), "5th");
+        select(v.findViewById(R.id.sp_section), "B");
         click(v, R.id.btn_create);
         assertEquals("Day successfully Forwarded!", message());
         JSONObject copy = null;
@@ -403,79 +396,9 @@ public class EventTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String error(View root, int id) {
-        CharSequence e = ((TextView) root.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    /** The content of the showing dialog that holds view id (not a progress HUD shown meanwhile). */
-    static View dialogWith(int id) {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(id) != null;
-        });
-        return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-    }
-
     /** The message of the custom_alert_dialog a screen shows. */
     static String message() {
-        return text(dialogWith(R.id.btn_ok), R.id.tv_msg);
-    }
-
-    /**
-     * login(), but waiting for the OTP dialog itself (login()'s waitForDialog() may return the login
-     * screen's progress HUD, before the SMS is sent), then until Home has stored the teacher's classes.
-     */
-    static HomeActivity home() {
-        SchoolVerificationActivity verify = Robolectric.setupActivity(SchoolVerificationActivity.class);
-        type(verify, R.id.etschoolcode, SCHOOL_CODE);
-        click(verify, R.id.btn_login);
-        SplashActivity splash = next(verify, SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        LoginActivity login = next(splash, LoginActivity.class);
-        type(login, R.id.etmobileno, MOBILE);
-        click(login, R.id.btn_login);
-        View otp = dialogWith(R.id.edt_OTP);
-        type(otp, R.id.edt_OTP, lastOtp());
-        click(otp, R.id.btn_SubmitOTP);
-        HomeActivity home = next(login, HomeActivity.class);
-        waitFor(() -> {
-            try (Cursor c = new SQLiteDB(home).getReadableDatabase().rawQuery("select count(*) from sections", null)) {
-                return c.moveToFirst() && c.getInt(0) > 0;
-            }
-        });
-        return home;
-    }
-
-    /** Selects the spinner item with this text and lets the screen react to it. */
-    static void choose(View root, int id, String item) {
-        Spinner sp = root.findViewById(id);
-        shadowOf(Looper.getMainLooper()).idle();
-        Adapter a = sp.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (item.equals(a.getItem(i).toString())) {
-                sp.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    /** Opens the field's date picker and accepts the date it opens on (today). */
-    static void pickDate(View root, int id) {
-        click(root, id);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertTrue(d.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        return text(dialogWith(R.id.btn_ok).findViewById(android.R.id.content), R.id.tv_msg);
     }
 
     /** A small PNG in the external Pictures folder, picked from the picker dialog and confirmed. */

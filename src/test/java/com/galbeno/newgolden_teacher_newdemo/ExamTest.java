@@ -2,10 +2,8 @@ package com.galbeno.newgolden_teacher_newdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -17,17 +15,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.HomeActivity;
-import com.galbeno.newgolden_teacher_newdemo.Activity.LoginActivity;
-import com.galbeno.newgolden_teacher_newdemo.Activity.SchoolVerificationActivity;
-import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -39,7 +32,7 @@ public class ExamTest extends AppTestBase {
     // J88
     @Test
     public void addExamType() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         String name = "Term " + System.nanoTime();
         addExamType(home, name, FROM, TO);
         TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg);
@@ -52,7 +45,7 @@ public class ExamTest extends AppTestBase {
     // J88 checks: empty fields, a to-date not after the from-date, no authority
     @Test
     public void addExamTypeRefusals() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         View v = openDrawer(home, GROUP, "Add Exam Type").getView();
         click(v, R.id.btn_create);
         assertEquals("not empty", ((TextView) v.findViewById(R.id.et_examtype)).getError().toString());
@@ -74,7 +67,7 @@ public class ExamTest extends AppTestBase {
     // J89
     @Test
     public void viewAndDeleteExamType() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         String name = "Unit " + System.nanoTime();
         addExamType(home, name, FROM, TO);
         ListView list = openDrawer(home, GROUP, "View Exam Type").getView().findViewById(R.id.listview);
@@ -94,7 +87,7 @@ public class ExamTest extends AppTestBase {
     // J90, and the same paper again
     @Test
     public void addExamPaper() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         String exam = "Mid " + System.nanoTime();
         addExamType(home, exam, FROM, TO);
         View v = openDrawer(home, GROUP, "Add Exam Paper").getView();
@@ -117,7 +110,7 @@ public class ExamTest extends AppTestBase {
     // J90 checks: each missing choice, in the form's order
     @Test
     public void addExamPaperMissingChoices() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         String exam = "Quiz " + System.nanoTime();
         addExamType(home, exam, FROM, TO);
         View v = openDrawer(home, GROUP, "Add Exam Paper").getView();
@@ -147,7 +140,7 @@ public class ExamTest extends AppTestBase {
     // J91: the papers of a class, section and exam, by date and time
     @Test
     public void viewTimetable() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         String exam = "Final " + System.nanoTime();
         addExamType(home, exam, FROM, TO);
         View add = openDrawer(home, GROUP, "Add Exam Paper").getView();
@@ -165,7 +158,7 @@ public class ExamTest extends AppTestBase {
     // J92, and without authority
     @Test
     public void deletePaper() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         String exam = "Prelim " + System.nanoTime();
         addExamType(home, exam, FROM, TO);
         addPaper(openDrawer(home, GROUP, "Add Exam Paper").getView(), exam, "English", FROM, "10:0");
@@ -180,32 +173,6 @@ public class ExamTest extends AppTestBase {
         waitForToast(" Exam Deleted successfully..");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, server.db.where("exam_papers", "exam_id", examId(exam)).size());
-    }
-
-    /**
-     * AppTestBase.login(), but it waits for the OTP dialog itself: login()'s waitForDialog() can return the
-     * login screen's progress dialog (KProgressHUD) while the OTP SMS is still on its way.
-     */
-    static HomeActivity signIn() {
-        SchoolVerificationActivity verify = Robolectric.setupActivity(SchoolVerificationActivity.class);
-        type(verify, R.id.etschoolcode, SCHOOL_CODE);
-        click(verify, R.id.btn_login);
-        SplashActivity splash = next(verify, SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        LoginActivity login = next(splash, LoginActivity.class);
-        type(login, R.id.etmobileno, MOBILE);
-        click(login, R.id.btn_login);
-        View otp = dialogWith(R.id.edt_OTP).findViewById(android.R.id.content);
-        type(otp, R.id.edt_OTP, lastOtp());
-        click(otp, R.id.btn_SubmitOTP);
-        return next(login, HomeActivity.class);
-    }
-
-    /** The shown dialog holding view id (waitForDialog() may return a progress dialog shown before it). */
-    static Dialog dialogWith(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
     }
 
     private static void addExamType(HomeActivity home, String name, LocalDate from, LocalDate to) {
@@ -282,21 +249,6 @@ public class ExamTest extends AppTestBase {
         Adapter a = sp.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) if (label.equals(a.getItem(i).toString())) return i;
         return -1;
-    }
-
-    private static void select(Spinner sp, String label) {
-        int i = indexOf(sp, label);
-        assertTrue(label, i >= 0);
-        sp.setSelection(i, false); // Robolectric's setSelection(int) also calls the listener itself: it would fire twice
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void pickDate(View field, LocalDate d) {
-        field.performClick();
-        DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pickTime(View field, int hour, int minute) {

@@ -114,7 +114,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeSyncsClassesSectionsSubjects() throws Exception {
-        HomeActivity home = EntryTest.signIn();
+        HomeActivity home = login();
         Set<String> sections = new HashSet<>(), standards = new HashSet<>(), subjects = new HashSet<>();
         for (JSONObject tc : server.db.where("teacher_class", "teacher_id", "1")) {
             String std = tc.getString("standard_id");
@@ -184,7 +184,7 @@ public class HomeTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void drawerHeaderAndEveryEntryOpensItsScreen() throws Exception {
-        HomeActivity home = EntryTest.signIn();
+        HomeActivity home = login();
         assertEquals("Welcome, Asha Patil", ((TextView) home.findViewById(R.id.tv_welcome)).getText().toString());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SchoolMessagesFragment);
 
@@ -221,7 +221,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void updateCheckShowsDialogOnlyForNewerVersion() throws Exception {
-        EntryTest.signIn();
+        login();
         settle();
         assertFalse(anyDialogWith("New Update available"));
         setVersion("999");
@@ -236,7 +236,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void sessionCheckLogsOutWhenTokenReplaced() throws Exception {
-        HomeActivity home = EntryTest.signIn();
+        HomeActivity home = login();
         settle();
         assertFalse(anyDialogWith("Session Expired, Please login again ...!"));
         server.db.find("teacher", "mobile_no", MOBILE).put("access_token", "signed-in-elsewhere");
@@ -253,7 +253,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void logoutFromMenuAndDrawer() throws Exception {
-        HomeActivity home = EntryTest.signIn();
+        HomeActivity home = login();
         assertTrue(shadowOf(home).clickMenuItem(R.id.action_logout));
         Dialog d = waitForDialogWith("Do you really want to logout?");
         click(d.findViewById(android.R.id.content), R.id.btncancel);
@@ -274,10 +274,9 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void changePasswordFromMenu() throws Exception {
-        HomeActivity home = EntryTest.signIn();
+        HomeActivity home = login();
         assertTrue(shadowOf(home).clickMenuItem(R.id.action_change_password));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialogWith(R.id.btn_update);
         View root = d.findViewById(android.R.id.content);
         EditText old = d.findViewById(R.id.oldpassword), confirm = d.findViewById(R.id.et_confrimnewpassword);
         click(root, R.id.btn_update);
@@ -306,7 +305,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void profileShowsStoredTeacher() throws Exception {
-        HomeActivity home = EntryTest.signIn();
+        HomeActivity home = login();
         View v = openDrawer(home, "Profile", null).getView();
         JSONObject t = server.db.find("teacher", "mobile_no", MOBILE);
         assertEquals("Welcome Teacher, " + t.getString("teacher_full_name"), ((TextView) v.findViewById(R.id.tv_welcome_text)).getText().toString());
@@ -317,34 +316,23 @@ public class HomeTest extends AppTestBase {
         assertEquals("Profile", home.getTitle().toString());
     }
 
-    private static void pick(Spinner s, String label) {
-        for (int i = 0; i < s.getCount(); i++)
-            if (label.equals(s.getItemAtPosition(i).toString())) {
-                s.setSelection(i);
-                // the next layout pass reports the selection again (Robolectric already did): let it happen now
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return;
-            }
-        throw new AssertionError("no item " + label);
-    }
-
     @Test
     public void studentProfilePhotoIsStoredAndServed() throws Exception {
-        HomeActivity home = EntryTest.signIn();
+        HomeActivity home = login();
         waitFor(() -> !rows(home, "select * from sections").isEmpty());
         View v = openDrawer(home, "Student Profile", null).getView();
         Spinner cls = v.findViewById(R.id.sp_class), sec = v.findViewById(R.id.sp_section), stu = v.findViewById(R.id.sp_student);
         click(v, R.id.btn_send);
         assertEquals("Please Select Standard ", ShadowToast.getTextOfLatestToast());
-        pick(cls, "5th");
+        select(cls, "5th");
         click(v, R.id.btn_send);
         assertEquals("Please Select section ", ShadowToast.getTextOfLatestToast());
-        pick(sec, "A");
+        select(sec, "A");
         settle(); // both student-list answers
         waitFor(() -> stu.getCount() > 1);
         click(v, R.id.btn_send);
         assertEquals("Please select student", ShadowToast.getTextOfLatestToast());
-        pick(stu, "Diya Joshi");
+        select(stu, "Diya Joshi");
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertTrue(pictures.isDirectory() || pictures.mkdirs());
@@ -373,7 +361,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void schoolMessagesListOpenAndEmpty() throws Exception {
-        HomeActivity home = EntryTest.signIn();
+        HomeActivity home = login();
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject m : server.db.table("school_message"))
             if (m.getString("teacher_id").equals("1") || m.getString("teacher_id").equals("0")) mine.add(m);
@@ -412,9 +400,12 @@ public class HomeTest extends AppTestBase {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         List<Notification> all = shadowOf(nm).getAllNotifications();
         assertEquals(before + 1, all.size());
-        Notification n = all.get(all.size() - 1);
+        Notification n = null;
+        for (Notification each : all) {
+            if (("Something new: " + subtitle).equals(String.valueOf(shadowOf(each).getBigText()))) n = each;
+        }
+        assertNotNull(n);
         assertEquals("School", shadowOf(n).getContentTitle().toString());
-        assertEquals("Something new: " + subtitle, shadowOf(n).getBigText().toString());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(c).getString("notification", ""));
         return shadowOf(n.contentIntent).getSavedIntent();
     }
@@ -428,7 +419,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void pushNotificationRoutesThroughSplashAndHome() {
-        HomeActivity first = EntryTest.signIn();
+        HomeActivity first = login();
         HomeActivity home = splashToHome(notificationTap(first, "Principal/Admin Notice"));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SchoolNoticeFragment);
 
@@ -460,7 +451,7 @@ public class HomeTest extends AppTestBase {
         } finally {
             setFirebaseInstanceId(real);
         }
-        EntryTest.signIn();
+        login();
         assertEquals(token, server.db.find("teacher", "mobile_no", MOBILE).getString("fb_token"));
     }
 }

@@ -1,16 +1,11 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,17 +38,17 @@ public class LeaveTest extends AppTestBase {
         type(form, R.id.et_Leave_detail, "District science teachers' meet.");
         click(form, R.id.btn_create);
         assertEquals("Select Date", error(form, R.id.et_startdate));
-        pickDate(form, R.id.et_startdate, TODAY.plusDays(5));
+        pickDate(form.findViewById(R.id.et_startdate), TODAY.plusDays(5));
         click(form, R.id.btn_create);
         assertEquals("Select Date", error(form, R.id.et_enddate));
-        pickDate(form, R.id.et_enddate, TODAY.plusDays(3));
+        pickDate(form.findViewById(R.id.et_enddate), TODAY.plusDays(3));
         click(form, R.id.btn_create);
         waitForToast("Check To date");
         assertEquals("Check Date", error(form, R.id.et_enddate));
         settle();
         assertNull(stored(title));
 
-        pickDate(form, R.id.et_enddate, TODAY.plusDays(6));
+        pickDate(form.findViewById(R.id.et_enddate), TODAY.plusDays(6));
         click(form, R.id.btn_create);
         waitForMessage("Leave added successfully!");
         JSONObject leave = stored(title);
@@ -98,12 +93,12 @@ public class LeaveTest extends AppTestBase {
         click(form, R.id.btn_update);
         assertEquals("Not empty", error(form, R.id.et_leave_title));
         type(form, R.id.et_leave_title, title + " (changed)");
-        pickDate(form, R.id.et_startdate, TODAY.plusDays(4));
+        pickDate(form.findViewById(R.id.et_startdate), TODAY.plusDays(4));
         click(form, R.id.btn_update);
         waitForToast("Check To date");
         assertEquals("Check Date", error(form, R.id.et_enddate));
 
-        pickDate(form, R.id.et_enddate, TODAY.plusDays(8));
+        pickDate(form.findViewById(R.id.et_enddate), TODAY.plusDays(8));
         click(form, R.id.btn_update);
         waitForMessage("Leave updated..!");
         JSONObject leave = stored(title + " (changed)");
@@ -123,7 +118,12 @@ public class LeaveTest extends AppTestBase {
         waitForToast("Leave Deleted!");
         assertNull(stored(title));
         ListView lv = list.findViewById(R.id.listview);
-        for (int i = 0; i < lv.getChildCount(); i++) assertNotEquals(title, text(lv.getChildAt(i), R.id.tv_title));
+        waitFor(() -> {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                if (title.equals(text(lv.getAdapter().getView(i, null, lv), R.id.tv_title))) return false;
+            }
+            return true;
+        });
     }
 
     // ---- helpers ----
@@ -134,20 +134,11 @@ public class LeaveTest extends AppTestBase {
         String title = "Leave " + System.nanoTime();
         type(form, R.id.et_Leave_title, title);
         type(form, R.id.et_Leave_detail, "Personal work.");
-        pickDate(form, R.id.et_startdate, TODAY.plusDays(1));
-        pickDate(form, R.id.et_enddate, TODAY.plusDays(2));
+        pickDate(form.findViewById(R.id.et_startdate), TODAY.plusDays(1));
+        pickDate(form.findViewById(R.id.et_enddate), TODAY.plusDays(2));
         click(form, R.id.btn_create);
         waitForMessage("Leave added successfully!");
         return title;
-    }
-
-    /** Clicks a date field and sets the day in the DatePickerDialog it opens. */
-    private static void pickDate(View root, int id, LocalDate day) {
-        click(root, id);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list row showing title (waits for it). */
@@ -166,24 +157,7 @@ public class LeaveTest extends AppTestBase {
         return ((ColorDrawable) row.findViewById(R.id.tv_leave_status).getBackground()).getColor();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String error(View root, int id) {
-        CharSequence e = ((TextView) root.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
     private static JSONObject stored(String title) {
         return server.db.find("leaves", "leave_title", title);
-    }
-
-    private static void waitForMessage(String msg) {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView tv = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_msg);
-            return tv != null && msg.equals(tv.getText().toString());
-        });
     }
 }

@@ -1,7 +1,5 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
-import static com.galbeno.newgolden_teacher_newdemo.ExamTest.pickDate;
-import static com.galbeno.newgolden_teacher_newdemo.ExamTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,7 +37,7 @@ public class LessonPlanTest extends AppTestBase {
     // J93: the teacher's plan items with their status; the search box filters by subject
     @Test
     public void schedule() {
-        Fragment f = openDrawer(signIn(), "Lesson Planning", null);
+        Fragment f = openDrawer(login(), "Lesson Planning", null);
         ListView list = planList(f);
         assertEquals("Completed", status(list, "1. The Little Bird"));
         assertEquals("Pending", status(list, "2. Fractions"));
@@ -56,7 +54,7 @@ public class LessonPlanTest extends AppTestBase {
     // J93 from the "Subject Schedule" notification: Splash -> Home -> Lesson Planning
     @Test
     public void scheduleFromNotification() {
-        signIn();
+        login();
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("subtitle", "Subject Schedule");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -73,7 +71,7 @@ public class LessonPlanTest extends AppTestBase {
     // J94: a card opens the completion screen; the dates are stored and the status follows them
     @Test
     public void completionDates() {
-        HomeActivity home = signIn();
+        HomeActivity home = login();
         ScheduleCompletionActivity s = openItem(home, "2. Early Humans");
         assertEquals("Schedule Details", s.getTitle().toString());
         pickDate(s.findViewById(R.id.et_startdate), LocalDate.of(2024, 7, 2));
@@ -90,7 +88,7 @@ public class LessonPlanTest extends AppTestBase {
     // J94 checks: the end date needs a start date first, and may not lie before it
     @Test
     public void completionDatesRefused() {
-        ScheduleCompletionActivity s = openItem(signIn(), "3. The First Farmers");
+        ScheduleCompletionActivity s = openItem(login(), "3. The First Farmers");
         ShadowToast.reset();
         click(s, R.id.et_enddate);
         waitForToast("First You have to select start date");
@@ -106,7 +104,7 @@ public class LessonPlanTest extends AppTestBase {
     // J95: the thread with the principal shows; a remark sent with an update is stored and appended
     @Test
     public void remarks() {
-        ScheduleCompletionActivity s = openItem(signIn(), "1. Knowing Our Numbers");
+        ScheduleCompletionActivity s = openItem(login(), "1. Knowing Our Numbers");
         LinearLayout thread = s.findViewById(R.id.ll_msg);
         waitFor(() -> thread.getChildCount() >= 2);
         assertEquals("Principal :\tPlease finish chapter 1 before the unit test.", line(thread, 0));

@@ -1,9 +1,7 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
-import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.dialogWith;
 import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.hasText;
 import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.row;
-import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.select;
 import static com.galbeno.newgolden_teacher_newdemo.ClassTestTest.waitGone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +33,7 @@ public class McqTest extends AppTestBase {
         String title = "Decimals " + System.nanoTime();
         fillMcq(v, title, "5", "15");
         click(v, R.id.btn_create);
-        dialogWith("Test successfully created!");
+        ClassTestTest.dialogWith("Test successfully created!");
         JSONObject t = only(server.db.where("mcq_tests", "test_name", title));
         assertEquals("1", t.optString("std_id"));
         assertEquals("1", t.optString("sec_id"));
@@ -86,7 +84,7 @@ public class McqTest extends AppTestBase {
         ListView lv = view.findViewById(R.id.lv_list);
         assertTrue(hasText(row(lv, "2 + 2 = ?"), "Correct: 2"));
         row(lv, "9 - 3 = ?").findViewById(R.id.iv_delete).performClick();
-        Dialog confirm = dialogWith("Delete Question?");
+        Dialog confirm = ClassTestTest.dialogWith("Delete Question?");
         ((AlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitForToast("Question Deleted!");
         waitGone(lv, "9 - 3 = ?");
@@ -122,7 +120,7 @@ public class McqTest extends AppTestBase {
         View v = viewMcq(home);
         ListView lv = v.findViewById(R.id.lv_test_list);
         row(lv, t.optString("test_name")).findViewById(R.id.iv_delete).performClick();
-        Dialog confirm = dialogWith("Delete Test?");
+        Dialog confirm = ClassTestTest.dialogWith("Delete Test?");
         ((AlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitForToast("Test Deleted!");
         assertNull(server.db.find("mcq_tests", "test_id", t.optString("test_id")));
@@ -142,7 +140,7 @@ public class McqTest extends AppTestBase {
         select(fwd.findViewById(R.id.sp_section), "A");
         select(fwd.findViewById(R.id.sp_subject), "Mathematics");
         click(fwd, R.id.btn_create);
-        dialogWith("Test successfully created!");
+        ClassTestTest.dialogWith("Test successfully created!");
         JSONObject copy = null;
         for (JSONObject o : server.db.where("mcq_tests", "test_name", t.optString("test_name")))
             if (o.optString("sec_id").equals("3")) copy = o;
@@ -165,7 +163,7 @@ public class McqTest extends AppTestBase {
         View diya = row(lv, "Diya Joshi");
         assertEquals(2, lv.getAdapter().getCount());
         lv.performItemClick(diya, lv.getPositionForView(diya), 0);
-        Dialog answers = dialogWith("Which fraction is the largest?");
+        Dialog answers = ClassTestTest.dialogWith("Which fraction is the largest?");
         assertTrue(hasText(answers.getWindow().getDecorView(), "Q2. Which fraction is the largest?\n1) 1/3\n2) 1/5\n3) 2/3\n4) 1/2\nCorrect: 3\nAnswer: 4"));
     }
 
@@ -185,10 +183,6 @@ public class McqTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static void pickClass(View v, String std, String sec) {
         select(v.findViewById(R.id.sp_class), std);

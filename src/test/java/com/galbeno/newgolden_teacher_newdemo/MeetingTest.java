@@ -1,12 +1,8 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.clickDate;
-import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.error;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.pickToday;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.row;
-import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.select;
-import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.text;
-import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,10 +59,10 @@ public class MeetingTest extends AppTestBase {
         int before = server.db.table("meeting").size();
         click(v, R.id.btn_create);
         assertEquals("Please Select Class", ShadowToast.getTextOfLatestToast());
-        select(v, R.id.sp_class, 1);
+        select(v.findViewById(R.id.sp_class), "5th");
         click(v, R.id.btn_create);
         assertEquals("Please Select Section", ShadowToast.getTextOfLatestToast());
-        select(v, R.id.sp_section, 1);
+        select(v.findViewById(R.id.sp_section), "A");
         click(v, R.id.btn_create);
         assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
         pickToday(v);
@@ -135,8 +131,8 @@ public class MeetingTest extends AppTestBase {
         click(row(linkList(home), title), R.id.iv_forward);
         MeetingForwardActivity forward = next(home, MeetingForwardActivity.class);
         View v = forward.findViewById(android.R.id.content);
-        select(v, R.id.sp_class, 2);
-        select(v, R.id.sp_section, 1);
+        select(v.findViewById(R.id.sp_class), "6th");
+        select(v.findViewById(R.id.sp_section), "A");
         click(v, R.id.btn_create);
         waitForMessage("Link successfully Forwarded!");
         JSONObject copy = null;
@@ -207,8 +203,8 @@ public class MeetingTest extends AppTestBase {
     /** Opens Create Lect. Link and fills 5th B, today, the title and a link as details. */
     static View fillLink(HomeActivity home, String title) {
         View v = openDrawer(home, "Live Lecture", "Create Lect. Link").getView();
-        select(v, R.id.sp_class, 1);
-        select(v, R.id.sp_section, 2);
+        select(v.findViewById(R.id.sp_class), "5th");
+        select(v.findViewById(R.id.sp_section), "B");
         pickToday(v);
         type(v, R.id.et_notice_title, title);
         type(v, R.id.et_notice_detail, "https://meet.example/" + title.length());

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +18,6 @@ import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.EditNoticeActivity;
@@ -44,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,10 +82,10 @@ public class NoticeTest extends AppTestBase {
         int before = server.db.table("notice").size();
         click(v, R.id.btn_create);
         assertEquals("Please Select Class", ShadowToast.getTextOfLatestToast());
-        select(v, R.id.sp_class, 1);
+        select(v.findViewById(R.id.sp_class), "5th");
         click(v, R.id.btn_create);
         assertEquals("Please Select Section", ShadowToast.getTextOfLatestToast());
-        select(v, R.id.sp_section, 1);
+        select(v.findViewById(R.id.sp_section), "A");
         type(v, R.id.et_notice_title, "T");
         type(v, R.id.et_notice_detail, "D");
         click(v, R.id.btn_create);
@@ -177,10 +172,10 @@ public class NoticeTest extends AppTestBase {
         View v = forward.findViewById(android.R.id.content);
         click(v, R.id.btn_create);
         assertEquals("Please Select Class", ShadowToast.getTextOfLatestToast());
-        select(v, R.id.sp_class, 2);
+        select(v.findViewById(R.id.sp_class), "6th");
         click(v, R.id.btn_create);
         assertEquals("Please Select Section", ShadowToast.getTextOfLatestToast());
-        select(v, R.id.sp_section, 1);
+        select(v.findViewById(R.id.sp_section), "A");
         click(v, R.id.btn_create);
         waitForMessage("Notice successfully Forwarded!");
         JSONObject copy = null;
@@ -291,8 +286,8 @@ public class NoticeTest extends AppTestBase {
     /** Opens Create Notice and fills 5th B, today, title, details and (optionally) a first image. */
     static View fillNotice(HomeActivity home, String title, boolean image) {
         View v = openDrawer(home, "Notice", "Create Notice").getView();
-        select(v, R.id.sp_class, 1);
-        select(v, R.id.sp_section, 2);
+        select(v.findViewById(R.id.sp_class), "5th");
+        select(v.findViewById(R.id.sp_section), "B");
         pickToday(v);
         type(v, R.id.et_notice_title, title);
         type(v, R.id.et_notice_detail, "Details of " + title);
@@ -323,16 +318,8 @@ public class NoticeTest extends AppTestBase {
         return null;
     }
 
-    static void select(View root, int spinner, int position) {
-        ((Spinner) root.findViewById(spinner)).setSelection(position);
-        settle();
-    }
-
     static void pickToday(View root) {
-        click(root, R.id.et_date);
-        DatePickerDialog picker = (DatePickerDialog) waitForDialog();
-        assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(root, R.id.et_date);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(root, R.id.et_date));
     }
 
@@ -358,28 +345,6 @@ public class NoticeTest extends AppTestBase {
         Dialog confirm = waitForDialog();
         assertTrue(confirm.findViewById(R.id.dgBtnOk).performClick());
         settle();
-    }
-
-    /** Waits for the custom alert dialog showing msg. */
-    static void waitForMessage(String msg) {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_msg);
-            return t != null && msg.equals(t.getText().toString());
-        });
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String error(View root, int id) {
-        CharSequence e = ((TextView) root.findViewById(id)).getError();
-        return e == null ? null : e.toString();
     }
 
     static byte[] fetch(String url) throws Exception {

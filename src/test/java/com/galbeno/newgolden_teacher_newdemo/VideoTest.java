@@ -3,8 +3,6 @@ package com.galbeno.newgolden_teacher_newdemo;
 import static com.galbeno.newgolden_teacher_newdemo.AssignmentTest.find;
 import static com.galbeno.newgolden_teacher_newdemo.AssignmentTest.name;
 import static com.galbeno.newgolden_teacher_newdemo.AssignmentTest.row;
-import static com.galbeno.newgolden_teacher_newdemo.AssignmentTest.select;
-import static com.galbeno.newgolden_teacher_newdemo.AssignmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
