@@ -20,13 +20,16 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.galbeno.newgolden_teacher_newdemo.Activity.HomeActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.LoginActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.SchoolVerificationActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
 import com.galbeno.newgolden_teacher_newdemo.Adaptor.SampleTO;
+import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -61,6 +65,21 @@ public abstract class AppTestBase {
         System.setProperty("school.sms_gateway", server.baseUrl() + "SendSMS.aspx");
     }
 
+    /**
+     * Cancels the requests still under way, so that no answer reaches the main looper after the
+     * test (Robolectric would run it while it sets up the next test).
+     */
+    @After
+    public void cancelRequests() throws Exception {
+        Field queue = MyApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        RequestQueue q = (RequestQueue) queue.get(MyApplication.getInstance());
+        if (q != null) {
+            q.cancelAll(request -> true);
+            q.stop();
+        }
+    }
+
     /** Runs the main looper while Volley's threads answer, until cond holds (fails after 15 s). */
     protected static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
@@ -86,9 +105,21 @@ public abstract class AppTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The dialog the screen shows next, passing over the progress HUD shown while a request runs. */
     protected static Dialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !holdsProgressBar(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean holdsProgressBar(View v) {
+        if (v instanceof android.widget.ProgressBar) return true;
+        if (!(v instanceof android.view.ViewGroup)) return false;
+        android.view.ViewGroup g = (android.view.ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (holdsProgressBar(g.getChildAt(i))) return true;
+        }
+        return false;
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -198,7 +198,7 @@ public class AssignmentTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Assignment Deleted!");
         assertTrue(server.db.where("assignment", "assignment_title", title).isEmpty());
-        assertEquals(-1, find(list, title));
+        waitFor(() -> find(list, title) < 0);
     }
 
     /** J54: forwarded to another section and subject; forwarding the same again is refused. */

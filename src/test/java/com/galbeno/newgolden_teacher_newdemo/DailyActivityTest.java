@@ -115,7 +115,7 @@ public class DailyActivityTest extends AppTestBase {
         click(dialogWith(R.id.btnlogout).findViewById(android.R.id.content), R.id.btnlogout);
         waitForToast("Activity Deleted!");
         assertFalse(server.db.table("activities").contains(a));
-        assertEquals(count - 1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == count - 1);
     }
 
     // J43

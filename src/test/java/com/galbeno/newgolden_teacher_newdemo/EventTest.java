@@ -329,7 +329,7 @@ public class EventTest extends AppTestBase {
         click(dialogWith(R.id.btnlogout).findViewById(android.R.id.content), R.id.btnlogout);
         waitForToast("Day Deleted!");
         assertFalse(server.db.table("calendar").contains(d));
-        assertEquals(count - 1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == count - 1);
     }
 
     @Test

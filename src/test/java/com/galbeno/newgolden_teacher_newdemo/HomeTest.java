@@ -429,11 +429,9 @@ public class HomeTest extends AppTestBase {
 
     /** The stand-in's instance id has no token (none comes without Google): give it one, as Firebase would. */
     private static void setFirebaseInstanceId(FirebaseInstanceId iid) throws Exception {
-        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
-        Field instance = FirebaseInstanceId.class.getDeclaredField("INSTANCE"); // private static final
-        unsafe.putObject(unsafe.staticFieldBase(instance), unsafe.staticFieldOffset(instance), iid);
+        Field instance = FirebaseInstanceId.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, iid);
     }
 
     @Test

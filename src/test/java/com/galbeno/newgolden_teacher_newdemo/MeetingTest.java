@@ -119,7 +119,7 @@ public class MeetingTest extends AppTestBase {
         assertTrue(confirm.findViewById(R.id.btnlogout).performClick());
         waitForToast("Lecture Deleted!");
         assertNull(server.db.find("meeting", "notice_title", title));
-        assertEquals(count - 1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == count - 1);
         assertNull(row(list, title));
     }
 

@@ -157,7 +157,7 @@ public class NoticeTest extends AppTestBase {
         assertTrue(confirm.findViewById(R.id.btnlogout).performClick());
         waitForToast("Notice Deleted!");
         assertNull(server.db.find("notice", "notice_title", title));
-        assertEquals(count - 1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == count - 1);
         assertNull(row(list, title));
     }
 

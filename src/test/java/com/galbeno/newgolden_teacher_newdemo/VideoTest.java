@@ -143,7 +143,7 @@ public class VideoTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Video Deleted!");
         assertTrue(server.db.where("video", "assignment_title", title).isEmpty());
-        assertEquals(-1, find(list, title));
+        waitFor(() -> find(list, title) < 0);
     }
 
     /** J63: forwarded to another section and subject with the same link; forwarding it again is refused. */

@@ -5,7 +5,7 @@ package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
 
-    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private static FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
