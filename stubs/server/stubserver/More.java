@@ -1,3 +1,4 @@
+// Part of the replacement of the school's web service (stubs/server): a stand-in server for tests and the start.
 package stubserver;
 
 import java.time.LocalDate;
