@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,13 +72,35 @@ public abstract class AppTestBase {
      */
     @After
     public void cancelRequests() throws Exception {
-        Field queue = MyApplication.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        RequestQueue q = (RequestQueue) queue.get(MyApplication.getInstance());
+        RequestQueue q = requestQueue();
         if (q != null) {
             q.cancelAll(request -> true);
             q.stop();
         }
+    }
+
+    private static RequestQueue requestQueue() throws ReflectiveOperationException {
+        Field queue = MyApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(MyApplication.getInstance());
+    }
+
+    /** Waits until every request the app has sent is answered and its answer handled. */
+    protected static void waitForRequests() {
+        waitFor(() -> {
+            try {
+                RequestQueue q = requestQueue();
+                if (q == null) return true;
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                Set<?> requests = (Set<?>) current.get(q);
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Runs the main looper while Volley's threads answer, until cond holds (fails after 15 s). */
@@ -192,7 +215,7 @@ public abstract class AppTestBase {
         return m.group();
     }
 
-    /** Opens a drawer entry by its group title and, if given, child label; returns the screen shown. */
+    /** Opens a drawer entry by its group title and, if given, child label; returns the screen shown, once its requests are answered. */
     protected static Fragment openDrawer(HomeActivity home, String group, String child) {
         ExpandableListView list = home.findViewById(R.id.nav_left_drawer);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -209,6 +232,7 @@ public abstract class AppTestBase {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+            waitForRequests();
             return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
         throw new AssertionError("no drawer group " + group);
