@@ -1,5 +1,6 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
+import static com.galbeno.newgolden_teacher_newdemo.EventTest.assertCreateChecks;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.assertPng;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.fetch;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.listOf;
@@ -63,20 +64,7 @@ public class DailyActivityTest extends AppTestBase {
         HomeActivity home = login();
         View v = openDrawer(home, "Daily Activity", "Upload Activity Photos").getView();
         int before = server.db.table("activities").size();
-        click(v, R.id.btn_create);
-        waitForToast("Please Select Class");
-        select(v.findViewById(R.id.sp_class), "5th");
-        click(v, R.id.btn_create);
-        waitForToast("Please Select Section");
-        select(v.findViewById(R.id.sp_section), "A");
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
-        pickDate(v, R.id.et_date);
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.empty), error(v, R.id.et_notice_title));
-        type(v, R.id.et_notice_title, "Checks J41");
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.empty), error(v, R.id.et_notice_detail));
+        assertCreateChecks(home, v, "A", R.id.et_notice_title, "Checks J41", R.id.et_notice_detail);
         settle();
         assertEquals(before, server.db.table("activities").size());
     }

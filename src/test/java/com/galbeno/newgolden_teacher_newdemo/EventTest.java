@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,20 +82,7 @@ public class EventTest extends AppTestBase {
         HomeActivity home = login();
         View v = openDrawer(home, "Events", "Create Events").getView();
         int before = server.db.table("event").size();
-        click(v, R.id.btn_create);
-        waitForToast("Please Select Class");
-        select(v.findViewById(R.id.sp_class), "5th");
-        click(v, R.id.btn_create);
-        waitForToast("Please Select Section");
-        select(v.findViewById(R.id.sp_section), "B");
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
-        pickDate(v, R.id.et_date);
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.empty), error(v, R.id.et_Event_title));
-        type(v, R.id.et_Event_title, "Checks J29");
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.empty), error(v, R.id.et_Event_detail));
+        assertCreateChecks(home, v, "B", R.id.et_Event_title, "Checks J29", R.id.et_Event_detail);
         settle();
         assertEquals(before, server.db.table("event").size());
     }
@@ -282,20 +268,7 @@ public class EventTest extends AppTestBase {
         HomeActivity home = login();
         View v = openDrawer(home, "School Calendar", "Create Calendar").getView();
         assertEquals("Create Calendar", home.getTitle().toString());
-        click(v, R.id.btn_create);
-        waitForToast("Please Select Class");
-        select(v.findViewById(R.id.sp_class), "5th");
-        click(v, R.id.btn_create);
-        waitForToast("Please Select Section");
-        select(v.findViewById(R.id.sp_section), "B");
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
-        pickDate(v, R.id.et_date);
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.empty), error(v, R.id.et_notice_title));
-        type(v, R.id.et_notice_title, "Holiday J37");
-        click(v, R.id.btn_create);
-        assertEquals(home.getString(R.string.empty), error(v, R.id.et_notice_detail));
+        assertCreateChecks(home, v, "B", R.id.et_notice_title, "Holiday J37", R.id.et_notice_detail);
         type(v, R.id.et_notice_detail, "School closed");
         click(v, R.id.btn_create);
         assertEquals("Day created successfully!", message());
@@ -456,4 +429,26 @@ public class EventTest extends AppTestBase {
         assertEquals('N', bytes[2]);
         assertEquals('G', bytes[3]);
     }
+
+    /**
+     * The create form's checks in the order the screens make them: class, section (then picks 5th and
+     * section), date (then picks one), title (then types title), details.
+     */
+    static void assertCreateChecks(HomeActivity home, View v, String section, int titleId, String title, int detailId) {
+        click(v, R.id.btn_create);
+        waitForToast("Please Select Class");
+        select(v.findViewById(R.id.sp_class), "5th");
+        click(v, R.id.btn_create);
+        waitForToast("Please Select Section");
+        select(v.findViewById(R.id.sp_section), section);
+        click(v, R.id.btn_create);
+        assertEquals(home.getString(R.string.date_error), error(v, R.id.et_date));
+        pickDate(v, R.id.et_date);
+        click(v, R.id.btn_create);
+        assertEquals(home.getString(R.string.empty), error(v, titleId));
+        type(v, titleId, title);
+        click(v, R.id.btn_create);
+        assertEquals(home.getString(R.string.empty), error(v, detailId));
+    }
+
 }

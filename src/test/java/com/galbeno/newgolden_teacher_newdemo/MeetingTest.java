@@ -1,6 +1,6 @@
 package com.galbeno.newgolden_teacher_newdemo;
 
-import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.clickDate;
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.assertMarkedDayLists;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.pickToday;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.row;
 import static org.junit.Assert.assertEquals;
@@ -23,16 +23,11 @@ import com.galbeno.newgolden_teacher_newdemo.Activity.MeetingForwardActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.StudentMeetingViewActivity;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolMeetingFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolNoticeExpandFragment;
-import com.galbeno.newgolden_teacher_newdemo.Fragment.School_Notice_DetailFragment;
-import com.roomorama.caldroid.CaldroidFragment;
-import com.roomorama.caldroid.CalendarHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** Issue 6: live lecture links (J22–J28), through the drawer's Live Lecture group. */
 public class MeetingTest extends AppTestBase {
@@ -184,18 +179,7 @@ public class MeetingTest extends AppTestBase {
         assertTrue(expand instanceof SchoolNoticeExpandFragment);
         assertEquals("Notice : All teachers meet in the hall at 3 pm.", text(expand.getView(), R.id.txtNoticeDetails1));
 
-        Fragment again = openDrawer(home, "Live Lecture", "Principal/Admin Link");
-        waitFor(() -> ((ListView) again.getView().findViewById(R.id.ListView_SchoolNotice)).getAdapter() != null);
-        CaldroidFragment calendar = (CaldroidFragment) home.getSupportFragmentManager().findFragmentById(R.id.SchoolNoticetCalendar);
-        Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2024-06-08");
-        assertNotNull(calendar.getBackgroundForDateTimeMap().get(CalendarHelper.convertDateToDateTime(day)));
-        clickDate(calendar, day);
-        settle();
-        Fragment detail = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(detail instanceof School_Notice_DetailFragment);
-        ListView dayList = detail.getView().findViewById(R.id.lv_notice_list);
-        assertEquals(1, dayList.getAdapter().getCount());
-        assertEquals("Staff meeting", text(dayList.getAdapter().getView(0, null, dayList), R.id.txtSchoolNoticeTitle));
+        assertMarkedDayLists(openDrawer(home, "Live Lecture", "Principal/Admin Link"), "2024-06-08", "Staff meeting");
     }
 
     // ---- helpers ----

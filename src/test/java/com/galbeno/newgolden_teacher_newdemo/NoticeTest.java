@@ -252,10 +252,17 @@ public class NoticeTest extends AppTestBase {
         waitFor(() -> shown(image).getDrawable() != null);
 
         // the calendar: a marked date opens that day's notices
-        Fragment notices = openDrawer(home, "Notice", "Principal/Admin Notice");
-        waitFor(() -> ((ListView) notices.getView().findViewById(R.id.ListView_SchoolNotice)).getAdapter() != null);
+        assertMarkedDayLists(openDrawer(home, "Notice", "Principal/Admin Notice"), "2024-06-05", "School reopens");
+    }
+
+    // ---- helpers ----
+
+    /** On a principal/admin list's calendar, the date is marked and a tap lists that day's only item, title. */
+    static void assertMarkedDayLists(Fragment screen, String date, String title) throws Exception {
+        waitFor(() -> ((ListView) screen.getView().findViewById(R.id.ListView_SchoolNotice)).getAdapter() != null);
+        HomeActivity home = (HomeActivity) screen.getActivity();
         CaldroidFragment calendar = (CaldroidFragment) home.getSupportFragmentManager().findFragmentById(R.id.SchoolNoticetCalendar);
-        Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2024-06-05");
+        Date day = new SimpleDateFormat("yyyy-MM-dd").parse(date);
         assertNotNull(calendar.getBackgroundForDateTimeMap().get(CalendarHelper.convertDateToDateTime(day)));
         clickDate(calendar, day);
         settle();
@@ -263,10 +270,8 @@ public class NoticeTest extends AppTestBase {
         assertTrue(detail instanceof School_Notice_DetailFragment);
         ListView dayList = detail.getView().findViewById(R.id.lv_notice_list);
         assertEquals(1, dayList.getAdapter().getCount());
-        assertEquals("School reopens", text(dayList.getAdapter().getView(0, null, dayList), R.id.txtSchoolNoticeTitle));
+        assertEquals(title, text(dayList.getAdapter().getView(0, null, dayList), R.id.txtSchoolNoticeTitle));
     }
-
-    // ---- helpers ----
 
     /** Moves the calendar to day's month and taps that day's cell. */
     static void clickDate(CaldroidFragment calendar, Date day) {
