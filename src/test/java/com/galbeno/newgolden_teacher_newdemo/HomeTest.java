@@ -32,6 +32,7 @@ import com.galbeno.newgolden_teacher_newdemo.Activity.ConversationLogActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.HomeActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.LoginActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.SchoolMsgShowActivity;
+import com.galbeno.newgolden_teacher_newdemo.Activity.SchoolVerificationActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
 import com.galbeno.newgolden_teacher_newdemo.Adaptor.SampleTO;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
@@ -357,6 +358,10 @@ public class HomeTest extends AppTestBase {
             assertEquals("image/png", c.getContentType());
             assertTrue(in.read() >= 0);
         }
+        select(stu, "Kabir Shah");  // no new photo: Diya's is not sent again
+        click(v, R.id.btn_send);
+        waitForToast("Profile image not updated");
+        assertEquals("s3.png", server.db.find("students", "stud_id", "3").getString("student_image"));
     }
 
     @Test
@@ -422,6 +427,10 @@ public class HomeTest extends AppTestBase {
         HomeActivity first = login();
         HomeActivity home = splashToHome(notificationTap(first, "Principal/Admin Notice"));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SchoolNoticeFragment);
+        SplashActivity fromLauncher = next(Robolectric.setupActivity(SchoolVerificationActivity.class), SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        HomeActivity later = next(fromLauncher, HomeActivity.class);
+        assertTrue(later.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SchoolMessagesFragment);
 
         HomeActivity home2 = splashToHome(notificationTap(first, "Parent Message"));
         next(home2, ConversationLogActivity.class);

@@ -87,12 +87,17 @@ public class LeaveTest extends AppTestBase {
         click(row(list, title), R.id.iv_edit);
         EditLeaveActivity edit = next(home, EditLeaveActivity.class);
         View form = edit.findViewById(android.R.id.content);
-        assertEquals(TODAY.plusDays(1).toString(), text(form, R.id.et_enddate));  // both dates from from_date
+        assertEquals(TODAY.plusDays(2).toString(), text(form, R.id.et_enddate));
 
         type(form, R.id.et_leave_title, "");
         click(form, R.id.btn_update);
         assertEquals("Not empty", error(form, R.id.et_leave_title));
         type(form, R.id.et_leave_title, title + " (changed)");
+        click(form, R.id.btn_update);
+        waitForMessage("Leave updated..!").dismiss();
+        JSONObject leave = stored(title + " (changed)");  // only the title changed: the dates stay
+        assertEquals(TODAY.plusDays(1) + "/" + TODAY.plusDays(2), leave.optString("from_date") + "/" + leave.optString("to_date"));
+
         pickDate(form.findViewById(R.id.et_startdate), TODAY.plusDays(4));
         click(form, R.id.btn_update);
         waitForToast("Check To date");
@@ -101,7 +106,7 @@ public class LeaveTest extends AppTestBase {
         pickDate(form.findViewById(R.id.et_enddate), TODAY.plusDays(8));
         click(form, R.id.btn_update);
         waitForMessage("Leave updated..!");
-        JSONObject leave = stored(title + " (changed)");
+        leave = stored(title + " (changed)");
         assertEquals(TODAY.plusDays(4) + "/" + TODAY.plusDays(8), leave.optString("from_date") + "/" + leave.optString("to_date"));
         assertNull(stored(title));
     }

@@ -62,8 +62,7 @@ public class EditLeaveActivity extends AppCompatActivity {
         String Leave_id = mIntent.getStringExtra("leave_id");
         leave_id=Leave_id;
         String from_date = mIntent.getStringExtra("from_date");
-        // Both dates start from from_date, because the end field is filled from from_date too.
-        et_enddate.setText(from_date);
+        et_enddate.setText(mIntent.getStringExtra("to_date"));
         et_startdate.setText(from_date);
         String leave_description = mIntent.getStringExtra("leave_description");
         et_Leave_detail.setText(leave_description);

@@ -213,6 +213,7 @@ public class HomeActivity extends AppCompatActivity {
         if (Staticvars.notificationSubtitle.equals("Parent Message")) {
             startActivity(new Intent(HomeActivity.this, ConversationLogActivity.class));
         }
+        Staticvars.notificationSubtitle = "";
     }
 
     /**

@@ -500,9 +500,9 @@ public class SetStundentProfileFragment extends Fragment {
                     // catch.
                     if (jsonObject.getString("success").equals("1")) {
 
-                        // Clearing the preview marks that the upload went through. The encoded
-                        // string itself is kept.
+                        // Clearing the preview and the encoded string marks that the upload went through.
                         iv_assignment_image.setImageDrawable(null);
+                        encodedProfilePhotoString = "";
                         Toast.makeText(getActivity(), "Profile image update..!", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), "Profile image not updated", Toast.LENGTH_LONG).show();
@@ -531,7 +531,7 @@ public class SetStundentProfileFragment extends Fragment {
                 params.put("encoded_stringTwo", encodedProfilePhotoString);
                 // The id sent is the student_id field, not the studid argument, and the photo is
                 // whatever string EncodePhoto last stored. It is empty if no photo has been
-                // confirmed yet.
+                // confirmed since the last upload.
                 params.put("studid", student_id);
                 return params;
             }
