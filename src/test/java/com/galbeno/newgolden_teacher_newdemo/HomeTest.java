@@ -76,7 +76,7 @@ public class HomeTest extends AppTestBase {
 
     @After
     public void forgetNotification() {
-        Staticvars.notificationSubtitle = ""; // a static: would route every later Home
+        Staticvars.notificationSubtitle = ""; // a static: stays set if a test stops before Home routes it
     }
 
     /** True if the view tree holds a TextView showing exactly text. */
