@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -297,5 +298,12 @@ public abstract class AppTestBase {
     protected static String error(View root, int id) {
         CharSequence e = ((TextView) root.findViewById(id)).getError();
         return e == null ? null : e.toString();
+    }
+
+    /** The screen's list once its adapter is set. */
+    protected static ListView listOf(Fragment f, int id) {
+        ListView list = f.getView().findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
     }
 }

@@ -3,7 +3,6 @@ package com.galbeno.newgolden_teacher_newdemo;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.assertCreateChecks;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.assertPng;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.fetch;
-import static com.galbeno.newgolden_teacher_newdemo.EventTest.listOf;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.message;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.pickImage;
 import static com.galbeno.newgolden_teacher_newdemo.EventTest.row;

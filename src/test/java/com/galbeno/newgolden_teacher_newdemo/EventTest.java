@@ -392,13 +392,6 @@ public class EventTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The screen's list once its adapter is set. */
-    static ListView listOf(Fragment f, int id) {
-        ListView list = f.getView().findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
-    }
-
     /** The row view (as the adapter builds it, listeners set) whose TextView id shows text. */
     static View row(ListView list, int id, String text) {
         waitFor(() -> list.getAdapter() != null);

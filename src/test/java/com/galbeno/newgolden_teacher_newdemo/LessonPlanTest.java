@@ -124,8 +124,7 @@ public class LessonPlanTest extends AppTestBase {
 
     /** The plan list once both loads (onCreateView and onResume each send one) have answered. */
     private static ListView planList(Fragment f) {
-        ListView list = f.getView().findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = listOf(f, R.id.listview);
         settle();
         return list;
     }

@@ -3,6 +3,7 @@ package com.galbeno.newgolden_teacher_newdemo;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.assertMarkedDayLists;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.pickToday;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.row;
+import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.rowsUnder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -139,12 +140,7 @@ public class MeetingTest extends AppTestBase {
         click(v, R.id.btn_create);
         waitForToast("Test for this subject already Assign");
         ListView list = linkList(home);
-        int under6th = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (title.equals(text(row, R.id.tv_title)) && text(row, R.id.tv_standard).equals("Standard: 6th")) under6th++;
-        }
-        assertEquals(1, under6th);
+        assertEquals(1, rowsUnder(list, title, "Standard: 6th"));
     }
 
     @Test
@@ -201,9 +197,6 @@ public class MeetingTest extends AppTestBase {
     }
 
     static ListView linkList(HomeActivity home) {
-        View v = openDrawer(home, "Live Lecture", "View Lect. Link").getView();
-        ListView list = v.findViewById(R.id.lv_notice_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
+        return listOf(openDrawer(home, "Live Lecture", "View Lect. Link"), R.id.lv_notice_list);
     }
 }

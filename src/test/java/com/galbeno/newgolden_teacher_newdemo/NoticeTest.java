@@ -188,12 +188,7 @@ public class NoticeTest extends AppTestBase {
         click(v, R.id.btn_create);
         waitForToast("Test for this subject already Assign");
         ListView list = noticeList(home);
-        int under6th = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (title.equals(text(row, R.id.tv_title)) && text(row, R.id.tv_standard).equals("Standard: 6th")) under6th++;
-        }
-        assertEquals(1, under6th);
+        assertEquals(1, rowsUnder(list, title, "Standard: 6th"));
     }
 
     @Test
@@ -236,10 +231,7 @@ public class NoticeTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.SchoolNoticetCalendar).getVisibility());
         assertEquals(server.db.table("school_notice").size(), list.getAdapter().getCount());
-        View row = null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (text(row = list.getAdapter().getView(i, null, list), R.id.txtSchoolNoticeTitle).equals("School reopens")) break;
-        assertTrue(row.performClick());
+        assertTrue(EventTest.row(list, R.id.txtSchoolNoticeTitle, "School reopens").performClick());
         settle();
         Fragment expand = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(expand instanceof SchoolNoticeExpandFragment);
@@ -307,10 +299,7 @@ public class NoticeTest extends AppTestBase {
 
     /** Opens View Notice and waits for its list. */
     static ListView noticeList(HomeActivity home) {
-        View v = openDrawer(home, "Notice", "View Notice").getView();
-        ListView list = v.findViewById(R.id.lv_notice_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
+        return listOf(openDrawer(home, "Notice", "View Notice"), R.id.lv_notice_list);
     }
 
     /** The bound row whose title is the given one, or null. */
@@ -321,6 +310,16 @@ public class NoticeTest extends AppTestBase {
             if (title.equals(text(row, R.id.tv_title))) return row;
         }
         return null;
+    }
+
+    /** How many rows are titled title and show standard (a forward adds one row per class). */
+    static int rowsUnder(ListView list, String title, String standard) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(text(row, R.id.tv_title)) && text(row, R.id.tv_standard).equals(standard)) n++;
+        }
+        return n;
     }
 
     static void pickToday(View root) {
