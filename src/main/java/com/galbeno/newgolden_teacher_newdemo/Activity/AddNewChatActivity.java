@@ -89,6 +89,7 @@ public class AddNewChatActivity extends AppCompatActivity {
             listStandards.add(0,"Select Class");
             listStandardID.add(0,"select Id");
         }
+        cursor.close();
         ArrayAdapter dataAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listStandards);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(dataAdapter);
@@ -155,6 +156,7 @@ public class AddNewChatActivity extends AppCompatActivity {
             listSectionNames.add(0,"Select Section");
             listSectionId.add(0,"Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter dataAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listSectionNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(dataAdapter);
@@ -226,6 +228,9 @@ public class AddNewChatActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             hud.dismiss();
                             e.printStackTrace();
+                            list.clear();
+                            lv_contact_list.setAdapter(new ConvoLogAdapter());
+                            Toast.makeText(context, "Could not load contact list", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -253,6 +258,12 @@ public class AddNewChatActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     @Override
