@@ -107,6 +107,7 @@ public class AssignmentForwardActivity extends AppCompatActivity {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
         ArrayAdapter dataAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listStandards);
         sp_class.setAdapter(dataAdapter);
@@ -144,7 +145,7 @@ public class AssignmentForwardActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 editor.putString("section_id", "" + listSectionId.get(arg2)).commit();
 
-                if (!listSectionNames.get(arg2).equals("Select Class")) {
+                if (!listSectionNames.get(arg2).equals("Select Section")) {
                     editor.putString("section_id", "" + listSectionId.get(arg2));
                     section_id = ""+listSectionId.get(arg2);
                 }
@@ -176,6 +177,12 @@ public class AssignmentForwardActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     @Override
@@ -267,6 +274,7 @@ public class AssignmentForwardActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Could not read server response", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -374,6 +382,7 @@ public class AssignmentForwardActivity extends AppCompatActivity {
             listSubjectNames.add(0, "Select Subject");
             listSubjectID.add(0, "Select Subject ID");
         }
+        cursor2.close();
 
 
         // A new adapter is set on every call, which also resets the subject selection.
@@ -407,6 +416,7 @@ public class AssignmentForwardActivity extends AppCompatActivity {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
 
 
         ArrayAdapter dataAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listSectionNames);
