@@ -165,6 +165,7 @@ public class AttendancePreviewActivity extends AppCompatActivity {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listStandards);
@@ -244,6 +245,7 @@ public class AttendancePreviewActivity extends AppCompatActivity {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listSectionNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // A new adapter puts the section spinner back on its first item. With rows, that item is
@@ -260,6 +262,7 @@ public class AttendancePreviewActivity extends AppCompatActivity {
         absent = 0;
         present = 0;
         attendaceDetailPojoList.clear();
+        notifyAttendanceList();
 
 
         // With a 30000 ms timeout, zero retries and backoff 1.0, one attempt waits at most 30
@@ -269,9 +272,12 @@ public class AttendancePreviewActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The list is cleared again here, because another request's response may
-                        // have filled it after the clear in getAttendaceData.
+                        // The list and counters are cleared again here, because another request's
+                        // response may have filled them after the reset in getAttendaceData.
                         attendaceDetailPojoList.clear();
+                        absent = 0;
+                        present = 0;
+                        notifyAttendanceList();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             Log.i("", "onResponse: " + jsonObject.toString());
@@ -328,6 +334,8 @@ public class AttendancePreviewActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyAttendanceList();
+                            Toast.makeText(context, "Could not load attendance", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -364,6 +372,18 @@ public class AttendancePreviewActivity extends AppCompatActivity {
         MyApplication.getInstance().addToReqQueue(stringRequest);
     }
 
+
+    private void notifyAttendanceList() {
+        if (lv_attendance_list.getAdapter() != null) {
+            ((BaseAdapter) lv_attendance_list.getAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
