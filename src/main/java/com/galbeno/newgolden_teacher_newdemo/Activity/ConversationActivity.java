@@ -153,10 +153,10 @@ public class ConversationActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    // The list is cleared before parsing so that a reload replaces the earlier
-                    // messages instead of appending to them. The adapter holds this same list
-                    // object.
-                    conversationList.clear();
+                    // A fresh list is started before parsing so that a reload replaces the earlier
+                    // messages instead of appending to them. The attached adapter keeps its own
+                    // list object until a new adapter is set.
+                    conversationList = new ArrayList<>();
                     JSONObject jonbj = new JSONObject(response);
                     int success = jonbj.getInt("success");
                     if (success == 1) {
@@ -250,6 +250,8 @@ public class ConversationActivity extends AppCompatActivity {
                 }
                 catch(JSONException e){
                     p_bar.setVisibility(View.GONE);
+                    Toast.makeText(context, "Message Not Sent", Toast.LENGTH_SHORT).show();
+                    btn_chat_send.setEnabled(true);
                     e.printStackTrace();
                 }
             }
