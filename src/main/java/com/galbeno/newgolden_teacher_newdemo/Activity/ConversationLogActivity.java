@@ -131,6 +131,7 @@ public class ConversationLogActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     hud.dismiss();
+                    lv_convo_list.setAdapter(new ConvoLogAdapter());
                     e.printStackTrace();
                 }
             }
