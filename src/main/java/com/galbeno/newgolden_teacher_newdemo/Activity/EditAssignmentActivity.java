@@ -42,6 +42,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -146,10 +147,10 @@ public class EditAssignmentActivity extends AppCompatActivity {
 
     public void setData() {
         Intent intent = getIntent();
-        String subject = intent.getStringExtra("subject");
+        subject = intent.getStringExtra("subject");
         String standard = intent.getStringExtra("standard");
         String section = intent.getStringExtra("section");
-        String date = intent.getStringExtra("date");
+        date = intent.getStringExtra("date");
         String title = intent.getStringExtra("title");
         String details = intent.getStringExtra("details");
         image = intent.getStringExtra("image");
@@ -291,12 +292,18 @@ public class EditAssignmentActivity extends AppCompatActivity {
                                         // content uri: take the size from the provider
                                         Cursor returnCursor =
                                                 getContentResolver().query(uri, null, null, null, null);
-                                        // If the provider has no size column or no rows, the read
-                                        // here throws. The catch at the end of this listener only
-                                        // prints the trace, so no dialog appears.
-                                        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                                        returnCursor.moveToFirst();
-                                        fileSizeInKB = returnCursor.getLong(sizeIndex);
+                                        try {
+                                            // If the provider has no size column or no rows, the read
+                                            // here throws. The catch at the end of this listener only
+                                            // prints the trace, so no dialog appears.
+                                            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                                            returnCursor.moveToFirst();
+                                            fileSizeInKB = returnCursor.getLong(sizeIndex);
+                                        } finally {
+                                            if (returnCursor != null) {
+                                                returnCursor.close();
+                                            }
+                                        }
                                     }
                                     // The size is in bytes from either branch above; dividing by
                                     // 1024 gives kilobytes, so the cap is 20000 KB. For example,
@@ -317,7 +324,14 @@ public class EditAssignmentActivity extends AppCompatActivity {
                                         // bitmap is one field shared by all three slots. OK
                                         // encodes whatever this latest pick decoded, so each
                                         // dialog has to decode before its OK can be pressed.
-                                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                        InputStream inputStream = getContentResolver().openInputStream(uri);
+                                        try {
+                                            bitmap = BitmapFactory.decodeStream(inputStream);
+                                        } finally {
+                                            if (inputStream != null) {
+                                                inputStream.close();
+                                            }
+                                        }
                                         // Every pick becomes exactly 800 by 800 pixels, whatever
                                         // its aspect ratio. This scaled copy, not the original
                                         // file, is what gets encoded and uploaded.
