@@ -138,7 +138,7 @@ public class EventTest extends AppTestBase {
         EditEventActivity again = next(home, EditEventActivity.class);
         server.db.table("event").remove(e);
         click(again, R.id.btn_update);
-        waitForToast("Event Updated");
+        waitForToast("Event could not be updated");
         assertFalse(again.isFinishing());
     }
 

@@ -41,6 +41,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -207,7 +208,7 @@ public class EditEventActivity extends AppCompatActivity {
                         finish();
                     }
                     else {
-                        Toast.makeText(EditEventActivity.this, "Event Updated", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditEventActivity.this, "Event could not be updated", Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (Exception e){
@@ -303,6 +304,7 @@ public class EditEventActivity extends AppCompatActivity {
                                         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                                         returnCursor.moveToFirst();
                                         size=returnCursor.getLong(sizeIndex);
+                                        returnCursor.close();
                                     }
                                     if (size/1024<=maxSize){
                                         final Dialog dialog = new Dialog(EditEventActivity.this);
@@ -317,7 +319,9 @@ public class EditEventActivity extends AppCompatActivity {
                                         // The bitmap is a shared field. OK encodes whatever it
                                         // holds when pressed, so it must be set before the dialog
                                         // is shown.
-                                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                        InputStream inputStream = getContentResolver().openInputStream(uri);
+                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        inputStream.close();
                                         // Always 800x800, whatever the aspect ratio, so non-square
                                         // photos are stretched. If decodeStream returns null, this
                                         // throws and no dialog appears.
