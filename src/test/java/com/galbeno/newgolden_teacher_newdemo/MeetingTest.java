@@ -5,6 +5,7 @@ import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.pickToday;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.row;
 import static com.galbeno.newgolden_teacher_newdemo.NoticeTest.rowsUnder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +102,13 @@ public class MeetingTest extends AppTestBase {
         assertTrue(edit.isFinishing());
         assertEquals("https://meet.example/new", server.db.find("meeting", "notice_title", title + " v2").getString("notice_description"));
         assertNotNull(row(linkList(home), title + " v2"));
+        // a link deleted meanwhile is not updated: the screen says so and stays open with the edits
+        click(row(linkList(home), title + " v2"), R.id.iv_edit);
+        EditMeetingActivity again = next(home, EditMeetingActivity.class);
+        server.db.table("meeting").remove(server.db.find("meeting", "notice_title", title + " v2"));
+        click(again, R.id.btn_update);
+        waitForToast("Could not update link");
+        assertFalse(again.isFinishing());
     }
 
     @Test

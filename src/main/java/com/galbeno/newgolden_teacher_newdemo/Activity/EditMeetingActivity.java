@@ -42,6 +42,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -220,17 +221,17 @@ public class EditMeetingActivity extends AppCompatActivity {
                     Log.i("","SendAssignment: "+response.toString());
                     JSONObject mJsonObject = new JSONObject(response);
                     Log.i("","SendAssignment1: "+mJsonObject.toString());
-                    // Both success values close the screen. Only a response that is not JSON or
-                    // lacks "success" keeps it open, with the HUD dismissed and the error logged.
+                    // Only success "1" closes the screen. Any other value, a response that is not
+                    // JSON or one lacking "success" keeps it open, with the HUD dismissed.
                     if(mJsonObject.getString("success").equals("1")){
                         Toast.makeText(EditMeetingActivity.this,"Link Updated!",Toast.LENGTH_SHORT).show();
                         finish();
                     }else{
-                        Toast.makeText(EditMeetingActivity.this,"Link Updated",Toast.LENGTH_SHORT).show();
-                        finish();
+                        Toast.makeText(EditMeetingActivity.this,"Could not update link",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     hud.dismiss();
+                    Toast.makeText(EditMeetingActivity.this,"Unexpected server response",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -300,6 +301,7 @@ public class EditMeetingActivity extends AppCompatActivity {
                                         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                                         returnCursor.moveToFirst();
                                         lengthbmp = returnCursor.getLong(sizeIndex);
+                                        returnCursor.close();
                                     }
 
 
@@ -324,7 +326,9 @@ public class EditMeetingActivity extends AppCompatActivity {
                                         // decodeStream returns null for data it cannot decode.
                                         // createScaledBitmap then throws, the outer catch logs it,
                                         // and no dialog is shown.
-                                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                        InputStream inputStream = getContentResolver().openInputStream(uri);
+                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        inputStream.close();
                                         // The image is forced to exactly 800x800 whatever its
                                         // aspect ratio, so non-square photos are stretched before
                                         // encoding.
