@@ -41,6 +41,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -217,22 +218,22 @@ public class EditNoticeActivity extends AppCompatActivity {
                     Log.i("", "SendAssignment: " + response.toString());
                     JSONObject object = new JSONObject(response);
                     Log.i("", "SendAssignment1: " + object.toString());
-                    // Any parsed response with a "success" key closes the screen. A missing key or
-                    // non-JSON body throws into the catch, which only logs and leaves the screen
+                    // A parsed response with "success" equal to "1" closes the screen. A missing key or
+                    // non-JSON body throws into the catch, which shows a message and leaves the screen
                     // open.
                     if (object.getString("success").equals("1")) {
                         Toast.makeText(EditNoticeActivity.this, "Notice Updated!", Toast.LENGTH_SHORT).show();
                         finish();
 
                     } else {
-                        Toast.makeText(EditNoticeActivity.this, "Notice Updated", Toast.LENGTH_SHORT).show();
-                        finish();
+                        Toast.makeText(EditNoticeActivity.this, "Notice not updated", Toast.LENGTH_SHORT).show();
 
                     }
 
 
                 } catch (Exception e) {
                     hud.dismiss();
+                    Toast.makeText(EditNoticeActivity.this, "Could not update notice", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -325,12 +326,16 @@ public class EditNoticeActivity extends AppCompatActivity {
                             } else {
                                 Cursor returnCursor =
                                         getContentResolver().query(uri, null, null, null, null);
+                                try {
                                 // get the column that contains file name:
                                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                                 int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
 
                                 returnCursor.moveToFirst();
                                 returnCode = returnCursor.getLong(sizeIndex);
+                                } finally {
+                                    returnCursor.close();
+                                }
                             }
 
                             // Converts bytes to KiB. For example, 5,242,880 bytes becomes 5120.
@@ -351,7 +356,12 @@ public class EditNoticeActivity extends AppCompatActivity {
                                 // dialog opens, whatever its aspect ratio; a 1600x1200 photo
                                 // becomes square. The shared bitmap is overwritten even if the
                                 // user later cancels, so the latest pick always wins.
-                                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                InputStream inputStream = getContentResolver().openInputStream(uri);
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
                                 bitmap = Bitmap.createScaledBitmap(bitmap, 800, 800, true);
 
                                 selectedUri = uri;
@@ -422,6 +432,7 @@ public class EditNoticeActivity extends AppCompatActivity {
                                 Toast.makeText(EditNoticeActivity.this, "Please select photo less than 20 MB in size.", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(EditNoticeActivity.this, "Could not load the selected image", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
