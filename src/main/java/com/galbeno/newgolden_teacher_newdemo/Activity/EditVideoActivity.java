@@ -104,16 +104,16 @@ public class EditVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the extras into the views. Only image, std_id, sec_id and assignment_id are kept in
-     * fields; the rest are locals. Because of the "" + value concatenation, a missing extra shows
+     * Copies the extras into the views. Only subject, date, image, std_id, sec_id and assignment_id
+     * are kept in fields; the rest are locals. Because of the "" + value concatenation, a missing extra shows
      * as the text "null".
      */
     public void setData() {
         Intent intent = getIntent();
-        String subject = intent.getStringExtra("subject");
+        subject = intent.getStringExtra("subject");
         String standard = intent.getStringExtra("standard");
         String section = intent.getStringExtra("section");
-        String date = intent.getStringExtra("date");
+        date = intent.getStringExtra("date");
         String title = intent.getStringExtra("title");
         String details = intent.getStringExtra("details");
         image = intent.getStringExtra("image");
