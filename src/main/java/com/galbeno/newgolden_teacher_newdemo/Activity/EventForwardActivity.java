@@ -109,6 +109,7 @@ public class EventForwardActivity extends AppCompatActivity {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spin_item_project, listStandards);
         sp_class.setAdapter(adapter);
@@ -143,7 +144,7 @@ public class EventForwardActivity extends AppCompatActivity {
                 // section_id is kept in a field because getParams reads it when the request is
                 // sent.
                 editor.putString("section_id", "" + listSectionId.get(i)).commit();
-                if (!listSectionNames.get(i).equals("Select Class")) {
+                if (!listSectionNames.get(i).equals("Select Section")) {
                     editor.putString("section_id", "" + listSectionId.get(i));
                     section_id = "" + listSectionId.get(i);
                 }
@@ -154,6 +155,12 @@ public class EventForwardActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     @Override
@@ -235,6 +242,7 @@ public class EventForwardActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             p_bar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Could not forward event", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -335,6 +343,7 @@ public class EventForwardActivity extends AppCompatActivity {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spin_item_project, listSectionNames);
         sp_section.setAdapter(adapter);
