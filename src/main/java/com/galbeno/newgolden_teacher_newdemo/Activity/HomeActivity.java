@@ -901,6 +901,7 @@ public class HomeActivity extends AppCompatActivity {
                         SQLiteStatement sqLiteStatementdelete1 = sqLiteDatabaseWrite.compileStatement("delete from subjects");
                         sqLiteStatementdelete1.executeUpdateDelete();
                         sqLiteStatementdelete1.close();
+                        sqLiteDB.close();
 
                         // Deletes go through the connection opened just above, while inserts use
                         // the activity's own sqLiteDatabaseWrite. Both come from SQLiteDB on the
@@ -963,6 +964,7 @@ public class HomeActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             // Dismissing an already dismissed hud again is harmless.
                             hud.dismiss();
+                            Toast.makeText(HomeActivity.this, "Could not load class details", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
 
@@ -1235,6 +1237,7 @@ public class HomeActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        hud.dismiss();
                         Toast.makeText(HomeActivity.this, "Could not connect ", Toast.LENGTH_LONG).show();
                         Log.e("Volley", error.toString());
                     }
