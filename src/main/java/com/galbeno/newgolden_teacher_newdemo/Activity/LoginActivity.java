@@ -142,6 +142,7 @@ public class LoginActivity extends Activity implements OTPListener {
                         } catch (Exception e) {
 
                             hud.dismiss();
+                            Toast.makeText(LoginActivity.this,"Could not verify mobile number",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -220,6 +221,7 @@ public class LoginActivity extends Activity implements OTPListener {
                             }
                         } catch (Exception e) {
                             hud.dismiss();
+                            Toast.makeText(LoginActivity.this,"Could not read server response",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
