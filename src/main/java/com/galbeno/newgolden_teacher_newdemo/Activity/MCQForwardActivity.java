@@ -100,6 +100,7 @@ public class MCQForwardActivity extends AppCompatActivity {
             listStandardID.add(0,"select Id");
 
         }
+        cursor.close();
         ArrayAdapter adapter = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listStandards);
         sp_class.setAdapter(adapter);
         sp_class.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -136,7 +137,7 @@ public class MCQForwardActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Committed before the check, as with the class spinner.
                 editor.putString("section_id",""+listSectionId.get(i)).commit();
-                if(!listSectionNames.get(i).equals("Select Class")){
+                if(!listSectionNames.get(i).equals("Select Section")){
                     editor.putString("section_id",""+listSectionId.get(i));
                     section_id= ""+listSectionId.get(i);
                 }
@@ -163,6 +164,12 @@ public class MCQForwardActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     /**
@@ -250,7 +257,7 @@ public class MCQForwardActivity extends AppCompatActivity {
 
                             // Only the string "1" counts as success, and any other value is shown
                             // as an already-assigned test. A missing "success" key throws, and the
-                            // catch just hides the bar.
+                            // catch hides the bar and shows a toast.
                             if(js.getString("success").equals("1")){
                                 OpenDialog("Success!", "Test successfully created!");
                                 encodedProfilePhotoString ="";
@@ -262,6 +269,7 @@ public class MCQForwardActivity extends AppCompatActivity {
 
                         } catch (Exception e ) {
                             p_bar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Could not read server response", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -337,6 +345,7 @@ public class MCQForwardActivity extends AppCompatActivity {
 
 
         }
+        cursor2.close();
         ArrayAdapter adapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_spinner_item, listSubjectNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_subject.setAdapter(adapter);
@@ -366,6 +375,7 @@ public class MCQForwardActivity extends AppCompatActivity {
 
 
         }
+        cursor1.close();
 
         ArrayAdapter adapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_spinner_item, listSectionNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
