@@ -102,6 +102,7 @@ public class MeetingForwardActivity extends AppCompatActivity{
             listStandardID.add(0, "select Id");
 
         }
+        cursor.close();
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spin_item_project, listStandards);
         sp_class.setAdapter(dataAdapter);
 
@@ -136,7 +137,7 @@ public class MeetingForwardActivity extends AppCompatActivity{
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This commits on every selection, the same as the class spinner.
                 editor.putString("section_id", "" + listSectionId.get(position)).commit();
-                if (listSectionNames.get(position).equals("Select Class")) {
+                if (listSectionNames.get(position).equals("Select Section")) {
 
                 } else {
                     editor.putString("section_id", "" + listSectionId.get(position));
@@ -151,6 +152,12 @@ public class MeetingForwardActivity extends AppCompatActivity{
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     @Override
@@ -199,7 +206,8 @@ public class MeetingForwardActivity extends AppCompatActivity{
 
     /**
      * Sends the forward request. Success only when the "success" field is the string "1"; any
-     * other value shows the "already assigned" toast. A parse failure just hides the progress bar.
+     * other value shows the "already assigned" toast. A parse failure hides the progress bar and
+     * shows a toast.
      */
     public void createTest() {
         p_bar.setVisibility(View.VISIBLE);
@@ -233,6 +241,7 @@ public class MeetingForwardActivity extends AppCompatActivity{
                             }
                         } catch (Exception e) {
                             p_bar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Could not read server response", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -332,6 +341,7 @@ public class MeetingForwardActivity extends AppCompatActivity{
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spin_item_project,
                 listSectionNames);
         sp_section.setAdapter(dataAdapter);
