@@ -110,6 +110,7 @@ public class NoticeForwardActivity extends AppCompatActivity {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
         ArrayAdapter arr_sp = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listStandards);
         sp_class.setAdapter(arr_sp);
 
@@ -139,7 +140,7 @@ public class NoticeForwardActivity extends AppCompatActivity {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 editor.putString("section_id", listSectionId.get(position) + "").commit();
-                if (!listSectionNames.get(position).equals("Select Class")) {
+                if (!listSectionNames.get(position).equals("Select Section")) {
                     editor.putString("section_id", listSectionId.get(position) + "");
                     section_id = listSectionId.get(position) + "";
                 }
@@ -150,6 +151,12 @@ public class NoticeForwardActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     @Override
@@ -201,7 +208,8 @@ public class NoticeForwardActivity extends AppCompatActivity {
 
     /**
      * Sends the forward request. Only a "success" value of the string "1" counts as success. Any
-     * other value shows a toast. A response that cannot be parsed only hides the progress bar.
+     * other value shows a toast. A response that cannot be parsed hides the progress bar and shows
+     * a toast.
      */
     public void createTest() {
         p_bar.setVisibility(View.VISIBLE);
@@ -234,6 +242,7 @@ public class NoticeForwardActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Could not read server response", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -343,6 +352,7 @@ public class NoticeForwardActivity extends AppCompatActivity {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter arr_sp1 = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listSectionNames);
         sp_section.setAdapter(arr_sp1);
 
