@@ -250,6 +250,10 @@ public class ScheduleCompletionActivity extends AppCompatActivity {
 
                                 Toast.makeText(getApplicationContext(), "Updated Successfully", Toast.LENGTH_SHORT)
                                         .show();
+                                shared.edit()
+                                        .putString("t_from", et_start.getText().toString())
+                                        .putString("t_to", et_end.getText().toString())
+                                        .apply();
                                 // The message goes out only after the update succeeds, so it is
                                 // never posted against a schedule that failed to save.
                                 if (msg.getText().length()>0)
