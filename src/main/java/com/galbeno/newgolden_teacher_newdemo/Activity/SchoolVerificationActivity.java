@@ -116,6 +116,8 @@ public class SchoolVerificationActivity extends AppCompatActivity {
 
                 }catch (Exception e){
                     Log.v("xxxxxxxx",""+e);
+                    Toast.makeText(getApplicationContext(), "Could not verify school code", Toast.LENGTH_LONG)
+                            .show();
                 }
 
             }
