@@ -100,6 +100,7 @@ public class StudAutoAttendActivity extends AppCompatActivity {
             listStandards.add(0,"Select Class");
             listStandardID.add(0,"select Id");
         }
+        standardCursor.close();
         ArrayAdapter spam = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listStandards);
         spam.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(spam);
@@ -175,6 +176,7 @@ public class StudAutoAttendActivity extends AppCompatActivity {
             listSectionNames.add(0,"Select Section");
             listSectionId.add(0,"Select Section Id");
         }
+        sectionCursor.close();
 
         ArrayAdapter spam = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listSectionNames);
         spam.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -184,6 +186,9 @@ public class StudAutoAttendActivity extends AppCompatActivity {
     public void getStudentList()
     {
         attendList.clear();
+        if (attendanceAdapter != null) {
+            attendanceAdapter.notifyDataSetChanged();
+        }
         hud.show();
         // The server answers with "success" holding either the string "0", meaning a holiday on
         // the date, or an array of student objects.
