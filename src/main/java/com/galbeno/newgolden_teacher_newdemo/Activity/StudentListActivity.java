@@ -103,6 +103,8 @@ public abstract class StudentListActivity extends AppCompatActivity {
                     lv_list.setAdapter(new StudentAdapter());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    txt_error.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                    lv_list.setAdapter(new StudentAdapter());
                 }
             }
         });
