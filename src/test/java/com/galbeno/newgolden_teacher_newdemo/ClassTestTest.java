@@ -128,6 +128,25 @@ public class ClassTestTest extends AppTestBase {
     }
 
     @Test
+    public void uploadMarksOfASectionWithoutStudents() {
+        JSONObject t = addTest("2", "20");
+        List<JSONObject> students = server.db.where("students", "section_id", "2");
+        server.db.table("students").removeAll(students);
+        try {
+            Fragment f = openDrawer(login(), "Class Test", "Upload Marks");
+            View v = f.getView();
+            select(v.findViewById(R.id.sp_class), "5th");
+            select(v.findViewById(R.id.sp_section), "B");
+            row(v.findViewById(R.id.lv_test_list), t.optString("test_title")).performClick();
+            ListView lv = next(f.getActivity(), TestMarksActivity.class).findViewById(R.id.lv_marks);
+            waitFor(() -> lv.getAdapter() != null);
+            assertEquals(0, lv.getAdapter().getCount());
+        } finally {
+            server.db.table("students").addAll(students);
+        }
+    }
+
+    @Test
     public void viewTests() {
         JSONObject t = addTest("1", "40");
         View v = openDrawer(login(), "Class Test", "View Test").getView();

@@ -184,6 +184,7 @@ public class TestMarksActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             hud.dismiss();
+                            Toast.makeText(context, "Could not check uploaded marks", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
 
@@ -255,6 +256,7 @@ public class TestMarksActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             hud.dismiss();
+                            Toast.makeText(context, "Could not load students", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
 
@@ -306,6 +308,7 @@ public class TestMarksActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             hud.dismiss();
+                            Toast.makeText(context,"Could not confirm upload",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                             Log.i("exception",""+e);
                         }
@@ -377,6 +380,7 @@ public class TestMarksActivity extends AppCompatActivity {
             TextView tvrollno;
             TextView tvstdname;
             EditText et_marks;
+            TextWatcher watcher;
 
         }
 
@@ -405,7 +409,7 @@ public class TestMarksActivity extends AppCompatActivity {
          */
         @Override
         public int getViewTypeCount() {
-            return getCount();
+            return Math.max(1, getCount());
         }
 
         @Override
@@ -434,9 +438,12 @@ public class TestMarksActivity extends AppCompatActivity {
             holder.tvrollno.setText(item.getRoll_no());
             holder.tvstdname.setText(item.getName());
 
-            // getView adds a new watcher each time a row is rebound. Because views are never
-            // shared between positions, every watcher on this EditText writes the same position.
-            holder.et_marks.addTextChangedListener(new TextWatcher() {
+            // A rebound row drops the watcher it had before, so each EditText holds one watcher,
+            // for its own position.
+            if (holder.watcher != null) {
+                holder.et_marks.removeTextChangedListener(holder.watcher);
+            }
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -455,7 +462,8 @@ public class TestMarksActivity extends AppCompatActivity {
                     list.get(position).setMarks(s.toString());
 
                 }
-            });
+            };
+            holder.et_marks.addTextChangedListener(holder.watcher);
 
 
             // Loaded students start with marks "" (see getStudentList), so the "0" branch is only
