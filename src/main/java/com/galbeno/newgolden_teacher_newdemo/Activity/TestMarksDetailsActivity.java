@@ -278,7 +278,10 @@ public class TestMarksDetailsActivity extends AppCompatActivity {
             holder.et_marks.setText(item.getMarks());
 
             holder.tvrollno.setText(item.getRool_no());
-            holder.et_marks.addTextChangedListener(new TextWatcher() {
+            if (holder.watcher != null) {
+                holder.et_marks.removeTextChangedListener(holder.watcher);
+            }
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -295,13 +298,15 @@ public class TestMarksDetailsActivity extends AppCompatActivity {
                     // marks from there.
                     list.get(position).setMarks(s.toString());
                 }
-            });
+            };
+            holder.et_marks.addTextChangedListener(holder.watcher);
             return view;
         }
 
         class Holder {
             TextView tvrollno, tvstdname;
             EditText et_marks;
+            TextWatcher watcher;
 
             public Holder(View view) {
                 tvrollno = (TextView) view.findViewById(R.id.tvrollno);
