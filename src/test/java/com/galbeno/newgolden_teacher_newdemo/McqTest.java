@@ -73,6 +73,12 @@ public class McqTest extends AppTestBase {
         assertEquals("56", q.optString("option_three"));
         assertEquals("3", q.optString("correct_option"));
         assertEquals("2", q.optString("sec_id"));
+        // a question the server refuses stays typed in the form
+        fillQuestion(up, "9 x 9 = ?");
+        server.db.table("mcq_tests").remove(server.db.find("mcq_tests", "test_id", t.optString("test_id")));
+        click(up, R.id.btn_submit);
+        waitForToast("Failed");
+        assertEquals("9 x 9 = ?", text(up, R.id.et_question));
     }
 
     @Test

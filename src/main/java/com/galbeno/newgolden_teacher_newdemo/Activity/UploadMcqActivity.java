@@ -129,13 +129,6 @@ public class UploadMcqActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     hud.dismiss();
-                    // The text fields are cleared on any response, including a failure or an
-                    // unparsable body. The spinner keeps its selection.
-                    et_question.setText("");
-                    et_optone.setText("");
-                    et_opttwo.setText("");
-                    et_optthree.setText("");
-                    et_optfour.setText("");
                     Log.i("", "SendAssignment: " + response.toString());
                     JSONObject jsonObject = new JSONObject(response);
                     Log.i("", "SendAssignment1: " + jsonObject.toString());
@@ -143,12 +136,20 @@ public class UploadMcqActivity extends AppCompatActivity {
                     // The server marks success with the string "1". Any other value shows
                     // "Failed".
                     if (success.equals("1")) {
+                        // The text fields are cleared only after a successful save. The spinner
+                        // keeps its selection.
+                        et_question.setText("");
+                        et_optone.setText("");
+                        et_opttwo.setText("");
+                        et_optthree.setText("");
+                        et_optfour.setText("");
                         Toast.makeText(UploadMcqActivity.this, "Question added successfully", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(UploadMcqActivity.this, "Failed", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     hud.dismiss();
+                    Toast.makeText(UploadMcqActivity.this, "Failed", Toast.LENGTH_SHORT).show();
 
                     ex.printStackTrace();
                 }
