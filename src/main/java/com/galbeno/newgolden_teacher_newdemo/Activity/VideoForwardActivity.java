@@ -107,6 +107,7 @@ public class VideoForwardActivity extends AppCompatActivity {
             listStandards.add(0,"Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
         ArrayAdapter arrayAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listStandards);
         sp_class.setAdapter(arrayAdapter);
 
@@ -160,6 +161,12 @@ public class VideoForwardActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     @Override
@@ -250,6 +257,7 @@ public class VideoForwardActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Could not read server response", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -353,6 +361,7 @@ public class VideoForwardActivity extends AppCompatActivity {
             listSubjectNames.add(0, "Select Subject");
             listSubjectID.add(0, "Select Subject ID");
         }
+        cursor2.close();
         ArrayAdapter arrayAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listSubjectNames);
         sp_subject.setAdapter(arrayAdapter);
     }
@@ -378,6 +387,7 @@ public class VideoForwardActivity extends AppCompatActivity {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter arrayAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listSectionNames);
         sp_section.setAdapter(arrayAdapter);
     }
