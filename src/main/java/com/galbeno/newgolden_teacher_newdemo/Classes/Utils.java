@@ -28,15 +28,18 @@ public class Utils {
             ConnectivityManager connec = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
+            NetworkInfo mobile = connec.getNetworkInfo(0);
+            NetworkInfo wifi = connec.getNetworkInfo(1);
+
             // Check for network connections
-            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                    || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                    || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (isState(mobile, NetworkInfo.State.CONNECTED)
+                    || isState(mobile, NetworkInfo.State.CONNECTING)
+                    || isState(wifi, NetworkInfo.State.CONNECTING)
+                    || isState(wifi, NetworkInfo.State.CONNECTED)) {
 
                 return true;
-            } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                    || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+            } else if (isState(mobile, NetworkInfo.State.DISCONNECTED)
+                    || isState(wifi, NetworkInfo.State.DISCONNECTED)) {
                 return false;
             }
             return false;
@@ -44,6 +47,10 @@ public class Utils {
             return true;
         }
 
+    }
+
+    private boolean isState(NetworkInfo info, NetworkInfo.State state) {
+        return info != null && info.getState() == state;
     }
 
     // Customdialog for check internet connection in your mobile...
@@ -63,6 +70,7 @@ public class Utils {
             @Override
             public void onClick(View v) {
 
+                dg.dismiss();
                 new Utils(context).Goto(context, SplashActivity.class, R.anim.pull_in_right, R.anim.push_out_left);
 
             }
