@@ -51,6 +51,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,6 +145,7 @@ public class AddEventFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
         ArrayAdapter<String> sp_standard_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         sp_standard_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(sp_standard_adapter);
@@ -298,6 +300,7 @@ public class AddEventFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter<String> sp_section_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         sp_section_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Installing a new adapter resets the section spinner to position 0, the placeholder, so a
@@ -540,6 +543,7 @@ public class AddEventFragment extends Fragment {
                                         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                                         returnCursor.moveToFirst();
                                         fileSizeInBytes = returnCursor.getLong(sizeIndex);
+                                        returnCursor.close();
                                     }
                                     // Integer division truncates. The limit of 20000 KB lets
                                     // through anything below 20000 * 1024 + 1024 = 20,481,024
@@ -557,7 +561,9 @@ public class AddEventFragment extends Fragment {
                                         Button dgBtnCancel = (Button) dialog.findViewById(R.id.dgBtnCancel);
                                         Button dgBtnOk = (Button) dialog.findViewById(R.id.dgBtnOk);
 
-                                        bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri1));
+                                        InputStream inputStream = getActivity().getContentResolver().openInputStream(uri1);
+                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        inputStream.close();
                                         // The image is always stretched to 1000x1000, whatever its
                                         // aspect ratio. The result is kept in the shared bitmap
                                         // field, which the OK handler encodes when clicked.
