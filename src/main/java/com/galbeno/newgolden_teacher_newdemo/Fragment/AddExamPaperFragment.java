@@ -89,9 +89,9 @@ public class AddExamPaperFragment extends Fragment {
     List<String> listSubjectID;
     List<String> listSubjectName;
 
-    String standard_id, ssubject_id;
-    String section_id;
-    String exam_id;
+    String standard_id = "0", ssubject_id = "0";
+    String section_id = "0";
+    String exam_id = "0";
 
     EditText et_examdate,et_StartTime,et_end_time;
 
@@ -187,6 +187,8 @@ public class AddExamPaperFragment extends Fragment {
                         ll_class.setVisibility(View.VISIBLE);
                         min_examdate = listFromDate.get(i);
                         max_examdate = listToDate.get(i);
+                        paperdate="";
+                        et_examdate.setText("");
                     } else {
                         ll_class.setVisibility(View.GONE);
                         ll_section.setVisibility(View.GONE);
@@ -276,6 +278,9 @@ public class AddExamPaperFragment extends Fragment {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
 
+                ll_subject.setVisibility(View.GONE);
+                section_id = "0";
+                ssubject_id = "0";
             }
         });
 
@@ -286,6 +291,11 @@ public class AddExamPaperFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
 
+                if (i >= listSubjectName.size()) {
+                    ssubject_id = "0";
+                    subjectname = "";
+                    return;
+                }
                 if (!listSubjectName.get(i).equals("Select Subject")) {
 
                     ssubject_id = "" + listSubjectID.get(i);
@@ -395,6 +405,7 @@ public class AddExamPaperFragment extends Fragment {
             listStandardID.add(0, "select Id");
 
         }
+        cursor.close();
 
         ArrayAdapter stateadp = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         stateadp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -427,6 +438,7 @@ public class AddExamPaperFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter stateadp = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         stateadp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(stateadp);
