@@ -120,6 +120,8 @@ public class AddExamTypeFragment extends Fragment {
                         System.out.println(startDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        et_form_date.setError("invalid date");
+                        return;
                     }
 
                     Date endDate = null;
@@ -128,6 +130,8 @@ public class AddExamTypeFragment extends Fragment {
                         System.out.println(endDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        et_to_date.setError("invalid date");
+                        return;
                     }
                     // The end date must lie strictly after the start date
                     if(endDate.after(startDate)){
