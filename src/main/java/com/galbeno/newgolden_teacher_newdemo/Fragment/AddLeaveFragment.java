@@ -160,6 +160,7 @@ public class AddLeaveFragment extends Fragment {
                         // Dismissed first so every outcome, including a JSON parse failure, hides
                         // the spinner.
                         hud.dismiss();
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject    = new JSONObject(response);
                             Log.i("", "onResponse: " + jsonObject.toString());
@@ -178,6 +179,7 @@ public class AddLeaveFragment extends Fragment {
 
                         } catch (JSONException e) {
                             hud.dismiss();
+                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -186,7 +188,7 @@ public class AddLeaveFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
