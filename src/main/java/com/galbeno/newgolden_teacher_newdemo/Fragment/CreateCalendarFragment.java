@@ -119,6 +119,7 @@ public class CreateCalendarFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
         ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
@@ -258,6 +259,7 @@ public class CreateCalendarFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
@@ -420,6 +422,7 @@ public class CreateCalendarFragment extends Fragment {
                 } catch (JSONException e) {
                     hud.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -535,6 +538,14 @@ public class CreateCalendarFragment extends Fragment {
         listStudentId = new ArrayList<>();
 
         getActivity().setTitle("Create Calendar");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sqLiteDB != null) {
+            sqLiteDB.close();
+        }
     }
 
     /**
