@@ -46,6 +46,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -198,6 +199,14 @@ public class CreateDailyFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sqLiteDatabaseRead != null) {
+            sqLiteDatabaseRead.close();
+        }
+    }
+
     /** Fills a spinner from SQLite (id, name rows) with the placeholder at index 0, as the siblings do. */
     void fillSpinner(Spinner spinner, List<String> names, List<String> ids, String sql, String[] args, String placeholder) {
         names.clear();
@@ -275,6 +284,8 @@ public class CreateDailyFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -384,7 +395,14 @@ public class CreateDailyFragment extends Fragment {
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.dialog_change_profile_photo);
                                     dialog.setCanceledOnTouchOutside(false);
-                                    bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+                                    InputStream in = getActivity().getContentResolver().openInputStream(uri);
+                                    try {
+                                        bitmap = BitmapFactory.decodeStream(in);
+                                    } finally {
+                                        if (in != null) {
+                                            in.close();
+                                        }
+                                    }
                                     bitmap = Bitmap.createScaledBitmap(bitmap, 900, 900, true);
                                     Glide.with(getActivity()).load(uri).into((ImageView) dialog.findViewById(R.id.ivSelectedProfilePhoto));
                                     dialog.findViewById(R.id.dgBtnCancel).setOnClickListener(new View.OnClickListener() {
@@ -407,6 +425,7 @@ public class CreateDailyFragment extends Fragment {
                                     dialog.show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), "Could not load the selected photo", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         })
