@@ -51,6 +51,8 @@ public class CreateDailyVideoFragment extends CreateVideoFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
