@@ -108,6 +108,7 @@ public class CreateMcqFragment extends Fragment {
             listStandardID.add(0,"select Id");
 
         }
+        cursor.close();
         ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(adapter);
@@ -143,7 +144,7 @@ public class CreateMcqFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 editor.putString("section_id", "" + listSectionId.get(position)).commit();
-                if (!listSectionNames.get(position).equals("Select Class")) {
+                if (!listSectionNames.get(position).equals("Select Section")) {
                     editor.putString("section_id", "" + listSectionId.get(position));
                     section_id = "" + listSectionId.get(position);
                 }
@@ -230,7 +231,7 @@ return  v;
                 }
 
                     // Only a value that parses to zero is rejected here, for example "0" or "00".
-                    // Text that fails to parse is caught, and the test is still created.
+                    // Text that fails to parse is caught and also rejected.
                     try {
 
                         if (Integer.parseInt(et_no_que.getText().toString().trim()) == 0) {
@@ -245,6 +246,8 @@ return  v;
                             return;
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), "Please enter a valid number", Toast.LENGTH_SHORT).show();
+                        return;
 
                     }
 
@@ -271,7 +274,7 @@ return  v;
                             Log.i("", "SendAssignment1: " + jsonObject.toString());
                             // Any reply other than success "1" is reported as a test already
                             // existing for this subject and date. A reply that is not JSON is
-                            // caught, and no message is shown.
+                            // caught, and an error message is shown.
                             if (jsonObject.getString("success").equals("1")) {
                                 OpenDialog("Success!","Test successfully created!");
                                 // After success, the text fields and the encoded image are
@@ -287,6 +290,8 @@ return  v;
                         } catch (Exception e) {
                             hud.dismiss();
                             e.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Could not create test", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -349,6 +354,7 @@ return  v;
             listSubjectID.add(0,"Select Subject ID");
         }
 
+        cursor2.close();
         ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSubjectNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_subject.setAdapter(adapter);
@@ -373,6 +379,7 @@ return  v;
             listSectionId.add(0,"Select Section Id");
         }
 
+        cursor1.close();
         ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(adapter);
@@ -480,6 +487,7 @@ return  v;
                                         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                                         returnCursor.moveToFirst();
                                         fileSize = returnCursor.getLong(sizeIndex);
+                                        returnCursor.close();
                                     }
 
                                     // The division is on longs, so the size is truncated to whole
@@ -507,6 +515,7 @@ return  v;
                                         // exactly 300 x 300. Aspect ratio is not kept, and
                                         // filtering smooths the result.
                                         bitmap = BitmapFactory.decodeStream(inputStream);
+                                        inputStream.close();
                                         bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true);
                                         // The URI is kept alongside the scaled bitmap. The
                                         // previews load the original image from the URI, while
