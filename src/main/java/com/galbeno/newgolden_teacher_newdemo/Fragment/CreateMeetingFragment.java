@@ -118,6 +118,7 @@ public class CreateMeetingFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         // Drop down layout style - list view with radio button
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -254,6 +255,7 @@ public class CreateMeetingFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         // Drop down layout style - list view with radio button
@@ -304,6 +306,7 @@ public class CreateMeetingFragment extends Fragment {
                     listStudentName.add(0, "Select Student");
                     listStudentId.add(0, "Select Student Id");
 
+                    if (getActivity() == null) return;
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listStudentName);
                     // Drop down layout style - list view with radio button
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -326,7 +329,9 @@ public class CreateMeetingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                }
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -399,7 +404,9 @@ public class CreateMeetingFragment extends Fragment {
                     // getString also turns a numeric 1 into "1", so either form counts as success.
                     if (jsonObject.getString("success").equals("1")) {
 
-                        OpenDialog("Success!", "Link send successfully!");
+                        if (getActivity() != null) {
+                            OpenDialog("Success!", "Link send successfully!");
+                        }
                         // Only the text fields are cleared. The class and section choices stay in
                         // place for another meeting.
                         et_notice_title.setText("");
@@ -417,18 +424,25 @@ public class CreateMeetingFragment extends Fragment {
 
                     } else {
                         hud.dismiss();
-                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     hud.dismiss();
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                }
                 Log.e("Volley", error.toString());
             }
         }) {
