@@ -52,6 +52,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,6 +141,7 @@ public class CreateNoticeFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
         // This local adapter is separate from the field of the same name, which only the
         // multi-select spinner uses.
@@ -304,6 +306,7 @@ public class CreateNoticeFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -502,6 +505,8 @@ public class CreateNoticeFragment extends Fragment {
                         } catch (JSONException e) {
                             hud.dismiss();
                             e.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Could not create notice", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -712,6 +717,7 @@ public class CreateNoticeFragment extends Fragment {
                                         returnCursor.moveToFirst();
 
                                         fileSizeInKB = returnCursor.getLong(sizeIndex);
+                                        returnCursor.close();
                                     }
 
                                     // The value compared here is a byte count, whether it came
@@ -729,7 +735,9 @@ public class CreateNoticeFragment extends Fragment {
                                         Button dgBtnCancel = dialog.findViewById(R.id.dgBtnCancel);
                                         Button dgBtnOk = dialog.findViewById(R.id.dgBtnOk);
 
-                                        bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+                                        InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        inputStream.close();
                                         // Every picked image is scaled to exactly 900x900 pixels
                                         // whatever its original shape. The bitmap field holds only
                                         // the most recent pick and is encoded when OK is pressed.
