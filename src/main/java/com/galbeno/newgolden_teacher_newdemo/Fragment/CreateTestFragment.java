@@ -53,6 +53,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,6 +128,8 @@ public class CreateTestFragment extends Fragment {
             listStandardID.add(0, "select Id");
         }
 
+        cursor.close();
+
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(dataAdapter);
@@ -165,7 +168,7 @@ public class CreateTestFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 editor.putString("section_id", "" + listSectionId.get(position)).commit();
-                if (!listSectionNames.get(position).equals("Select Class")) {
+                if (!listSectionNames.get(position).equals("Select Section")) {
                     editor.putString("section_id", "" + listSectionId.get(position));
                     section_id = "" + listSectionId.get(position);
                 }
@@ -304,7 +307,7 @@ public class CreateTestFragment extends Fragment {
                     hud.dismiss();
                     Log.i("", "SendAssignment: " + response);
                     // A body that is not JSON or has no "success" key throws into the catch below.
-                    // That catch only logs, so the user gets no message.
+                    // That catch logs and shows a message to the user.
                     JSONObject jsonObject = new JSONObject(response);
 
                     Log.i("", "SendAssignment1: " + jsonObject.toString());
@@ -327,6 +330,8 @@ public class CreateTestFragment extends Fragment {
                 } catch (Exception e) {
                     hud.dismiss();
                     e.printStackTrace();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not create test", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -424,6 +429,8 @@ public class CreateTestFragment extends Fragment {
         }
 
 
+        cursor2.close();
+
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSubjectNames);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_subject.setAdapter(dataAdapter2);
@@ -449,6 +456,8 @@ public class CreateTestFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+
+        cursor1.close();
 
         ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -490,6 +499,17 @@ public class CreateTestFragment extends Fragment {
         listSubjectID = new ArrayList<>();
         et_test_mark = v.findViewById(R.id.et_test_mark);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sqLiteDatabaseRead != null && sqLiteDatabaseRead.isOpen()) {
+            sqLiteDatabaseRead.close();
+        }
+        if (sqLiteDatabaseWrite != null && sqLiteDatabaseWrite.isOpen()) {
+            sqLiteDatabaseWrite.close();
+        }
     }
 
     /**
@@ -541,6 +561,7 @@ public class CreateTestFragment extends Fragment {
                                         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                                         returnCursor.moveToFirst();
                                         size = returnCursor.getLong(sizeIndex);
+                                        returnCursor.close();
                                     }
 
                                     if ((size / 1024) <= 5000) {
@@ -551,7 +572,9 @@ public class CreateTestFragment extends Fragment {
                                         ImageView iv = dialog_change_profile_photo.findViewById(R.id.ivSelectedProfilePhoto);
                                         Button dgBtnCancel = dialog_change_profile_photo.findViewById(R.id.dgBtnCancel);
                                         Button dgBtnOk = dialog_change_profile_photo.findViewById(R.id.dgBtnOk);
-                                        bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+                                        InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        inputStream.close();
                                         bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300,true);
 
                                         selectedUri = uri;
