@@ -102,6 +102,7 @@ public class CreateVideoFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        standardCursor.close();
         ArrayAdapter aa_teacher_standard_list = new ArrayAdapter(getActivity(),
                 android.R.layout.simple_spinner_item, listStandards);
         aa_teacher_standard_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -141,7 +142,7 @@ public class CreateVideoFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 editor.putString("section_id", "" + listSectionId.get(position)).commit();
-                if (!listSectionNames.get(position).equals("Select Class")) {
+                if (!listSectionNames.get(position).equals("Select Section")) {
                     editor.putString("section_id", "" + listSectionId.get(position));
                     section_id = "" + listSectionId.get(position);
                 }
@@ -172,6 +173,12 @@ public class CreateVideoFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDB.close();
+    }
+
     public void getSubjectList(String standard_id) {
         // The lists are cleared first so a new class replaces the previous subjects instead of
         // adding to them. A new adapter is set on every call.
@@ -190,6 +197,7 @@ public class CreateVideoFragment extends Fragment {
             listSubjectNames.add(0, "Select Subject");
             listSubjectID.add(0, "Select Subject ID");
         }
+        subjectCursor.close();
         ArrayAdapter aa_teacher_subject_list = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSubjectNames);
         aa_teacher_subject_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_subject.setAdapter(aa_teacher_subject_list);
@@ -213,6 +221,7 @@ public class CreateVideoFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        sectionCursor.close();
         ArrayAdapter aa_teacher_section_list = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         aa_teacher_section_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(aa_teacher_section_list);
@@ -367,7 +376,7 @@ public class CreateVideoFragment extends Fragment {
                             Log.i("", "SendAssignment1: " + jsonObject.toString());
                             // Only a "success" value of "1" counts, and any other value shows
                             // "Server Error". A body that is not JSON or lacks "success" throws,
-                            // and the catch only dismisses the progress view and logs.
+                            // and the catch dismisses the progress view, logs and shows a message.
                             if (jsonObject.getString("success").equals("1")) {
                                 encodedProfilePhotoString="";
                                 encodedProfilePhotoStringOne="";
@@ -392,6 +401,8 @@ public class CreateVideoFragment extends Fragment {
                         } catch (Exception e) {
                             hud.dismiss();
                             e.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Could not create video", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
