@@ -66,6 +66,14 @@ public class ExitAttendeceFragment extends Fragment {
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (caldroidFragment != null) {
+            caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+        }
+    }
+
     public ExitAttendeceFragment() {
         // Required empty public constructor
     }
@@ -133,9 +141,11 @@ public class ExitAttendeceFragment extends Fragment {
         args.putBoolean(CaldroidFragment.ENABLE_SWIPE, true);
         args.putBoolean(CaldroidFragment.SIX_WEEKS_IN_CALENDAR, true);
 
-        caldroidFragment.setArguments(args);
+        // Saved state, when there is some, stands in for these first-run arguments.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("CALDROID_SAVED_STATE"))
+            caldroidFragment.setArguments(args);
 
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         // replace, rather than add, keeps a single calendar in R.id.calendar1 when the view is
         // created again.
         t.replace(R.id.calendar1, caldroidFragment);
@@ -158,7 +168,7 @@ public class ExitAttendeceFragment extends Fragment {
                 // Resets the previous cell before the new one is marked red.
                 if (earlierView != null) {
                     earlierView.setBackgroundColor(getResources().getColor(R.color.White));
-                    caldroidFragment.setTextColorForDate(R.color.White, earlierDate);
+                    caldroidFragment.clearTextColorForDate(earlierDate);
                 }
                 earlierView = view;
                 earlierDate = date;
@@ -236,6 +246,7 @@ public class ExitAttendeceFragment extends Fragment {
                 try {
                     // The HUD is dismissed before parsing, so it also closes when the JSON throws.
                     hud.dismiss();
+                    if (getActivity() == null) return;
                     JSONObject obj = new JSONObject(response);
 
                     if (!obj.getString("success").equals("ON")) {
@@ -258,6 +269,7 @@ public class ExitAttendeceFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
