@@ -168,6 +168,9 @@ public class LessonPlanningFragment extends Fragment {
                     public void onResponse(String response) {
                         try {
                             hud.dismiss();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // listSub is replaced before parsing. After a failure part-way
                             // through, the search box filters only the rows parsed so far.
                             listSub = new ArrayList<SubjectSchedulePojo>();
@@ -203,7 +206,18 @@ public class LessonPlanningFragment extends Fragment {
                                 Toast.makeText(getActivity(),"Data Not Available",Toast.LENGTH_LONG).show();
                             }
                             else {
-                                ScheduleDetailAdapter adapter = new ScheduleDetailAdapter(getActivity(), listSub);
+                                ArrayList<SubjectSchedulePojo> shown = listSub;
+                                String query = et_searchbox.getText().toString().toLowerCase();
+                                if (query.length() != 0) {
+                                    list_search = new ArrayList<>();
+                                    for (SubjectSchedulePojo _subjectObj : listSub) {
+                                        if (_subjectObj.getSubject_name() != null
+                                                && _subjectObj.getSubject_name().toLowerCase().contains(query))
+                                            list_search.add(_subjectObj);
+                                    }
+                                    shown = list_search;
+                                }
+                                ScheduleDetailAdapter adapter = new ScheduleDetailAdapter(getActivity(), shown);
                                 listview.setAdapter(adapter);
                                 // Scrolls back to the row last tapped, so returning from the
                                 // completion screen keeps the place.
@@ -219,6 +233,9 @@ public class LessonPlanningFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
