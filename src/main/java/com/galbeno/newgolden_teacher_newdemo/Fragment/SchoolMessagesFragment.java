@@ -84,7 +84,7 @@ public class SchoolMessagesFragment extends Fragment {
                             Log.v("xxxxxxxx", "" + response);
                             // A fresh list and a detached adapter make sure rows from an earlier
                             // response never mix with this one. If parsing throws, the list view
-                            // is left without an adapter and tv_Error stays hidden.
+                            // is left without an adapter and tv_Error is shown.
                             list = new ArrayList<>();
                             listview.setAdapter(null);
                             JSONObject res = new JSONObject(response);
@@ -115,7 +115,8 @@ public class SchoolMessagesFragment extends Fragment {
                             listview.setAdapter(new MessageAdapter());
                         } catch (Exception e) {
                             hud.dismiss();
-                            tv_Error.setVisibility(View.GONE);
+                            listview.setVisibility(View.GONE);
+                            tv_Error.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
                     }
