@@ -236,7 +236,8 @@ public class SchoolNoticeFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Unable to load notices, please try again...", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -410,7 +411,7 @@ public class SchoolNoticeFragment extends Fragment {
         args.putBoolean(CaldroidFragment.ENABLE_SWIPE, true);
         args.putBoolean(CaldroidFragment.SIX_WEEKS_IN_CALENDAR, true);
         caldroidFragment.setArguments(args);
-        FragmentTransaction t = this.getFragmentManager().beginTransaction();
+        FragmentTransaction t = this.getChildFragmentManager().beginTransaction();
         // The layout must contain a container with id SchoolNoticetCalendar to host the calendar.
         t.replace(R.id.SchoolNoticetCalendar, caldroidFragment);
         t.commit();
