@@ -110,8 +110,8 @@ public class SchoolVideoFragment extends Fragment {
                                 JSONObject object = array.getJSONObject(i);
                                 AssignmentListPojo pojo = new AssignmentListPojo();
 
-                                // getString throws on any missing key; the catch below skips
-                                // setting the adapter, leaving the rows already added unshown.
+                                // getString throws on any missing key; the catch below still
+                                // attaches the adapter with the rows already added.
                                 pojo.setAssignment_id(object.getString("assignment_id"));
                                 pojo.setStandard_id(object.getString("standard_id"));
                                 pojo.setSection_id(object.getString("section_id"));
@@ -136,10 +136,16 @@ public class SchoolVideoFragment extends Fragment {
                             if (array.length() == 0) {
                                 lv_assignment.setVisibility(View.GONE);
                                 txt_error.setVisibility(View.VISIBLE);
+                            } else {
+                                lv_assignment.setVisibility(View.VISIBLE);
+                                txt_error.setVisibility(View.GONE);
                             }
                             lv_assignment.setAdapter(adapter);
                         } catch (Exception e) {
                             p_bar.setVisibility(View.GONE);
+                            lv_assignment.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+                            txt_error.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                            lv_assignment.setAdapter(adapter);
                             e.printStackTrace();
                         }
                     }
@@ -148,7 +154,10 @@ public class SchoolVideoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                p_bar.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                }
                 Log.e("Volley", error.toString());
             }
         }) {
