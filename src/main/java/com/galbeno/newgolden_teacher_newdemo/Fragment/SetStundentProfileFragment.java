@@ -47,6 +47,7 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,6 +110,7 @@ public class SetStundentProfileFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
         ArrayAdapter ad = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -124,6 +126,8 @@ public class SetStundentProfileFragment extends Fragment {
 
                     editor.putString("standard_id", "" + listStandardID.get(i));
                     standard_id = "" + listStandardID.get(i);
+                    section_id = "0";
+                    student_id = "0";
                     getSectionInfo(listStandardID.get(i));
                     // The student row is hidden on every class change so a student list from the
                     // previous class cannot stay selectable.
@@ -252,6 +256,7 @@ public class SetStundentProfileFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter ad = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(ad);
@@ -328,6 +333,7 @@ public class SetStundentProfileFragment extends Fragment {
                                         returnCursor.moveToFirst();
 
                                         fileSize = returnCursor.getLong(column_index_SIZE);
+                                        returnCursor.close();
                                     }
 
                                     // Bytes are integer-divided into KB, so the 20000 KB limit is
@@ -347,7 +353,12 @@ public class SetStundentProfileFragment extends Fragment {
                                         // confirms, so Cancel keeps this new bitmap while
                                         // encodedProfilePhotoString still holds whatever an
                                         // earlier OK produced.
-                                        bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+                                        InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                                        try {
+                                            bitmap = BitmapFactory.decodeStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         // Scaling is to exactly 500x500 regardless of aspect
                                         // ratio, so a 1000x500 photo is squeezed to half its
                                         // width; this scaled bitmap is what EncodePhoto uploads.
@@ -367,6 +378,7 @@ public class SetStundentProfileFragment extends Fragment {
                                                 // Encoding starts only on OK, so Cancel leaves the
                                                 // preview and encoded string from the last confirmed
                                                 // photo.
+                                                encodedProfilePhotoString = "";
                                                 new EncodePhoto().execute();
                                                 dialogProfilePhoto.dismiss();
 
@@ -379,6 +391,7 @@ public class SetStundentProfileFragment extends Fragment {
                                     }
 
                                 } catch (Exception e) {
+                                    Toast.makeText(getActivity(), "Could not load selected photo", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                             }
@@ -448,6 +461,9 @@ public class SetStundentProfileFragment extends Fragment {
 
                 } catch (Exception e) {
                     hud.dismiss();
+                    student_id = "0";
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not load students", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -545,11 +561,13 @@ public class SetStundentProfileFragment extends Fragment {
     }
 
     /**
-     * Encodes the current bitmap off the UI thread into encodedProfilePhotoString, which the
-     * upload later reads. Send does not wait for it, so a quick send can post the previous or an
-     * empty string.
+     * Encodes the current bitmap off the UI thread and stores it in encodedProfilePhotoString on
+     * the UI thread, which the upload later reads. Until then the string is empty, and a send
+     * posts it empty.
      */
     private class EncodePhoto extends AsyncTask<Void, Void, Void> {
+
+        private String encoded;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -560,13 +578,14 @@ public class SetStundentProfileFragment extends Fragment {
             byte[] imageBytes = baos.toByteArray();
             // Base64.DEFAULT inserts line breaks every 76 characters, and the server receives them
             // as part of the string.
-            encodedProfilePhotoString = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+            encoded = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            encodedProfilePhotoString = encoded;
         }
     }
 
