@@ -58,6 +58,7 @@ public class StudAttendListFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                 getActivity(), android.R.layout.simple_spinner_item, listStandards);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -67,12 +68,14 @@ public class StudAttendListFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The placeholder is matched by its text, so a real class with that name would
                 // count as no selection.
+                section_id = "";
                 if (!listStandards.get(i).equals("Select Class")) {
                     getSectionInfo(listStandardID.get(i));
                     ll_section.setVisibility(View.VISIBLE);
-                    // Picking the placeholder again leaves standard_id at the last real class.
+                    // Picking the placeholder again clears standard_id.
                     standard_id = listStandardID.get(i) + "";
                 } else {
+                    standard_id = "";
                     ll_section.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Select Class First...", Toast.LENGTH_SHORT).show();
                 }
@@ -86,7 +89,7 @@ public class StudAttendListFragment extends Fragment {
         sp_section.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Uses the same index alignment as the class lists. section_id is not cleared when
+                // Uses the same index alignment as the class lists. section_id is cleared when
                 // the class changes.
                 if (!listSectionNames.get(i).equals("Select Section")) {
                     section_id = listSectionId.get(i) + "";
@@ -119,6 +122,7 @@ public class StudAttendListFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(
                 getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
