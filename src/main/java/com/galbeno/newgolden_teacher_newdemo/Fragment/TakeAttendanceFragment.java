@@ -38,6 +38,14 @@ public class TakeAttendanceFragment extends Fragment {
         getActivity().setTitle("Attendance");
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (caldroidFragment != null) {
+            caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+        }
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,11 +87,13 @@ public class TakeAttendanceFragment extends Fragment {
         args.putInt(caldroidFragment.YEAR, cal.get(Calendar.YEAR));
         args.putBoolean(caldroidFragment.ENABLE_SWIPE, true);
         args.putBoolean(caldroidFragment.SIX_WEEKS_IN_CALENDAR, true);
-        caldroidFragment.setArguments(args);
+        // Saved state, when there is some, stands in for these first-run arguments.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("CALDROID_SAVED_STATE"))
+            caldroidFragment.setArguments(args);
 
         // commit() only schedules the replace, so it runs after this fragment's view has been
         // returned.
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.calendar1, caldroidFragment);
         t.commit();
 
@@ -104,7 +114,7 @@ public class TakeAttendanceFragment extends Fragment {
                 if (earlierView != null) {
                     earlierView.setBackgroundColor(getResources()
                             .getColor(R.color.White));
-                    caldroidFragment.setTextColorForDate(R.color.White, earlierDate);
+                    caldroidFragment.clearTextColorForDate(earlierDate);
                 }
                 // Remembered so the next tap can reset this cell.
                 earlierView = view;
