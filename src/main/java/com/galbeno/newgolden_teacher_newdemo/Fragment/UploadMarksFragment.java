@@ -122,6 +122,7 @@ public class UploadMarksFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
 
         ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listStandards);
@@ -179,6 +180,12 @@ public class UploadMarksFragment extends Fragment {
         getActivity().setTitle("Class Test");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDB.close();
+    }
+
     /**
      * Reloads the sections of one class into the section spinner. Both lists are cleared first.
      * The placeholder is added only when at least one section exists, so a class with no sections
@@ -200,6 +207,7 @@ public class UploadMarksFragment extends Fragment {
             listSectionId.add(0, "Select Section Id");
 
         }
+        cursor1.close();
         /**
          * Spinner Adapter
          */
@@ -306,6 +314,9 @@ public class UploadMarksFragment extends Fragment {
      */
     public void getTestData() {
         p_bar.setVisibility(View.VISIBLE);
+        final PrefManager prefManager = new PrefManager(getActivity());
+        final String secName = sp_section.getSelectedItem().toString();
+        final String stdName = sp_class.getSelectedItem().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ConnectionUtils.URL_TEST_DETAILS
                 , new Response.Listener<String>()
         {
@@ -319,7 +330,7 @@ public class UploadMarksFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     Log.i("", "onResponse: " + jsonObject.toString());
                     // A missing "test_details" key, or a missing field in any entry, throws. The
-                    // catch below then only hides the progress bar.
+                    // catch below then empties the list and shows tv_error_msg.
                     JSONArray jsonArray = jsonObject.getJSONArray("test_details");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -369,6 +380,12 @@ public class UploadMarksFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
+                    testDetailPojoslist.clear();
+                    if (lv_test_list.getAdapter() != null) {
+                        ((BaseAdapter) lv_test_list.getAdapter()).notifyDataSetChanged();
+                    }
+                    lv_test_list.setVisibility(View.GONE);
+                    tv_error_msg.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }
@@ -388,11 +405,11 @@ public class UploadMarksFragment extends Fragment {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put("std_id", standard_id);
                 parameters.put("sec_id", section_id);
-                parameters.put("accesstoken", new PrefManager(getActivity()).getAccessToken());
+                parameters.put("accesstoken", prefManager.getAccessToken());
                 // The section and class sent here are the spinners' visible text, not ids.
-                parameters.put("sec_name", sp_section.getSelectedItem().toString());
-                parameters.put("std_name", sp_class.getSelectedItem().toString());
-                parameters.put("teacher_id", new PrefManager(getActivity()).getUserID());
+                parameters.put("sec_name", secName);
+                parameters.put("std_name", stdName);
+                parameters.put("teacher_id", prefManager.getUserID());
 
 
                 return parameters;
