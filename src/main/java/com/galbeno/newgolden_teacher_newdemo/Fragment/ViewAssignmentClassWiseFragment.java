@@ -123,6 +123,7 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -139,6 +140,7 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
                 if (!listStandards.get(i).equals("Select Class")) {
                     editor.putString("standard_id", "" + listStandardID.get(i));
                     standard_id =  ""+listStandardID.get(i);
+                    section_id = "";
 
                     // Both dependent spinners get new adapters for the chosen standard. Their
                     // listeners then fire for position 0, which is the placeholder whenever rows
@@ -165,9 +167,8 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                 editor.putString("section_id", "" + listSectionId.get(i)).commit();
-                // section_id only changes for a real section. Picking another class does not reset
-                // it, so a later request can still carry the section chosen under the earlier
-                // class.
+                // section_id only changes for a real section. Picking another class resets it to
+                // "", so a later request does not carry the section chosen under the earlier class.
                 if (!listSectionNames.get(i).equals("Select Section")) {
                     editor.putString("section_id", "" + listSectionId.get(i));
                     section_id =   ""+ listSectionId.get(i);
@@ -276,6 +277,9 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
 
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -283,7 +287,9 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                p_bar.setVisibility(View.GONE);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -337,6 +343,7 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
             listSubjectNames.add(0, "Select Subject");
             listSubjectID.add(0, "Select Subject ID");
         }
+        cursor2.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSubjectNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -368,10 +375,17 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
             listSectionId.add(0, "Select Section Id");
 
         }
+        cursor1.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDB.close();
     }
 
     /**
@@ -631,12 +645,13 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
 
 
         /**
-         * Posts the delete for one id. On success it removes the row by the position captured when
-         * that row was bound.
+         * Posts the delete for one id. On success it removes the item that was at the position
+         * captured when that row was bound.
          */
         public void deleteAssignment(final String Assignment_id,final int pos) {
 
             p_bar.setVisibility(View.VISIBLE);
+            final AssignmentListPojo target = list.get(pos);
 
             StringRequest strRequest = new StringRequest(Request.Method.POST, ConnectionUtils.URL_DELETE_ASSIGNMENT, new Response.Listener<String>() {
                 @Override
@@ -656,13 +671,15 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
                         if (json.getString("success").equals("1")) {
 
 
-                            // Removal is by index, not by id, so the list must still hold this
-                            // item at pos when the reply arrives.
-                            list.remove(pos);
-                            Toast.makeText(getActivity(), "Assignment Deleted!", Toast.LENGTH_SHORT).show();
+                            // Removal is by the item taken when the delete was sent, so an
+                            // earlier removal cannot shift it onto another row.
+                            list.remove(target);
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Assignment Deleted!", Toast.LENGTH_SHORT).show();
                             notifyDataSetChanged();
                         } else {
-                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         p_bar.setVisibility(View.GONE);
@@ -673,7 +690,8 @@ public class ViewAssignmentClassWiseFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     p_bar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
