@@ -142,8 +142,8 @@ public class ViewAssignmentFragment extends Fragment {
                     JSONArray jsonAssignmentDetails = jsonres.getJSONArray("assignment_details");
 
                     // Every field is read with getString, so a missing key in any entry throws.
-                    // The catch below then hides the bar without attaching the adapter, so no list
-                    // is shown.
+                    // The catch below then hides the bar and refreshes the adapter without
+                    // attaching it.
                     for (int i = 0; i < jsonAssignmentDetails.length(); i++) {
                         JSONObject jsonInner = jsonAssignmentDetails.getJSONObject(i);
                         AssignmentListPojo pojo = new AssignmentListPojo();
@@ -190,6 +190,9 @@ public class ViewAssignmentFragment extends Fragment {
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -198,7 +201,9 @@ public class ViewAssignmentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                p_bar.setVisibility(View.GONE);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -314,8 +319,8 @@ public class ViewAssignmentFragment extends Fragment {
             holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Position is passed along so that a confirmed delete can drop the row locally
-                    // without refetching.
+                    // The id and position are passed along so that a confirmed delete can drop the
+                    // row with that id locally without refetching.
                     DeleteAlert(item.getAssignment_id(), position);
                 }
             });
@@ -479,21 +484,29 @@ public class ViewAssignmentFragment extends Fragment {
                         Log.i("", "SendAssignment1: " + jsonres.toString());
 
                         // Success is the string "1". Any other value shows "Server Error", and a
-                        // missing key throws into the catch with no toast.
+                        // missing key throws into the catch, which also shows "Server Error".
                         if (jsonres.getString("success").equals("1"))
                         {
-                            list.remove(position);
-                            Toast.makeText(getActivity(), "Assignment Deleted!", Toast.LENGTH_SHORT).show();
+                            for (int i = 0; i < list.size(); i++) {
+                                if (Assignment_id.equals(list.get(i).getAssignment_id())) {
+                                    list.remove(i);
+                                    break;
+                                }
+                            }
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Assignment Deleted!", Toast.LENGTH_SHORT).show();
 
                             // This runs inside the adapter, so it refreshes this adapter directly.
                             notifyDataSetChanged();
                         }
-                        else
+                        else if (getActivity() != null)
                             Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
 
                     } catch (Exception e) {
                         p_bar.setVisibility(View.GONE);
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -504,7 +517,8 @@ public class ViewAssignmentFragment extends Fragment {
 
                     p_bar.setVisibility(View.GONE);
 
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
