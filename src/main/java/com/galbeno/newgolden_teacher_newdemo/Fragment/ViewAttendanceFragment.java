@@ -38,6 +38,14 @@ public class ViewAttendanceFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (caldroidFragment != null) {
+            caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_view_attendance, container, false);
 
@@ -101,9 +109,11 @@ public class ViewAttendanceFragment extends Fragment {
         args.putBoolean("sixWeeksInCalendar", true);
 
 
-        caldroidFragment.setArguments(args);
+        // Saved state, when there is some, stands in for these first-run arguments.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("CALDROID_SAVED_STATE"))
+            caldroidFragment.setArguments(args);
 
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.calendar1, caldroidFragment);
         t.commit();
 
@@ -134,7 +144,7 @@ public class ViewAttendanceFragment extends Fragment {
                 // one day is red at a time.
                 if (earlierView != null) {
                     earlierView.setBackgroundColor(getResources().getColor(R.color.White));
-                    caldroidFragment.setTextColorForDate(R.color.White, earlierDate);
+                    caldroidFragment.clearTextColorForDate(earlierDate);
                 }
 
                 earlierView = view;
