@@ -105,8 +105,8 @@ public class ViewCalendarFragment extends Fragment {
                         JSONObject dataObj = jsonArray.getJSONObject(i);
                         final NoticeListPojo pojo = new NoticeListPojo();
                         // getString throws if any of these keys is absent, which abandons the
-                        // whole response in the catch below; the list is then partly filled and no
-                        // new adapter is set.
+                        // whole response in the catch below; the list is then partly filled and a
+                        // new adapter is set over it.
                         pojo.setStandard_id(dataObj.getString("standard_id"));
                         pojo.setStandard(dataObj.getString("standard"));
                         pojo.setSection_id(dataObj.getString("section_id"));
@@ -126,6 +126,11 @@ public class ViewCalendarFragment extends Fragment {
                         lv_notice_list.setVisibility(View.GONE);
 
                     }
+                    else
+                    {
+                        txt_error.setVisibility(View.GONE);
+                        lv_notice_list.setVisibility(View.VISIBLE);
+                    }
                     // A new adapter is built on every response; it reads the shared list directly,
                     // so rows always reflect its current contents.
                     NoticeAdapter adapter = new NoticeAdapter();
@@ -135,6 +140,9 @@ public class ViewCalendarFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lv_notice_list.setAdapter(new NoticeAdapter());
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -143,7 +151,8 @@ public class ViewCalendarFragment extends Fragment {
                 // The spinner is dismissed on both success and failure, so it never stays up after
                 // a request ends.
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -296,7 +305,7 @@ public class ViewCalendarFragment extends Fragment {
                 }
             });
 
-            // The position captured here is the index removed from the list after a successful
+            // The notice id passed here is the one removed from the list after a successful
             // delete.
             holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -375,23 +384,33 @@ public class ViewCalendarFragment extends Fragment {
                         // Error" and leaves the list unchanged.
                         if (object.getString("success").equals("1")) {
 
-                            // Removing by position and then calling notifyDataSetChanged keeps the
-                            // list and the displayed rows in step.
-                            list.remove(position);
-                            Toast.makeText(getActivity(), "Day Deleted!", Toast.LENGTH_SHORT).show();
-                            notifyDataSetChanged();
+                            // Removing by notice id and then notifying the attached adapter keeps
+                            // the list and the displayed rows in step.
+                            for (int k = 0; k < list.size(); k++) {
+                                if (notice_id.equals(list.get(k).getTeacher_notice_id())) {
+                                    list.remove(k);
+                                    break;
+                                }
+                            }
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Day Deleted!", Toast.LENGTH_SHORT).show();
+                            ((BaseAdapter) lv_notice_list.getAdapter()).notifyDataSetChanged();
 
                         } else {
-                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
