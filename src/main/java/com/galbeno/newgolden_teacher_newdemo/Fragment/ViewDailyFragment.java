@@ -118,13 +118,19 @@ public class ViewDailyFragment extends Fragment {
                     lv_notice_list.setAdapter(new DailyAdapter());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    list.clear();
+                    txt_error.setVisibility(View.VISIBLE);
+                    lv_notice_list.setVisibility(View.GONE);
+                    lv_notice_list.setAdapter(new DailyAdapter());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                }
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -219,10 +225,12 @@ public class ViewDailyFragment extends Fragment {
                     try {
                         if (new JSONObject(response).getString("success").equals("1")) {
                             list.remove(row);
-                            Toast.makeText(getActivity(), "Activity Deleted!", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Activity Deleted!", Toast.LENGTH_SHORT).show();
                             notifyDataSetChanged();
                         } else {
-                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -231,7 +239,8 @@ public class ViewDailyFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
