@@ -101,7 +101,7 @@ public class ViewEventFragment extends Fragment {
                             list.clear();
                             Log.v("xxxxxxxxxx",response);
                             // Every key read below is required. getString throws on a missing key,
-                            // and the catch then skips the adapter update for the whole response.
+                            // and the catch then drops the whole response.
                             JSONObject object = new JSONObject(response);
                             JSONArray jsonArray = object.getJSONArray("event_details");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -126,12 +126,21 @@ public class ViewEventFragment extends Fragment {
                             if(jsonArray.length()==0){
                                 txt_error.setVisibility(View.VISIBLE);
                                 list_view.setVisibility(View.GONE);
+                            } else {
+                                txt_error.setVisibility(View.GONE);
+                                list_view.setVisibility(View.VISIBLE);
                             }
                             // The adapter holds this same list instance, so a row removed by
                             // deleteEvent is also gone from the fragment's list.
                             EventAdapter adapter = new EventAdapter(getActivity(), list);
                             list_view.setAdapter(adapter);
                         } catch (Exception e) {
+                            list.clear();
+                            if (list_view.getAdapter() != null) {
+                                ((BaseAdapter) list_view.getAdapter()).notifyDataSetChanged();
+                            }
+                            txt_error.setVisibility(View.VISIBLE);
+                            list_view.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
                     }
@@ -139,7 +148,9 @@ public class ViewEventFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_dailog.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                }
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -341,8 +352,8 @@ public class ViewEventFragment extends Fragment {
         }
 
         /**
-         * Posts event_id and accesstoken. Only on a "1" success does it remove the row at the
-         * given position and refresh the adapter.
+         * Posts event_id and accesstoken. Only on a "1" success does it remove the row with that
+         * event id and refresh the adapter.
          */
         public void deleteEvent(final String eventid, final int position) {
             progress_dailog.show();
@@ -358,17 +369,24 @@ public class ViewEventFragment extends Fragment {
                                 // success is compared as the string "1". Any other value shows an
                                 // error, and a missing key throws into the catch.
                                 if (jsonObject.getString("success").equals("1")) {
-                                    // Removes by the position captured at bind time, so it relies
-                                    // on the list not having been reloaded since that row was
-                                    // bound.
-                                    list.remove(position);
-                                    Toast.makeText(getActivity(), "Event Deleted!", Toast.LENGTH_SHORT).show();
-                                    notifyDataSetChanged();
+                                    // Removes by event id, since the list may have been reloaded
+                                    // since that row was bound.
+                                    for (int i = 0; i < list.size(); i++) {
+                                        if (eventid.equals(list.get(i).getEventid())) {
+                                            list.remove(i);
+                                            break;
+                                        }
+                                    }
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "Event Deleted!", Toast.LENGTH_SHORT).show();
+                                    ((BaseAdapter) list_view.getAdapter()).notifyDataSetChanged();
                                 } else {
-                                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                                 progress_dailog.dismiss();
                                 e.printStackTrace();
                             }
@@ -377,7 +395,8 @@ public class ViewEventFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progress_dailog.dismiss();
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
