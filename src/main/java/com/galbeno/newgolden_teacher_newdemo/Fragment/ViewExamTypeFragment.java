@@ -111,7 +111,8 @@ public class ViewExamTypeFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 pbar.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -201,19 +202,22 @@ public class ViewExamTypeFragment extends Fragment
                                         // list.
                                         if(sucess.equals("1"))
                                         {
-                                            Toast.makeText(getActivity()," Exam Deleted successfully..",Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null)
+                                                Toast.makeText(getActivity()," Exam Deleted successfully..",Toast.LENGTH_SHORT).show();
 
-                                            listpojo.remove(position);
+                                            listpojo.remove(etp);
                                             notifyDataSetChanged();
                                         }
                                         else if(sucess.equals("2"))
                                         {
-                                            Toast.makeText(getActivity(),"You dont have authority to delete Exam",Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null)
+                                                Toast.makeText(getActivity(),"You dont have authority to delete Exam",Toast.LENGTH_SHORT).show();
                                         }
 
                                         else
                                         {
-                                            Toast.makeText(getActivity()," Server Error..try after some time",Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null)
+                                                Toast.makeText(getActivity()," Server Error..try after some time",Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     catch (Exception e) {
@@ -226,7 +230,8 @@ public class ViewExamTypeFragment extends Fragment
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             pbar.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                             Log.e("Volley", error.toString());
                         }
                     }) {
