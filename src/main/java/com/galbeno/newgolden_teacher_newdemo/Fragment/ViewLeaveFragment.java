@@ -132,6 +132,11 @@ public class ViewLeaveFragment extends Fragment
                                 error_tv.setVisibility(View.VISIBLE);
                                 listview.setVisibility(View.GONE);
                             }
+                            else
+                            {
+                                error_tv.setVisibility(View.GONE);
+                                listview.setVisibility(View.VISIBLE);
+                            }
                             // The adapter keeps a reference to this same list instance, so its
                             // deletions also remove entries from the fragment's list.
                             LeaveAdapter adapter =new LeaveAdapter(getActivity(),list);
@@ -145,7 +150,8 @@ public class ViewLeaveFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_dailog.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -404,17 +410,25 @@ public class ViewLeaveFragment extends Fragment
 
                                     // The entry is removed before notifyDataSetChanged, so the
                                     // count the ListView reads already excludes it.
-                                    list.remove(postion);
-                                    Toast.makeText(getActivity(),"Leave Deleted!",Toast.LENGTH_SHORT).show();
-                                    notifyDataSetChanged();
+                                    for (int i = 0; i < list.size(); i++) {
+                                        if (leaveid.equals(list.get(i).getLeave_id())) {
+                                            list.remove(i);
+                                            break;
+                                        }
+                                    }
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(),"Leave Deleted!",Toast.LENGTH_SHORT).show();
+                                    ((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
                                 }else{
-                                    Toast.makeText(getActivity(),"Server Error",Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(),"Server Error",Toast.LENGTH_SHORT).show();
                                 }
 
                             }
                             catch (Exception e)
                             {
-                                Toast.makeText(getActivity(),"Server Error",Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(),"Server Error",Toast.LENGTH_SHORT).show();
                                 progress_dailog.dismiss();
                                 e.printStackTrace();
                             }
@@ -423,7 +437,8 @@ public class ViewLeaveFragment extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progress_dailog.dismiss();
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
