@@ -105,6 +105,7 @@ View v;
             listStandards.add(0,"Select Class");
             listStandardID.add(0,"select Id");
         }
+        cursor.close();
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listStandards);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -176,6 +177,7 @@ View v;
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter arrayAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listSectionNames);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(arrayAdapter);
@@ -272,6 +274,10 @@ View v;
                     }
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
+                    if (lv_test_list.getAdapter() != null) {
+                        ((BaseAdapter) lv_test_list.getAdapter()).notifyDataSetChanged();
+                    }
+                    Toast.makeText(context, "Could not load tests", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
