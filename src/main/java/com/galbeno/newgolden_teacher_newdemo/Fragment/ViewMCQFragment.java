@@ -121,6 +121,7 @@ public class ViewMCQFragment extends Fragment {
             // position i reads the label and the id.
             listStandardID.add(0,"select Id");
         }
+        cursor.close();
 
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, listStandards);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -168,6 +169,12 @@ public class ViewMCQFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDB.close();
+    }
+
     /**
      * Rebuilds the section spinner for one class. A new adapter is set on every call, which resets
      * the selection to index 0.
@@ -191,6 +198,7 @@ public class ViewMCQFragment extends Fragment {
             // Dummy id keeps listSectionId aligned with listSectionNames by index.
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listSectionNames);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(dataAdapter2);
@@ -275,8 +283,8 @@ public class ViewMCQFragment extends Fragment {
             @Override
             public void onResponse(String response) {
 
-                // The list is emptied before parsing. If parsing throws, it stays empty, but the
-                // adapter already on the list view is not told about it.
+                // The list is emptied before parsing. If parsing throws, it stays empty, the
+                // adapter already on the list view is told about it and the error text is shown.
                 testDetailPojoslist.clear();
                 try {
                     p_bar.setVisibility(View.GONE);
@@ -316,6 +324,11 @@ public class ViewMCQFragment extends Fragment {
 
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
+                    if (lv_test_list.getAdapter() != null) {
+                        ((BaseAdapter) lv_test_list.getAdapter()).notifyDataSetChanged();
+                    }
+                    txt_error.setVisibility(View.VISIBLE);
+                    lv_test_list.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -491,11 +504,13 @@ public class ViewMCQFragment extends Fragment {
                             // ViewMCQFragment. The class and section choices reset, and the user
                             // must pick them again to see the updated status.
                             getFragmentManager().popBackStack();
-                            Toast.makeText(getActivity(), "Test Status Changed", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Test Status Changed", Toast.LENGTH_SHORT).show();
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,new ViewMCQFragment()).commit();
 
                         } else {
-                            Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         p_bar.setVisibility(View.GONE);
@@ -507,7 +522,8 @@ public class ViewMCQFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     p_bar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(),"Could not connect",Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(),"Could not connect",Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             })
@@ -555,15 +571,21 @@ public class ViewMCQFragment extends Fragment {
                                 JSONObject jObj = new JSONObject(response);
                                 Log.i("", "SendAssignment1: "+jObj.toString());
                                 if (jObj.getString("success").equals("1")) {
-                                    // position was captured when the row was bound. The item at
-                                    // that index is removed only after the server reports success
-                                    // "1", and then the list is refreshed.
-                                    testDetailPojoslist.remove(position);
-                                    Toast.makeText(getActivity(), "Test Deleted!", Toast.LENGTH_SHORT).show();
-                                    TestDetailAdapter.this.notifyDataSetChanged();
+                                    // The item with this test_id is removed only after the
+                                    // server reports success "1", and then the list is refreshed.
+                                    for (int k = 0; k < testDetailPojoslist.size(); k++) {
+                                        if (test_id.equals(testDetailPojoslist.get(k).getTest_id())) {
+                                            testDetailPojoslist.remove(k);
+                                            break;
+                                        }
+                                    }
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "Test Deleted!", Toast.LENGTH_SHORT).show();
+                                    ((BaseAdapter) lv_test_list.getAdapter()).notifyDataSetChanged();
 
                                 } else {
-                                    Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 p_bar.setVisibility(View.GONE);
@@ -575,7 +597,8 @@ public class ViewMCQFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             p_bar.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(),"Could not connect",Toast.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(),"Could not connect",Toast.LENGTH_LONG).show();
                             Log.e("Volley", error.toString());
                         }
                     })
