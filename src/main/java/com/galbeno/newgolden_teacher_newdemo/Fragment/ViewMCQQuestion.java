@@ -107,6 +107,7 @@ public class ViewMCQQuestion extends Fragment {
             listStandardID.add(0, "select Id");
 
         }
+        cursor.close();
         ArrayAdapter aa = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listStandards);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(aa);
@@ -182,6 +183,7 @@ public class ViewMCQQuestion extends Fragment {
             listSectionId.add(0, "Select Section Id");  //Initial placeholder Section ID
 
         }
+        cursor1.close();
         ArrayAdapter aa = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listSectionNames);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(aa);
@@ -209,6 +211,12 @@ public class ViewMCQQuestion extends Fragment {
         lv_test_list = (ListView) v.findViewById(R.id.lv_test_list);
         et_date = (EditText) v.findViewById(R.id.et_date);
         getActivity().setTitle("Add Question");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDB.close();
     }
 
     /**
@@ -304,9 +312,12 @@ public class ViewMCQQuestion extends Fragment {
 
 
                 } catch (Exception e) {
-                    // On a parse or missing-key failure, only the progress bar is hidden. The list
-                    // view and error text keep whatever they showed before.
+                    // On a parse or missing-key failure, the progress bar and the list are hidden
+                    // and a message is shown.
                     p_bar.setVisibility(View.GONE);
+                    lv_test_list.setAdapter(null);
+                    lv_test_list.setVisibility(View.GONE);
+                    Toast.makeText(context, "Could not load tests", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
