@@ -115,6 +115,7 @@ public class ViewMcqStudentAnswer extends Fragment {
             listStandards.add(0,"Select Class");
             listStandardID.add(0,"select Id");
         }
+        cursor.close();
         ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listStandards);
         adapter_state.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(adapter_state);
@@ -169,6 +170,12 @@ public class ViewMcqStudentAnswer extends Fragment {
     Cursor cursor;
     Cursor sectionCursor;
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDB.close();
+    }
+
     public void getSectionInfo(String standardID) {
         // Like the standards query, grouping by name keeps one row per section name.
         sectionCursor = sqLiteDatabaseRead.rawQuery("select section_id,section_name from sections where standard_id=? group by section_name ", new String[]{String.valueOf(standardID)});
@@ -186,6 +193,7 @@ public class ViewMcqStudentAnswer extends Fragment {
             listSectionNames.add(0,"Select Section");
             listSectionId.add(0,"Select Section Id");
         }
+        sectionCursor.close();
         ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item, listSectionNames);
         adapter_state
@@ -274,9 +282,10 @@ public class ViewMcqStudentAnswer extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-                        // The list is cleared before parsing so repeated selections don't add
-                        // duplicate rows. The adapter reads this same list.
-                        testDetailPojoslist.clear();
+                        // Rows are parsed into a separate list, and the shown list is replaced only
+                        // after parsing succeeds, so repeated selections don't add duplicate rows.
+                        // The adapter reads the shown list.
+                        List<MCQDetailPojoOne> parsedList = new ArrayList<>();
                         try {
                             p_bar.setVisibility(View.GONE);
                             JSONObject jsonObject = null;
@@ -299,8 +308,10 @@ public class ViewMcqStudentAnswer extends Fragment {
                                 json_details.setDate_of_creation(obj.getString("date_of_creation"));
                                 json_details.setStatus(obj.getString("status"));
                                 json_details.setSubject_sec_id(obj.getString("subject_sec_id"));
-                                testDetailPojoslist.add(json_details);
+                                parsedList.add(json_details);
                             }
+                            testDetailPojoslist.clear();
+                            testDetailPojoslist.addAll(parsedList);
                             // An empty array shows the error text in place of the list.
                             if(test_arr.length()>0){
                                 txt_error.setVisibility(View.GONE);
@@ -314,6 +325,7 @@ public class ViewMcqStudentAnswer extends Fragment {
                             }
                         } catch (Exception e) {
                             p_bar.setVisibility(View.GONE);
+                            Toast.makeText(context, "Could not load tests", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
