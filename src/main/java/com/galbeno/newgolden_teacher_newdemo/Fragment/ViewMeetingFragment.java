@@ -70,7 +70,7 @@ public class ViewMeetingFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_view_meeting, container,
                 false);
 
-        // Hidden at start; nothing in this fragment makes it visible.
+        // Hidden at start; getNoticeList shows it when the meeting list is empty.
         txt_error=(TextView)rootView.findViewById(R.id.txt_error);
         txt_error.setVisibility(View.GONE);
         // initView has to come before getNoticeList because it creates hud and the list the
@@ -143,11 +143,14 @@ public class ViewMeetingFragment extends Fragment {
                     }
 
 
-                    // With an empty notice_details array the list view is hidden.
+                    // With an empty notice_details array the error text replaces the list view.
                     if (array.length()==0){
-                        txt_error.setVisibility(View.GONE);
+                        txt_error.setVisibility(View.VISIBLE);
                         lv_notice_list.setVisibility(View.GONE);
 
+                    }else{
+                        txt_error.setVisibility(View.GONE);
+                        lv_notice_list.setVisibility(View.VISIBLE);
                     }
 
                     // A new adapter is set on each successful load rather than notifying the old
@@ -156,6 +159,9 @@ public class ViewMeetingFragment extends Fragment {
                     lv_notice_list.setAdapter(adapter);
                 }catch (Exception e){
                     e.printStackTrace();
+                    lv_notice_list.setAdapter(new NoticeAdapter());
+                    if (getActivity()!=null)
+                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -163,7 +169,8 @@ public class ViewMeetingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
 
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity()!=null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley",error.toString());
 
 
@@ -291,8 +298,8 @@ public class ViewMeetingFragment extends Fragment {
             holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Passes the position at bind time; deleteNotice later removes that index from
-                    // the list.
+                    // Passes the position at bind time; deleteNotice later removes the row by its
+                    // notice id.
                     DeleteAlert(item.getTeacher_notice_id(),i);
 
                 }
@@ -403,14 +410,21 @@ public class ViewMeetingFragment extends Fragment {
                         String status=jsonObject.getString("success");
                         if (status.equals("1")){
 
-                            // Removal by index, followed by notifyDataSetChanged so the ListView
+                            // Removal by notice id, followed by notifyDataSetChanged so the ListView
                             // redraws with the shorter list.
-                            list.remove(position);
-                            Toast.makeText(getActivity(), "Lecture Deleted!", Toast.LENGTH_SHORT).show();
-                            notifyDataSetChanged();
+                            for (int k=0;k<list.size();k++){
+                                if (notice_id.equals(list.get(k).getTeacher_notice_id())){
+                                    list.remove(k);
+                                    break;
+                                }
+                            }
+                            if (getActivity()!=null)
+                                Toast.makeText(getActivity(), "Lecture Deleted!", Toast.LENGTH_SHORT).show();
+                            ((BaseAdapter) lv_notice_list.getAdapter()).notifyDataSetChanged();
                         }
                         else{
-                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                            if (getActivity()!=null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
 
                     }catch (Exception e){
@@ -421,7 +435,8 @@ public class ViewMeetingFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity()!=null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley",error.toString());
 
 
