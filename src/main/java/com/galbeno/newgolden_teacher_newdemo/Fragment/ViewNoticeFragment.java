@@ -111,7 +111,7 @@ public class ViewNoticeFragment extends Fragment {
                     list.clear();
                     JSONObject object = new JSONObject(response);
                     // getJSONArray and each getString throw if their key is missing. The catch
-                    // below only logs, so no new adapter is set on malformed input.
+                    // below logs and attaches an adapter over whatever rows were parsed.
                     JSONArray array = object.getJSONArray("notice_details");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject o = array.getJSONObject(i);
@@ -139,6 +139,9 @@ public class ViewNoticeFragment extends Fragment {
                     if (array.length() == 0) {
                         txt_error.setVisibility(View.VISIBLE);
                         lv_notice_list.setVisibility(View.GONE);
+                    } else {
+                        txt_error.setVisibility(View.GONE);
+                        lv_notice_list.setVisibility(View.VISIBLE);
                     }
 
                     // A new adapter is attached on every successful parse. It reads the fragment's
@@ -148,13 +151,16 @@ public class ViewNoticeFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lv_notice_list.setAdapter(new NoticeAdapter());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                }
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -269,8 +275,7 @@ public class ViewNoticeFragment extends Fragment {
             holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the position bound to this row so a successful delete can remove the
-                    // item by index.
+                    // Passes the notice id and the position bound to this row.
                     DeleteAlert(item.getTeacher_notice_id(), i);
                 }
             });
@@ -370,13 +375,20 @@ public class ViewNoticeFragment extends Fragment {
                         // Only a "success" value of "1" counts as deleted. Any other value leaves
                         // the list unchanged and shows "Server Error".
                         if (object.getString("success").equals("1")) {
-                            // This removes by index, using the position captured when the row was
-                            // bound.
-                            list.remove(pos);
-                            Toast.makeText(getActivity(), "Notice Deleted!", Toast.LENGTH_SHORT).show();
-                            NoticeAdapter.this.notifyDataSetChanged();
+                            // This removes the notice whose id matches, since the position captured
+                            // when the row was bound may be stale.
+                            for (int k = 0; k < list.size(); k++) {
+                                if (notice_id.equals(list.get(k).getTeacher_notice_id())) {
+                                    list.remove(k);
+                                    break;
+                                }
+                            }
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Notice Deleted!", Toast.LENGTH_SHORT).show();
+                            ((BaseAdapter) lv_notice_list.getAdapter()).notifyDataSetChanged();
                         } else {
-                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -385,7 +397,8 @@ public class ViewNoticeFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
