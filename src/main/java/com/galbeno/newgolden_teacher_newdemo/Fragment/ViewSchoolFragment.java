@@ -205,7 +205,9 @@ public class ViewSchoolFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_dailog.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                }
                 Log.e("Volley", error.toString());
             }
         }) {
