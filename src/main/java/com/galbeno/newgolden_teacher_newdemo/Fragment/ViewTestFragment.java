@@ -125,6 +125,7 @@ public class ViewTestFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listStandards);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -183,6 +184,12 @@ public class ViewTestFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDB.close();
+    }
+
     public void getSectionInfo(String std) {
 
         cursor1 = sqLiteDatabaseRead.rawQuery("select section_id,section_name from sections where standard_id=? group by section_name ", new String[]{std});
@@ -207,6 +214,7 @@ public class ViewTestFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listSectionNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -333,6 +341,9 @@ public class ViewTestFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             p_bar.setVisibility(View.GONE);
+                            txt_error.setVisibility(View.VISIBLE);
+                            lv_test_list.setVisibility(View.GONE);
+                            Toast.makeText(context, "Could not load tests", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -410,7 +421,7 @@ public class ViewTestFragment extends Fragment {
             }
 
             final TestDetailPojo item = getItem(position);
-            // The position is captured so the delete callback removes the row that was bound here.
+            // The position is captured and passed on; the delete callback removes the row by its test id.
             final int iPos = position;
             tag = (Holder) convertView.getTag();
 
@@ -484,21 +495,29 @@ public class ViewTestFragment extends Fragment {
                                                 String success = jsonObject.getString("success");
 
                                                 if (success.equals("1")) {
-                                                    // Removal uses the index captured at bind time, so
-                                                    // it must still match the list when the server
-                                                    // replies.
-                                                    testDetailPojoslist.remove(position);
-                                                    Toast.makeText(getActivity(), "Test Deleted!", Toast.LENGTH_SHORT).show();
+                                                    // Removal looks the test up by its id, so it still
+                                                    // matches when the list changed before the reply.
+                                                    for (int k = 0; k < testDetailPojoslist.size(); k++) {
+                                                        if (test_id.equals(testDetailPojoslist.get(k).getTest_id())) {
+                                                            testDetailPojoslist.remove(k);
+                                                            break;
+                                                        }
+                                                    }
+                                                    if (getActivity() != null)
+                                                        Toast.makeText(getActivity(), "Test Deleted!", Toast.LENGTH_SHORT).show();
                                                     // This redraws the rows from the shortened list
                                                     // without a new request.
-                                                    notifyDataSetChanged();
+                                                    ((BaseAdapter) lv_test_list.getAdapter()).notifyDataSetChanged();
 
                                                 } else {
-                                                    Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
+                                                    if (getActivity() != null)
+                                                        Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
                                                 }
 
                                             } catch (Exception e) {
                                                 p_bar.setVisibility(View.GONE);
+                                                if (getActivity() != null)
+                                                    Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
                                                 e.printStackTrace();
 
                                             }
@@ -508,7 +527,8 @@ public class ViewTestFragment extends Fragment {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             p_bar.setVisibility(View.GONE);
-                                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                                            if (getActivity() != null)
+                                                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                                             Log.e("Volley", error.toString());
                                         }
                                     }
