@@ -88,6 +88,7 @@ public class ViewTimeTableFragment extends Fragment {
             listStandards.add(0,"Select Class");
             listStandardID.add(0,"select Id");
         }
+        standardCursor.close();
         ArrayAdapter dataAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listStandards);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(dataAdapter);
@@ -98,9 +99,9 @@ public class ViewTimeTableFragment extends Fragment {
                 // list holds "select Id" at that index and is never sent.
                 if(!listStandards.get(position).equals("Select Class")){
                     standard_id =""+listStandardID.get(position);
-                    // The paper row is shown as soon as a class is picked, before any section is
-                    // chosen.
-                    ll_paper.setVisibility(View.VISIBLE);
+                    // The paper row stays hidden until a section is chosen.
+                    ll_paper.setVisibility(View.GONE);
+                    section_id = "0";
                     getSectionInfo(standard_id);
                     ll_section.setVisibility(View.VISIBLE);
                 }else {
@@ -159,6 +160,13 @@ public class ViewTimeTableFragment extends Fragment {
 
         return v;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDatabaseRead.close();
+        if (sqLiteDatabaseWrite != sqLiteDatabaseRead) sqLiteDatabaseWrite.close();
+    }
     /**
      * Refills the section spinner from the local sections table for the given class. Both lists
      * are cleared first so earlier classes leave nothing behind.
@@ -179,6 +187,7 @@ public class ViewTimeTableFragment extends Fragment {
             listSectionNames.add(0,"Select Section");
             listSectionId.add(0,"Select Section Id");
         }
+        sectionCursor.close();
         // A new adapter is built on every class change. Its first item is the placeholder, so the
         // section selection starts on the "Select Section" branch.
         ArrayAdapter dataAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
@@ -200,6 +209,7 @@ public class ViewTimeTableFragment extends Fragment {
                 // Reloading the exam choices also drops any timetable rows held from the previous
                 // selection.
                 testDetailPojoslist.clear();
+                lv_test_list.setAdapter(null);
                 try {
                     p_bar.setVisibility(View.GONE);
                     JSONObject jsonObject = new JSONObject(response);
@@ -262,11 +272,13 @@ public class ViewTimeTableFragment extends Fragment {
     public void getTestData() {
         p_bar.setVisibility(View.VISIBLE);
         testDetailPojoslist.clear();
+        lv_test_list.setAdapter(null);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, ConnectionUtils.URL_Get_timetable, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 testDetailPojoslist.clear();
+                lv_test_list.setAdapter(null);
                 try {
                     p_bar.setVisibility(View.GONE);
                     JSONObject jsonObject = new JSONObject(response);
@@ -302,6 +314,8 @@ public class ViewTimeTableFragment extends Fragment {
                 } catch (Exception e) {
                     Log.v("xxxxxxx", ""+e);
                     p_bar.setVisibility(View.GONE);
+                    txt_error.setVisibility(View.VISIBLE);
+                    lv_test_list.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -465,16 +479,19 @@ public class ViewTimeTableFragment extends Fragment {
                                 // means the teacher may not delete it, and any other value is
                                 // reported as a server error.
                                 if(jsonObject.getString("success").equals("1")) {
-                                    Toast.makeText(getActivity(), " Exam Deleted successfully..", Toast.LENGTH_SHORT).show();
-                                    // position is the index captured when this row was bound, and
-                                    // the row is removed locally only after the server confirms.
-                                    testDetailPojoslist.remove(position);
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), " Exam Deleted successfully..", Toast.LENGTH_SHORT).show();
+                                    // item is the row bound here, and it is removed locally only
+                                    // after the server confirms.
+                                    testDetailPojoslist.remove(item);
                                     notifyDataSetChanged();
                                 }else if(jsonObject.getString("success").equals("2")){
-                                    Toast.makeText(getActivity(), "You dont have authority to delete Exam", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "You dont have authority to delete Exam", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
-                                    Toast.makeText(getActivity(), " Server Error..try after some time", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), " Server Error..try after some time", Toast.LENGTH_SHORT).show();
 
                                 }
                             } catch (Exception e) {
@@ -486,7 +503,8 @@ public class ViewTimeTableFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             p_bar.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                             Log.e("Volley", error.toString());
                         }
                     }) {
