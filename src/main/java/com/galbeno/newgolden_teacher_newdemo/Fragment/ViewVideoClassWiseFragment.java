@@ -118,6 +118,7 @@ public class ViewVideoClassWiseFragment extends Fragment {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
         ArrayAdapter<String> adapterClass = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         adapterClass.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -140,6 +141,7 @@ public class ViewVideoClassWiseFragment extends Fragment {
                     // commit() made through that editor, such as the one in the section handler.
                     editor.putString("standard_id", "" + listStandardID.get(i));
                     standard_id = "" + listStandardID.get(i);
+                    section_id = "";
                     // Both child spinners get new adapters here, and each one then reports its own
                     // position 0. That resets the subject choice, so the list loads only after the
                     // user picks a subject again.
@@ -168,7 +170,7 @@ public class ViewVideoClassWiseFragment extends Fragment {
 
                 editor.putString("section_id", "" + listSectionId.get(i)).commit();
 
-                if(!listSectionNames.get(i).equals("Select Class")){
+                if(!listSectionNames.get(i).equals("Select Section")){
 
                     editor.putString("section_id", "" + listSectionId.get(i));
 
@@ -206,6 +208,12 @@ public class ViewVideoClassWiseFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sqLiteDatabaseRead.close();
+    }
+
     /**
      * This rebuilds the subject spinner for one standard id. Both lists are cleared first so a
      * previous standard's entries never stay behind, and no rows leaves the spinner empty.
@@ -233,6 +241,7 @@ public class ViewVideoClassWiseFragment extends Fragment {
             listSubjectNames.add(0, "Select Subject");
             listSubjectID.add(0, "Select Subject ID");
         }
+        cursor2.close();
 
 
         ArrayAdapter<String> adapterSubject = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, listSubjectNames);
@@ -264,6 +273,7 @@ public class ViewVideoClassWiseFragment extends Fragment {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
 
 
         ArrayAdapter<String> adapterSection = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
@@ -341,7 +351,7 @@ public class ViewVideoClassWiseFragment extends Fragment {
 
                             JSONObject object = new JSONObject(response);
                             // A missing "assignment_details" key or row field throws. Control then
-                            // goes to the catch below, and the list view is not re-attached.
+                            // goes to the catch below, which notifies the adapter of the cleared list.
                             JSONArray array = object.getJSONArray("assignment_details");
 
                             for (int i = 0; i < array.length(); i++) {
@@ -387,6 +397,7 @@ public class ViewVideoClassWiseFragment extends Fragment {
 
                         } catch (Exception e) {
                             p_bar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                             e.printStackTrace();
                         }
 
@@ -396,7 +407,9 @@ public class ViewVideoClassWiseFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                p_bar.setVisibility(View.GONE);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
 
             }
@@ -636,7 +649,7 @@ public class ViewVideoClassWiseFragment extends Fragment {
         }
 
         /**
-         * This asks the server to delete one video and, on success, drops that position from the
+         * This asks the server to delete one video and, on success, drops that video from the
          * list and refreshes the rows.
          */
         public void deleteAssignment(final String Assignment_id, final int position) {
@@ -657,14 +670,20 @@ public class ViewVideoClassWiseFragment extends Fragment {
                                 // "success" is compared as the string "1". Any other value shows
                                 // "Server Error" and leaves the list as it is.
                                 if (object.getString("success").equals("1")) {
-                                    // The position was captured when the row was bound. The list
-                                    // must not have been reloaded or reordered since then, or a
-                                    // different row is removed.
-                                    list.remove(position);
-                                    Toast.makeText(getActivity(), "Video Deleted!", Toast.LENGTH_SHORT).show();
+                                    // The row is looked up by its id, so a reload or reorder
+                                    // since binding does not remove a different row.
+                                    for (int j = 0; j < list.size(); j++) {
+                                        if (Assignment_id.equals(list.get(j).getAssignment_id())) {
+                                            list.remove(j);
+                                            break;
+                                        }
+                                    }
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "Video Deleted!", Toast.LENGTH_SHORT).show();
                                     notifyDataSetChanged();
                                 } else {
-                                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (Exception e) {
@@ -678,7 +697,8 @@ public class ViewVideoClassWiseFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     p_bar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
