@@ -130,8 +130,8 @@ public class ViewVideoFragment extends Fragment {
                     list.clear();
                     p_bar.setVisibility(View.GONE);
                     // getJSONArray and each getString throw if a key is missing. That stops the
-                    // whole parse, skips setAdapter below, and leaves the list blank with no
-                    // message.
+                    // whole parse, skips setAdapter below, and leaves the list blank with a
+                    // "Server Error" toast.
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("assignment_details");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
@@ -172,6 +172,9 @@ public class ViewVideoFragment extends Fragment {
                     lv_assignment.setAdapter(adapter);
                 } catch (Exception e) {
                     p_bar.setVisibility(View.GONE);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -180,7 +183,9 @@ public class ViewVideoFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
                 p_bar.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                }
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -325,8 +330,8 @@ public class ViewVideoFragment extends Fragment {
         }
 
         /**
-         * position is the index at bind time. It is used only after the server confirms the
-         * delete.
+         * position is the index at bind time. After the server confirms the delete, the row is
+         * removed by its assignment id rather than by this index.
          */
         private void DeleteAlert(final String assignment_id, final int position) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -409,12 +414,19 @@ public class ViewVideoFragment extends Fragment {
                         if (obj.getString("success").equals("1")) {
                             // The row is removed locally and the list is redrawn without fetching
                             // it again.
-                            list.remove(pos);
-                            Toast.makeText(getActivity(), "Video Deleted!", Toast.LENGTH_SHORT).show();
+                            for (int i = 0; i < list.size(); i++) {
+                                if (Assignment_id.equals(list.get(i).getAssignment_id())) {
+                                    list.remove(i);
+                                    break;
+                                }
+                            }
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Video Deleted!", Toast.LENGTH_SHORT).show();
 
                             notifyDataSetChanged();
                         } else {
-                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {
@@ -426,7 +438,8 @@ public class ViewVideoFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     p_bar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {
