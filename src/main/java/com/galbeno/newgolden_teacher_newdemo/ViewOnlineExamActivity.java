@@ -122,6 +122,9 @@ public class ViewOnlineExamActivity extends AppCompatActivity {
                     lv_list.setAdapter(new ExamAdapter());
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    tv_error.setVisibility(View.VISIBLE);
+                    lv_list.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Could not load results", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
