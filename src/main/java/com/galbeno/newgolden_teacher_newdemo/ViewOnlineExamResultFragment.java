@@ -126,6 +126,7 @@ public class ViewOnlineExamResultFragment extends Fragment {
             listStandardID.add(0, "select Id");
 
         }
+        cursor.close();
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listStandards);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(adapter);
@@ -215,6 +216,7 @@ public class ViewOnlineExamResultFragment extends Fragment {
             listSectionId.add(0, "Select Section Id");
 
         }
+        cursor1.close();
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, listSectionNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_section.setAdapter(adapter);
@@ -234,7 +236,7 @@ public class ViewOnlineExamResultFragment extends Fragment {
                 hud.dismiss();
                 try{
 
-                    list=new ArrayList<ExamPojo>();
+                    List<ExamPojo> newList=new ArrayList<ExamPojo>();
                     Log.v("xxxxxxxxxx",response);
                     JSONObject object=new JSONObject(response);
                     JSONArray array=object.getJSONArray("get_details");
@@ -245,7 +247,7 @@ public class ViewOnlineExamResultFragment extends Fragment {
                         String duration = array.getJSONObject(i).getString("duration");
                         String date_of_creation = array.getJSONObject(i).getString("date_of_creation");
 
-                        list.add(new ExamPojo(test_id,test_name,no_of_que,duration,date_of_creation));
+                        newList.add(new ExamPojo(test_id,test_name,no_of_que,duration,date_of_creation));
                     }
 
                     // Both branches set visibility, so a non-empty result after an empty one
@@ -258,16 +260,20 @@ public class ViewOnlineExamResultFragment extends Fragment {
                         list_view.setVisibility(View.VISIBLE);
                     }
 
+                    list=newList;
                     list_view.setAdapter(new ExamAdapter());
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not load tests", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }){
