@@ -442,7 +442,7 @@ public class SchoolMeetingFragment extends Fragment
         // Always draws six week rows, so the grid height does not change between months.
         state.putBoolean("sixWeeksInCalendar", true);
         caldroidFragment.setArguments(state);
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.SchoolNoticetCalendar, caldroidFragment);
         t.commit();
         CaldroidListener listener = new CaldroidListener() {
