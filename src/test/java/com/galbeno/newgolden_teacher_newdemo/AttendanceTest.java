@@ -173,7 +173,7 @@ public class AttendanceTest extends AppTestBase {
     /** Picks day on the screen's calendar, presses Next, picks class and section; waits for `rows` rows. */
     private static <T extends Activity> T open(HomeActivity home, Fragment screen, String day, Class<T> type,
                                                String std, String sec, int rows) throws Exception {
-        CaldroidFragment calendar = (CaldroidFragment) home.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        CaldroidFragment calendar = (CaldroidFragment) screen.getChildFragmentManager().findFragmentById(R.id.calendar1);
         calendar.getCaldroidListener().onSelectDate(new SimpleDateFormat("yyyy-MM-dd").parse(day), new View(home));
         click(screen.getView(), R.id.btn_next);
         T a = next(home, type);

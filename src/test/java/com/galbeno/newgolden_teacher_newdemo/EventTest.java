@@ -226,7 +226,7 @@ public class EventTest extends AppTestBase {
         assertEquals(" 2024-12-20", text(row(list, R.id.txtSchoolNoticeTitle, "Annual Day"), R.id.txtSchoolNoticeDate));
         // a tap on the calendar's day lists that day's events from the SQLite copy
         click(f.getView(), R.id.txtCalendar_SchoolNotice);
-        Fragment cal = f.getFragmentManager().findFragmentById(R.id.SchoolNoticetCalendar);
+        Fragment cal = f.getChildFragmentManager().findFragmentById(R.id.SchoolNoticetCalendar);
         ((com.roomorama.caldroid.CaldroidFragment) cal).getCaldroidListener()
                 .onSelectDate(new SimpleDateFormat("yyyy-MM-dd").parse("2024-06-01"), null);
         shadowOf(Looper.getMainLooper()).idle();

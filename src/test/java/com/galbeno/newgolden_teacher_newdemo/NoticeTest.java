@@ -253,7 +253,7 @@ public class NoticeTest extends AppTestBase {
     static void assertMarkedDayLists(Fragment screen, String date, String title) throws Exception {
         waitFor(() -> ((ListView) screen.getView().findViewById(R.id.ListView_SchoolNotice)).getAdapter() != null);
         HomeActivity home = (HomeActivity) screen.getActivity();
-        CaldroidFragment calendar = (CaldroidFragment) home.getSupportFragmentManager().findFragmentById(R.id.SchoolNoticetCalendar);
+        CaldroidFragment calendar = (CaldroidFragment) screen.getChildFragmentManager().findFragmentById(R.id.SchoolNoticetCalendar);
         Date day = new SimpleDateFormat("yyyy-MM-dd").parse(date);
         assertNotNull(calendar.getBackgroundForDateTimeMap().get(CalendarHelper.convertDateToDateTime(day)));
         clickDate(calendar, day);
