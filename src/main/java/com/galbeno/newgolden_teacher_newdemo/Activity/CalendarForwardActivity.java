@@ -100,6 +100,7 @@ public class CalendarForwardActivity extends AppCompatActivity {
             listStandards.add(0, "Select Class");
             listStandardID.add(0, "select Id");
         }
+        cursor.close();
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listStandards);
         sp_class.setAdapter(arrayAdapter);
@@ -146,7 +147,7 @@ public class CalendarForwardActivity extends AppCompatActivity {
                                                int pos, long id) {
                         editor.putString("section_id", "" + listSectionId.get(pos)).commit();
 
-                        if (!listSectionNames.get(pos).equals("Select Class")) {
+                        if (!listSectionNames.get(pos).equals("Select Section")) {
                             editor.putString("section_id", "" + listSectionId.get(pos));
 
                             section_id = listSectionId.get(pos) + "";
@@ -162,6 +163,12 @@ public class CalendarForwardActivity extends AppCompatActivity {
                 });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     @Override
@@ -235,7 +242,7 @@ public class CalendarForwardActivity extends AppCompatActivity {
                             Log.i("", "SendAssignment1: " + object.toString());
 
                             // getString throws if "success" is absent. The catch then hides the
-                            // progress bar without showing any message.
+                            // progress bar and shows a message.
                             if (object.getString("success").equals("1")) {
 
                                 OpenDialog("Success!", "Day successfully Forwarded!");
@@ -256,6 +263,7 @@ public class CalendarForwardActivity extends AppCompatActivity {
                             }
                         } catch (Exception exception) {
                             p_bar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Could not read server response", Toast.LENGTH_LONG).show();
 
                             exception.printStackTrace();
                         }
@@ -377,6 +385,7 @@ public class CalendarForwardActivity extends AppCompatActivity {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spin_item_project, listSectionNames);
         sp_section.setAdapter(arrayAdapter);

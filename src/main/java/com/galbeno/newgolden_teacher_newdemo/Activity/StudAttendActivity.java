@@ -103,6 +103,7 @@ public class StudAttendActivity extends AppCompatActivity {
             listStandardID.add(0, "select Id");
 
         }
+        cursor.close();
         final ArrayAdapter adapter1 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listStandards);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_class.setAdapter(adapter1);
@@ -167,6 +168,7 @@ public class StudAttendActivity extends AppCompatActivity {
             listSectionNames.add(0, "Select Section");
             listSectionId.add(0, "Select Section Id");
         }
+        cursor1.close();
 
         ArrayAdapter adapter1 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listSectionNames);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -179,6 +181,9 @@ public class StudAttendActivity extends AppCompatActivity {
      */
     public void getStudentList() {
         attendList.clear();
+        if (attendanceAdapter != null) {
+            attendanceAdapter.notifyDataSetChanged();
+        }
 
         this.hud.show();
         StringRequest postRequest = new StringRequest(Request.Method.POST, ConnectionUtils.URL_CHECK_HOLIDAY,
@@ -344,6 +349,12 @@ public class StudAttendActivity extends AppCompatActivity {
         sp_class = (Spinner) findViewById(R.id.sp_class);
         ll_class = (LinearLayout) findViewById(R.id.ll_class);
         ll_section = (LinearLayout) findViewById(R.id.ll_section);
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     @Override

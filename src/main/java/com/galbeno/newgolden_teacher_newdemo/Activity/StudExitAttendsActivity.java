@@ -95,6 +95,7 @@ public class StudExitAttendsActivity extends AppCompatActivity {
             listStandards.add(0,"Select Class");
             listStandardID.add(0,"select Id");
         }
+        cursor.close();
 
         ArrayAdapter studentArrayAdapter = new ArrayAdapter(
                 context, android.R.layout.simple_spinner_item, listStandards);
@@ -171,6 +172,7 @@ public class StudExitAttendsActivity extends AppCompatActivity {
             listSectionNames.add(0,"Select Section");
             listSectionId.add(0,"Select Section Id");
         }
+        cursor1.close();
 
         ArrayAdapter sectionNamesArAdapter = new ArrayAdapter(context,
                 android.R.layout.simple_spinner_item, listSectionNames);
@@ -182,6 +184,9 @@ public class StudExitAttendsActivity extends AppCompatActivity {
         // Old rows are cleared first so that students from a previous class or section are not
         // mixed in.
         attendList.clear();
+        if (attendanceAdapter != null) {
+            attendanceAdapter.notifyDataSetChanged();
+        }
         hud.show();
 
         StringRequest request = new StringRequest(Request.Method.POST,
@@ -334,6 +339,12 @@ public class StudExitAttendsActivity extends AppCompatActivity {
         ll_section = (LinearLayout) findViewById(R.id.ll_section);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
