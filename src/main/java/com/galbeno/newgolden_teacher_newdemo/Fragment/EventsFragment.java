@@ -117,7 +117,8 @@ public class EventsFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("success") != 1) {
-                                Toast.makeText(getActivity(), "No Event Available", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "No Event Available", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             db.deleteFromEvents();

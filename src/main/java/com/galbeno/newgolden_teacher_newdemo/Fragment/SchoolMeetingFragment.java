@@ -372,7 +372,8 @@ public class SchoolMeetingFragment extends Fragment
                         {
                             hud.dismiss();
                         }
-                        Toast.makeText(getActivity(), "No Notice Available", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "No Notice Available", Toast.LENGTH_SHORT).show();
                     }
 
 
