@@ -38,10 +38,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 9: assignments (J47–J56), from the drawer's Assignment group. */
+/** Assignments, from the drawer's Assignment group. */
 public class AssignmentTest extends AppTestBase {
 
-    /** J47: the form's checks in order, an attachment picked, then the record and its notification. */
+    /** The form's checks in order, an attachment picked, then the record and its notification. */
     @Test
     public void createAssignment() throws Exception {
         HomeActivity home = login();
@@ -80,7 +80,7 @@ public class AssignmentTest extends AppTestBase {
         assertEquals(title, only(server.db.where("notification", "title", title)).getString("title"));
     }
 
-    /** J48 and J49: the teacher's list, and the class-wise list filtered by class, section and subject. */
+    /** The teacher's list, and the class-wise list filtered by class, section and subject. */
     @Test
     public void listsAndClassWise() {
         HomeActivity home = login();
@@ -100,7 +100,7 @@ public class AssignmentTest extends AppTestBase {
         assertEquals(-1, find(v, "Fractions worksheet"));
     }
 
-    /** J49's empty branch: a combination without assignments hides the list; a later one shows it again. */
+    /** The class-wise list's empty branch: a combination without assignments hides the list; a later one shows it again. */
     @Test
     public void classWiseEmptyThenFound() {
         HomeActivity home = login();
@@ -117,7 +117,7 @@ public class AssignmentTest extends AppTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.txt_error).getVisibility());
     }
 
-    /** J50: the detail screen from a row; its first image opens full-screen. */
+    /** The detail screen from a row; its first image opens full-screen. */
     @Test
     public void detail() {
         HomeActivity home = login();
@@ -132,7 +132,7 @@ public class AssignmentTest extends AppTestBase {
         assertEquals(ConnectionUtils.ASSIGNMENT_IMAGE_PATH + "a1.png", img.getIntent().getStringExtra("imgur"));
     }
 
-    /** J51: the third slot downloads the document once, then offers to open it through the FileProvider. */
+    /** The third slot downloads the document once, then offers to open it through the FileProvider. */
     @Test
     public void attachment() {
         HomeActivity home = login();
@@ -158,7 +158,7 @@ public class AssignmentTest extends AppTestBase {
         assertTrue(view.getData().toString().endsWith("a2.pdf"));
     }
 
-    /** J52: title and details changed and an image replaced -> "Assignment Updated!"; empty title is refused. */
+    /** Title and details changed and an image replaced -> "Assignment Updated!"; empty title is refused. */
     @Test
     public void edit() throws Exception {
         HomeActivity home = login();
@@ -186,7 +186,7 @@ public class AssignmentTest extends AppTestBase {
         assertTrue(row.getString("assignment_imageOne").endsWith(".png"));
     }
 
-    /** J53: "Delete Assignment?" -> Sure -> "Assignment Deleted!", and the record is gone. */
+    /** "Delete Assignment?" -> Sure -> "Assignment Deleted!", and the record is gone. */
     @Test
     public void delete() throws Exception {
         HomeActivity home = login();
@@ -201,7 +201,7 @@ public class AssignmentTest extends AppTestBase {
         waitFor(() -> find(list, title) < 0);
     }
 
-    /** J54: forwarded to another section and subject; forwarding the same again is refused. */
+    /** Forwarded to another section and subject; forwarding the same again is refused. */
     @Test
     public void forward() throws Exception {
         HomeActivity home = login();
@@ -234,7 +234,7 @@ public class AssignmentTest extends AppTestBase {
         waitFor(() -> !server.db.where("notification", "title", title).isEmpty());
     }
 
-    /** J55: the students recorded as having viewed the assignment. */
+    /** The students recorded as having viewed the assignment. */
     @Test
     public void viewedBy() {
         HomeActivity home = login();
@@ -250,7 +250,7 @@ public class AssignmentTest extends AppTestBase {
         waitFor(() -> none.findViewById(R.id.txt_error).getVisibility() == View.VISIBLE);
     }
 
-    /** J56: the students who uploaded sheets; a student's sheets are shown and open full-screen. */
+    /** The students who uploaded sheets; a student's sheets are shown and open full-screen. */
     @Test
     public void answerSheets() {
         HomeActivity home = login();

@@ -32,7 +32,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: manual, view, edit, auto and exit attendance (J79–J83), from the drawer's Attendance group. */
+/** Manual, view, edit, auto and exit attendance, from the drawer's Attendance group. */
 @Config(qualifiers = "h1200dp")  // tall enough to lay out every student's row
 public class AttendanceTest extends AppTestBase {
     private static final String HOLIDAY = "2026-10-02";  // a seed holiday

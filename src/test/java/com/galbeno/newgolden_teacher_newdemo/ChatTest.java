@@ -36,10 +36,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 17: parent chat (J97–J99), from the drawer's Message group and the "Parent Message" notification. */
+/** Parent chat, from the drawer's Message group and the "Parent Message" notification. */
 public class ChatTest extends AppTestBase {
 
-    // J97: the students the teacher has talked with, with photos; a row opens the chat, the FAB the new chat
+    // The students the teacher has talked with, with photos; a row opens the chat, the FAB the new chat
     @Test
     public void conversationList() throws Exception {
         HomeActivity home = login();
@@ -65,7 +65,7 @@ public class ChatTest extends AppTestBase {
         next(log, AddNewChatActivity.class);
     }
 
-    // J97 from the "Parent Message" notification: Splash -> Home -> Conversation List
+    // From the "Parent Message" notification: Splash -> Home -> Conversation List
     @Test
     public void conversationListFromNotification() {
         login();
@@ -81,7 +81,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    // J98: class and section give the students; a row opens the chat
+    // Class and section give the students; a row opens the chat
     @Test
     public void newChat() {
         HomeActivity home = login();
@@ -99,7 +99,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("105", chat.getIntent().getStringExtra("parent_id"));
     }
 
-    // J99: both sides in order with their dates; a sent message is stored and shown
+    // Both sides in order with their dates; a sent message is stored and shown
     @Test
     public void chat() {
         ConversationActivity chat = openChat("1", "101", "Aarav Kulkarni");
@@ -126,7 +126,7 @@ public class ChatTest extends AppTestBase {
         LocalDateTime.parse(stored.optString("created_on"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    // J99 checks: a blank message is not sent; a thread without messages says so
+    // Checks: a blank message is not sent; a thread without messages says so
     @Test
     public void blankMessageAndEmptyThread() {
         ConversationActivity chat = openChat("6", "106", "Sara Khan");

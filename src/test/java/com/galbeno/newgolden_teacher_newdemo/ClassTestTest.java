@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Issue 11: class tests and marks (J66–J70), from the drawer's Class Test group. */
+/** Class tests and marks, from the drawer's Class Test group. */
 public class ClassTestTest extends AppTestBase {
 
     @Test

@@ -28,10 +28,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Issue 8: activity photos and videos, and the image and video viewers (J41–J46). */
+/** Activity photos and videos, and the image and video viewers. */
 public class DailyActivityTest extends AppTestBase {
 
-    // J41
     @Test
     public void uploadActivityPhoto() throws Exception {
         HomeActivity home = login();
@@ -68,7 +67,7 @@ public class DailyActivityTest extends AppTestBase {
         assertEquals(before, server.db.table("activities").size());
     }
 
-    // J42 and J46: list, detail, full-screen image
+    // List, detail, full-screen image
     @Test
     public void viewActivityPhotoAndImage() throws Exception {
         HomeActivity home = login();
@@ -105,7 +104,6 @@ public class DailyActivityTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == count - 1);
     }
 
-    // J43
     @Test
     public void uploadActivityVideo() throws Exception {
         HomeActivity home = login();
@@ -127,7 +125,6 @@ public class DailyActivityTest extends AppTestBase {
         assertEquals("Annual day practice", a.getString("activity_description"));
     }
 
-    // J44 and J45
     @Test
     public void viewAndPlayActivityVideo() {
         addActivity("Drill J44", "video", "https://videos.example/5a/drill.mp4");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 2: school code, splash, login, forgot password (J1–J4). */
+/** School code, splash, login, forgot password. */
 public class EntryTest extends AppTestBase {
 
     private static String error(android.app.Activity a, int id) {

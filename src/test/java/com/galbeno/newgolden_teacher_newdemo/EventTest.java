@@ -49,10 +49,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Issue 7: teacher events, principal/admin events and school-calendar days (J29–J40). */
+/** Teacher events, principal/admin events and school-calendar days. */
 public class EventTest extends AppTestBase {
 
-    // ---------- J29 create event ----------
+    // ---------- create event ----------
 
     @Test
     public void createEventWithImage() throws Exception {
@@ -87,7 +87,7 @@ public class EventTest extends AppTestBase {
         assertEquals(before, server.db.table("event").size());
     }
 
-    // ---------- J30 view events, detail, image ----------
+    // ---------- view events, detail, image ----------
 
     @Test
     public void viewEventDetailAndImage() throws Exception {
@@ -109,7 +109,7 @@ public class EventTest extends AppTestBase {
         assertPng(fetch(url));
     }
 
-    // ---------- J31 edit event ----------
+    // ---------- edit event ----------
 
     @Test
     public void editEventReplacesTextAndImage() throws Exception {
@@ -142,7 +142,7 @@ public class EventTest extends AppTestBase {
         assertFalse(again.isFinishing());
     }
 
-    // ---------- J32 delete event ----------
+    // ---------- delete event ----------
 
     @Test
     public void deleteEvent() {
@@ -164,7 +164,7 @@ public class EventTest extends AppTestBase {
         waitForToast("Server Error");
     }
 
-    // ---------- J33 forward event ----------
+    // ---------- forward event ----------
 
     @Test
     public void forwardEvent() throws Exception {
@@ -194,7 +194,7 @@ public class EventTest extends AppTestBase {
         waitForToast("Test for this subject already Assign");
     }
 
-    // ---------- J34 viewed by ----------
+    // ---------- viewed by ----------
 
     @Test
     public void eventViewedBy() {
@@ -213,7 +213,7 @@ public class EventTest extends AppTestBase {
         assertEquals(View.VISIBLE, none.findViewById(R.id.txt_error).getVisibility());
     }
 
-    // ---------- J35 principal/admin events ----------
+    // ---------- principal/admin events ----------
 
     @Test
     public void schoolEventsFromDrawer() throws Exception {
@@ -261,7 +261,7 @@ public class EventTest extends AppTestBase {
         }
     }
 
-    // ---------- J37–J40 school calendar ----------
+    // ---------- school calendar ----------
 
     @Test
     public void createCalendarDay() throws Exception {

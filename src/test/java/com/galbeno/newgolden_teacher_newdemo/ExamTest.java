@@ -24,12 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Issue 15: exam types, exam papers and the timetable (J88–J92), from the drawer's Exam Time Table group. */
+/** Exam types, exam papers and the timetable, from the drawer's Exam Time Table group. */
 public class ExamTest extends AppTestBase {
     private static final String GROUP = "Exam Time Table";
     private static final LocalDate FROM = LocalDate.now().plusDays(10), TO = LocalDate.now().plusDays(20);
 
-    // J88
     @Test
     public void addExamType() {
         HomeActivity home = login();
@@ -42,7 +41,7 @@ public class ExamTest extends AppTestBase {
         assertEquals(TO.toString(), row.optString("to_date"));
     }
 
-    // J88 checks: empty fields, a to-date not after the from-date, no authority
+    // Checks: empty fields, a to-date not after the from-date, no authority
     @Test
     public void addExamTypeRefusals() {
         HomeActivity home = login();
@@ -64,7 +63,6 @@ public class ExamTest extends AppTestBase {
         assertNull(server.db.find("exam_types", "exam_name", name));
     }
 
-    // J89
     @Test
     public void viewAndDeleteExamType() {
         HomeActivity home = login();
@@ -84,7 +82,7 @@ public class ExamTest extends AppTestBase {
         assertEquals(-1, labels(list).indexOf(name));
     }
 
-    // J90, and the same paper again
+    // A paper added, and the same paper again
     @Test
     public void addExamPaper() {
         HomeActivity home = login();
@@ -107,7 +105,7 @@ public class ExamTest extends AppTestBase {
         assertEquals(1, server.db.where("exam_papers", "exam_id", examId(exam)).size());
     }
 
-    // J90 checks: each missing choice, in the form's order
+    // Checks: each missing choice, in the form's order
     @Test
     public void addExamPaperMissingChoices() {
         HomeActivity home = login();
@@ -137,7 +135,7 @@ public class ExamTest extends AppTestBase {
         assertEquals(0, server.db.where("exam_papers", "exam_id", examId(exam)).size());
     }
 
-    // J91: the papers of a class, section and exam, by date and time
+    // The papers of a class, section and exam, by date and time
     @Test
     public void viewTimetable() {
         HomeActivity home = login();
@@ -155,7 +153,7 @@ public class ExamTest extends AppTestBase {
         assertEquals("9:45", ((TextView) first.findViewById(R.id.txtStartTime_lv)).getText().toString());
     }
 
-    // J92, and without authority
+    // A paper deleted, and a delete without authority
     @Test
     public void deletePaper() {
         HomeActivity home = login();

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 4: Home and what it starts (J5–J14, J96). */
+/** Home and what it starts. */
 public class HomeTest extends AppTestBase {
 
     @After

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** Issue 14: apply for leave, list with status, edit, delete (J84–J87), from the drawer's Leave group. */
+/** Apply for leave, list with status, edit, delete, from the drawer's Leave group. */
 @Config(qualifiers = "h1200dp")  // tall enough to lay out the newest leaves' rows
 public class LeaveTest extends AppTestBase {
     private static final LocalDate TODAY = LocalDate.now();

@@ -31,10 +31,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 16: lesson planning (J93–J95), from the drawer's Lesson Planning entry and the "Subject Schedule" notification. */
+/** Lesson planning, from the drawer's Lesson Planning entry and the "Subject Schedule" notification. */
 public class LessonPlanTest extends AppTestBase {
 
-    // J93: the teacher's plan items with their status; the search box filters by subject
+    // The teacher's plan items with their status; the search box filters by subject
     @Test
     public void schedule() {
         Fragment f = openDrawer(login(), "Lesson Planning", null);
@@ -51,7 +51,7 @@ public class LessonPlanTest extends AppTestBase {
         assertNull(list.getAdapter());
     }
 
-    // J93 from the "Subject Schedule" notification: Splash -> Home -> Lesson Planning
+    // From the "Subject Schedule" notification: Splash -> Home -> Lesson Planning
     @Test
     public void scheduleFromNotification() {
         login();
@@ -68,7 +68,7 @@ public class LessonPlanTest extends AppTestBase {
         }
     }
 
-    // J94: a card opens the completion screen; the dates are stored and the status follows them
+    // A card opens the completion screen; the dates are stored and the status follows them
     @Test
     public void completionDates() {
         HomeActivity home = login();
@@ -85,7 +85,7 @@ public class LessonPlanTest extends AppTestBase {
         assertEquals("Late Completion", status(planList(openDrawer(home, "Lesson Planning", null)), "2. Early Humans"));
     }
 
-    // J94 checks: the end date needs a start date first, and may not lie before it
+    // Checks: the end date needs a start date first, and may not lie before it
     @Test
     public void completionDatesRefused() {
         ScheduleCompletionActivity s = openItem(login(), "3. The First Farmers");
@@ -101,7 +101,7 @@ public class LessonPlanTest extends AppTestBase {
         assertEquals("", server.db.find("lesson_plans", "srno", "6").optString("t_to"));
     }
 
-    // J95: the thread with the principal shows; a remark sent with an update is stored and appended
+    // The thread with the principal shows; a remark sent with an update is stored and appended
     @Test
     public void remarks() {
         ScheduleCompletionActivity s = openItem(login(), "1. Knowing Our Numbers");

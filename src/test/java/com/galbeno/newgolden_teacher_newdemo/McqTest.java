@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: MCQ tests and the online exam (J71–J78), from the drawer's Online MCQ Exam group. */
+/** MCQ tests and the online exam, from the drawer's Online MCQ Exam group. */
 public class McqTest extends AppTestBase {
     private static final String GROUP = "Online MCQ Exam";
 

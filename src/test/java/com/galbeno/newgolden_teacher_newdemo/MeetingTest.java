@@ -31,11 +31,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 6: live lecture links (J22–J28), through the drawer's Live Lecture group. */
+/** Live lecture links, through the drawer's Live Lecture group. */
 public class MeetingTest extends AppTestBase {
 
     @Test
-    public void createLink() throws Exception { // J22
+    public void createLink() throws Exception {
         HomeActivity home = login();
         String title = "Algebra live " + System.nanoTime();
         View v = fillLink(home, title);
@@ -50,7 +50,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void createLinkChecks() { // J22 checks
+    public void createLinkChecks() {
         HomeActivity home = login();
         View v = openDrawer(home, "Live Lecture", "Create Lect. Link").getView();
         int before = server.db.table("meeting").size();
@@ -73,7 +73,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void viewLinkDetail() { // J23
+    public void viewLinkDetail() {
         HomeActivity home = login();
         ListView list = linkList(home);
         assertEquals(server.db.where("meeting", "teacher_id", "1").size(), list.getAdapter().getCount());
@@ -88,7 +88,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void editLink() throws Exception { // J24
+    public void editLink() throws Exception {
         HomeActivity home = login();
         String title = "Edit link " + System.nanoTime();
         createLink(home, title);
@@ -112,7 +112,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void deleteLink() { // J25
+    public void deleteLink() {
         HomeActivity home = login();
         String title = "Delete link " + System.nanoTime();
         createLink(home, title);
@@ -128,7 +128,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void forwardLink() throws Exception { // J26, and forwarding the same link twice
+    public void forwardLink() throws Exception { // also forwarding the same link twice
         HomeActivity home = login();
         String title = "Forward link " + System.nanoTime();
         createLink(home, title);
@@ -152,7 +152,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void viewedBy() { // J27
+    public void viewedBy() {
         HomeActivity home = login();
         click(row(linkList(home), "Mathematics live class"), R.id.iv_view);
         StudentMeetingViewActivity viewed = next(home, StudentMeetingViewActivity.class);
@@ -165,7 +165,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void principalLinks() throws Exception { // J28
+    public void principalLinks() throws Exception {
         HomeActivity home = login();
         Fragment links = openDrawer(home, "Live Lecture", "Principal/Admin Link");
         assertTrue(links instanceof SchoolMeetingFragment);

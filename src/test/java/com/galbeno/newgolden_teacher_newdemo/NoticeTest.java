@@ -50,12 +50,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 5: notices (J15–J21), through the drawer's Notice group. */
+/** Notices, through the drawer's Notice group. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoticeTest extends AppTestBase {
 
     @Test
-    public void createNoticeWithImage() throws Exception { // J15
+    public void createNoticeWithImage() throws Exception {
         HomeActivity home = login();
         String title = "Picnic " + System.nanoTime();
         View v = fillNotice(home, title, true);
@@ -76,7 +76,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
-    public void createNoticeChecks() { // J15 checks
+    public void createNoticeChecks() {
         HomeActivity home = login();
         View v = openDrawer(home, "Notice", "Create Notice").getView();
         int before = server.db.table("notice").size();
@@ -103,7 +103,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
-    public void viewNoticeDetailAndImage() throws Exception { // J16
+    public void viewNoticeDetailAndImage() throws Exception {
         HomeActivity home = login();
         ListView list = noticeList(home);
         List<JSONObject> mine = server.db.where("notice", "teacher_id", "1");
@@ -124,7 +124,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
-    public void editNotice() throws Exception { // J17
+    public void editNotice() throws Exception {
         HomeActivity home = login();
         String title = "Edit me " + System.nanoTime();
         createNotice(home, title, false);
@@ -145,7 +145,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
-    public void deleteNotice() throws Exception { // J18
+    public void deleteNotice() throws Exception {
         HomeActivity home = login();
         String title = "Delete me " + System.nanoTime();
         createNotice(home, title, false);
@@ -162,7 +162,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
-    public void forwardNotice() throws Exception { // J19, and forwarding the same notice twice
+    public void forwardNotice() throws Exception { // also forwarding the same notice twice
         HomeActivity home = login();
         String title = "Forward me " + System.nanoTime();
         createNotice(home, title, true);
@@ -192,7 +192,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
-    public void viewedBy() throws Exception { // J20, and a notice nobody viewed
+    public void viewedBy() throws Exception { // also a notice nobody viewed
         HomeActivity home = login();
         click(row(noticeList(home), "Parent-teacher meeting"), R.id.iv_view);
         StudentNoticeViewActivity viewed = next(home, StudentNoticeViewActivity.class);
@@ -213,7 +213,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     @Test
-    public void principalNotices() throws Exception { // J21
+    public void principalNotices() throws Exception {
         Staticvars.notificationSubtitle = "Principal/Admin Notice";
         HomeActivity home;
         try {

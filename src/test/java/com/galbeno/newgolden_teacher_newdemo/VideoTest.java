@@ -38,10 +38,10 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 10: videos (J57–J65), from the drawer's Video group. */
+/** Videos, from the drawer's Video group. */
 public class VideoTest extends AppTestBase {
 
-    /** J57: the checks in the order the code makes them, then the link's last segment stored and announced. */
+    /** The checks in the order the code makes them, then the link's last segment stored and announced. */
     @Test
     public void uploadVideo() throws Exception {
         HomeActivity home = login();
@@ -78,7 +78,7 @@ public class VideoTest extends AppTestBase {
         assertEquals("videonotification", only(server.db.where("notification", "title", title)).getString("file"));
     }
 
-    /** J58 and J59: the teacher's videos, and the class-wise list for one class, section and subject. */
+    /** The teacher's videos, and the class-wise list for one class, section and subject. */
     @Test
     public void listsAndClassWise() {
         HomeActivity home = login();
@@ -99,7 +99,7 @@ public class VideoTest extends AppTestBase {
         assertEquals(-1, find(v, "Water cycle"));
     }
 
-    /** J60: play opens YouTubePlayActivity, which loads the stored video id. */
+    /** Play opens YouTubePlayActivity, which loads the stored video id. */
     @Test
     public void play() {
         HomeActivity home = login();
@@ -107,7 +107,7 @@ public class VideoTest extends AppTestBase {
         assertEquals("https://www.youtube.com/embed/M7lc1UVf-VE", loaded(next(home, YouTubePlayActivity.class)));
     }
 
-    /** J61: title and link changed -> "Video Updated!", the new link's id stored; an empty link is refused. */
+    /** Title and link changed -> "Video Updated!", the new link's id stored; an empty link is refused. */
     @Test
     public void edit() throws Exception {
         HomeActivity home = login();
@@ -131,7 +131,7 @@ public class VideoTest extends AppTestBase {
         assertEquals("2024-07-02", row.getString("assignment_date"));
     }
 
-    /** J62: "Delete Video?" -> Sure -> "Video Deleted!", and the record is gone. */
+    /** "Delete Video?" -> Sure -> "Video Deleted!", and the record is gone. */
     @Test
     public void delete() throws Exception {
         HomeActivity home = login();
@@ -146,7 +146,7 @@ public class VideoTest extends AppTestBase {
         waitFor(() -> find(list, title) < 0);
     }
 
-    /** J63: forwarded to another section and subject with the same link; forwarding it again is refused. */
+    /** Forwarded to another section and subject with the same link; forwarding it again is refused. */
     @Test
     public void forward() throws Exception {
         HomeActivity home = login();
@@ -176,7 +176,7 @@ public class VideoTest extends AppTestBase {
         waitFor(() -> !server.db.where("notification", "title", title).isEmpty());
     }
 
-    /** J64: the students recorded as having viewed the video. */
+    /** The students recorded as having viewed the video. */
     @Test
     public void viewedBy() {
         HomeActivity home = login();
@@ -188,7 +188,7 @@ public class VideoTest extends AppTestBase {
         assertEquals("Kabir Shah", name(lv, 0));
     }
 
-    /** J65: the principal's videos, from the drawer and from their notification; play opens the player. */
+    /** The principal's videos, from the drawer and from their notification; play opens the player. */
     @Test
     public void schoolVideos() {
         HomeActivity home = login();
