@@ -255,7 +255,7 @@ public class AddNewChatActivity extends AppCompatActivity {
         };
         // 30 000 ms timeout, 0 retries and a 1.0 backoff multiplier: the POST is attempted exactly
         // once.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);
     }

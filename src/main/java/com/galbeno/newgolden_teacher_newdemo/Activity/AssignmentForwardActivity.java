@@ -316,7 +316,7 @@ public class AssignmentForwardActivity extends AppCompatActivity {
         int socketTimeout = 30000;
         // 30000 ms timeout with 0 retries and multiplier 1.0. This POST is attempted exactly once,
         // so a slow server cannot cause a second forward.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         // Each forward must reach the server, so no cached response may be reused.
         sr.setShouldCache(false);
@@ -353,7 +353,7 @@ public class AssignmentForwardActivity extends AppCompatActivity {
         };
         // 90000 ms, a single attempt, with a longer wait than the forward itself.
         int socketTimeout = 90000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         sr.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(sr);

@@ -366,7 +366,7 @@ public class AttendancePreviewActivity extends AppCompatActivity {
         };
 
         //Disabling retry Policy
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off, so each load reaches the server and current_date is always fresh.
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);

@@ -214,7 +214,7 @@ public class ConversationActivity extends AppCompatActivity {
         };
         // Volley settings: a 30000 ms timeout, 0 retries and a backoff multiplier of 1f. A request
         // that times out is never re-posted, so a slow send cannot be delivered twice by a retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }
@@ -279,7 +279,7 @@ public class ConversationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }

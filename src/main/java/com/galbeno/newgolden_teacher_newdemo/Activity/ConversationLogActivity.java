@@ -154,7 +154,7 @@ public class ConversationLogActivity extends AppCompatActivity {
             }
         };
         // Same policy as the other screens: a 30 s timeout, no retries and no response cache.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }

@@ -247,7 +247,7 @@ public class EditAssignmentActivity extends AppCompatActivity {
         };
         // Timeout is 30000 ms with backoff multiplier 1.0. A timed-out update is reported as
         // "Could not connect" and is not resent.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));//0 means no retry
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));//0 means no retry
         // Responses are not cached, so every call reaches the server.
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);

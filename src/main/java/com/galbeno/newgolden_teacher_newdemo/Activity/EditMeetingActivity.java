@@ -267,7 +267,7 @@ public class EditMeetingActivity extends AppCompatActivity {
         int socketTimeout = 30000;
         // Zero retries, so a slow POST carrying image data is sent once and a timeout after 30 s
         // does not repeat the update.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         // Caching is off so every update reaches the server.
         stringRequest.setShouldCache(false);

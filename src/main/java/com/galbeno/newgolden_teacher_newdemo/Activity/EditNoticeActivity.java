@@ -271,7 +271,7 @@ public class EditNoticeActivity extends AppCompatActivity {
         };
         // The timeout is 30 s and the retry count is zero, so a timed-out POST is never resent.
         // The backoff multiplier of 1 has no effect without retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);
     }

@@ -201,7 +201,7 @@ public class EditVideoActivity extends AppCompatActivity {
         };
         // The timeout is 30 s with no retries, so a timed-out update is never resent. Caching is
         // turned off on the next line.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);
     }

@@ -319,7 +319,7 @@ public class LoginActivity extends Activity implements OTPListener {
         };
 
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy((int) 30000, 0,
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // this stops the reuses of volley request
         postRequest.setShouldCache(false);
@@ -378,7 +378,7 @@ public class LoginActivity extends Activity implements OTPListener {
             };
 
 
-            postRequest.setRetryPolicy(new DefaultRetryPolicy((int) 60000, 0,
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // this stops the reuses of volley request
             postRequest.setShouldCache(false);

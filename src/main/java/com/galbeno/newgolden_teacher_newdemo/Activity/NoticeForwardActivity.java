@@ -252,7 +252,7 @@ public class NoticeForwardActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 p_bar.setVisibility(View.GONE);
 
-                Toast.makeText(getApplicationContext(), "Could not connect", 1).show();
+                Toast.makeText(getApplicationContext(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {

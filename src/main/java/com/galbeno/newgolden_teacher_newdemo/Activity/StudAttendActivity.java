@@ -255,7 +255,7 @@ public class StudAttendActivity extends AppCompatActivity {
 
         };
         // 30 s timeout, no retries, backoff multiplier 1.0.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(postRequest);
     }
@@ -543,7 +543,7 @@ public class StudAttendActivity extends AppCompatActivity {
             };
             // 40 s timeout, no retries. A timeout reaches the error listener, which shows "Could
             // not connect".
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MyApplication.getInstance().addToReqQueue(postRequest);
 
         }

@@ -215,7 +215,7 @@ public class TestMarksActivity extends AppCompatActivity {
         // instead of being resent.
         req.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         req.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(req);
     }
@@ -285,7 +285,7 @@ public class TestMarksActivity extends AppCompatActivity {
         };
         req.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         req.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(req);
     }
@@ -338,7 +338,7 @@ public class TestMarksActivity extends AppCompatActivity {
         };
         // The upload gets 40 seconds and no retries, so one press never posts the same marks twice
         // from Volley's side.
-        req.setRetryPolicy(new DefaultRetryPolicy(40000,0,1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(40000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToReqQueue(req);
 
     }

@@ -209,7 +209,7 @@ public class AddExamTypeFragment extends Fragment {
         };
         // 90 s timeout and zero retries: a timed-out POST is not sent again, so the exam is not
         // created twice by a retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }

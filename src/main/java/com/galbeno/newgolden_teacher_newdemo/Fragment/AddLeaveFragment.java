@@ -208,7 +208,7 @@ public class AddLeaveFragment extends Fragment {
             }
         };
         // 30 s timeout and zero retries: a timed-out POST is not sent again.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
 

@@ -339,7 +339,7 @@ public class CreateCalendarFragment extends Fragment {
         };
         // 30 second timeout, zero retries, backoff multiplier 1, so the POST is sent at most once;
         // caching is off so every call reaches the server.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);
     }
@@ -454,7 +454,7 @@ public class CreateCalendarFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);
     }
@@ -495,7 +495,7 @@ public class CreateCalendarFragment extends Fragment {
         };
 
         // 90 second timeout with no retry for the notification request.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);
     }

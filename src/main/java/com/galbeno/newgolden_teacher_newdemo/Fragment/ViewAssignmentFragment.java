@@ -224,7 +224,7 @@ public class ViewAssignmentFragment extends Fragment {
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The request above has a 30 s timeout and zero retries. Caching is off so that every
         // resume reaches the server instead of replaying an earlier list.
         strReq.setShouldCache(false);
@@ -538,7 +538,7 @@ public class ViewAssignmentFragment extends Fragment {
             };
 
             // Adding request to request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             strReq.setShouldCache(false);
             MyApplication.getInstance().addToReqQueue(strReq);
         }

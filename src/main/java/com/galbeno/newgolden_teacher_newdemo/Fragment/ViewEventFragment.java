@@ -168,7 +168,7 @@ public class ViewEventFragment extends Fragment {
         // 30 s timeout, 0 retries, backoff multiplier 1: the POST is sent once and never repeated
         // automatically.
         sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(sr);
     }
@@ -411,7 +411,7 @@ public class ViewEventFragment extends Fragment {
             };
             // Same policy as the load: one attempt with a 30 s timeout and no automatic resend.
             sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             sr.setShouldCache(false);
             MyApplication.getInstance().addToReqQueue(sr);
         }

@@ -125,7 +125,7 @@ public class ViewExamTypeFragment extends Fragment
         };
         // Uses a 30-second timeout with zero retries, so a POST that times out is never resent.
         // The 1.0 multiplier has no effect without retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }
@@ -245,7 +245,7 @@ public class ViewExamTypeFragment extends Fragment
                             return params;
                         }
                     };
-                    request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+                    request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     request.setShouldCache(false);
                     MyApplication.getInstance().addToReqQueue(request);
 

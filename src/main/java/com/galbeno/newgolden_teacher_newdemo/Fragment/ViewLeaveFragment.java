@@ -164,7 +164,7 @@ public class ViewLeaveFragment extends Fragment
             }
         };
         // Uses a 30-second timeout and no retries, so a timed-out POST is not sent again.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }
@@ -452,7 +452,7 @@ public class ViewLeaveFragment extends Fragment
                     return params;
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             MyApplication.getInstance().addToReqQueue(request);
         }

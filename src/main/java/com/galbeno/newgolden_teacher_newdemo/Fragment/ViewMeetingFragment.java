@@ -194,7 +194,7 @@ public class ViewMeetingFragment extends Fragment {
         };
         // 30 second timeout with zero retries, so each POST is sent at most once; the 1.0
         // multiplier never applies.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off, so every call goes to the server and the list reflects edits and deletes
         // made elsewhere.
         postRequest.setShouldCache(false);
@@ -456,7 +456,7 @@ public class ViewMeetingFragment extends Fragment {
 
             };
             // Same policy as the list request: one attempt, 30 second timeout, no caching.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             postRequest.setShouldCache(false);
             MyApplication.getInstance().addToReqQueue(postRequest);
 

@@ -176,7 +176,7 @@ public class ViewNoticeFragment extends Fragment {
         };
         // Sets a 30000 ms timeout with 0 retries and a backoff multiplier of 1.0, so a slow POST
         // fails once instead of being sent again.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so each call reaches the server and shows current notices.
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
@@ -412,7 +412,7 @@ public class ViewNoticeFragment extends Fragment {
             };
             // Uses the same single attempt with a 30 s timeout as the list request, so a delete is
             // never sent twice by Volley.
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             MyApplication.getInstance().addToReqQueue(request);
         }

@@ -221,7 +221,7 @@ public class ViewSchoolFragment extends Fragment {
         };
         // Sets a 30000 ms timeout with 0 retries and a backoff multiplier of 1.0, so the POST is
         // attempted only once.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }

@@ -202,7 +202,7 @@ public class ViewVideoFragment extends Fragment {
 
         // The timeout is 30 s with zero retries, so a timed-out POST is never sent a second time.
         // The 1.0 backoff has no effect without retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(1000 * 30, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(1000 * 30, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }
@@ -453,7 +453,7 @@ public class ViewVideoFragment extends Fragment {
             };
 
             // No retries, so the delete is posted at most once per confirmation.
-            request.setRetryPolicy(new DefaultRetryPolicy(1000 * 30, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(1000 * 30, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             MyApplication.getInstance().addToReqQueue(request);
         }
