@@ -115,13 +115,7 @@ public class LessonPlanningFragment extends Fragment {
                 if (listSub == null) {
                     return;
                 }
-                for (SubjectSchedulePojo _subjectObj : listSub) {
-                    if (_subjectObj.getSubject_name() != null) {
-                        if (_subjectObj.getSubject_name().toLowerCase()
-                                .contains(et_searchbox.getText().toString().toLowerCase()))
-                            list_search.add(_subjectObj);
-                    }
-                }
+                filterBySearch();
 
                 // When nothing matches, the list is cleared and a toast appears for that
                 // keystroke.
@@ -146,6 +140,17 @@ public class LessonPlanningFragment extends Fragment {
         getScheduleData();
 
         return v;
+    }
+
+    /** Adds to list_search the rows of listSub whose subject name contains the search text, ignoring case. */
+    private void filterBySearch() {
+        for (SubjectSchedulePojo _subjectObj : listSub) {
+            if (_subjectObj.getSubject_name() != null) {
+                if (_subjectObj.getSubject_name().toLowerCase()
+                        .contains(et_searchbox.getText().toString().toLowerCase()))
+                    list_search.add(_subjectObj);
+            }
+        }
     }
 
     public void initView(View v){
@@ -207,14 +212,9 @@ public class LessonPlanningFragment extends Fragment {
                             }
                             else {
                                 ArrayList<SubjectSchedulePojo> shown = listSub;
-                                String query = et_searchbox.getText().toString().toLowerCase();
-                                if (query.length() != 0) {
+                                if (et_searchbox.length() != 0) {
                                     list_search = new ArrayList<>();
-                                    for (SubjectSchedulePojo _subjectObj : listSub) {
-                                        if (_subjectObj.getSubject_name() != null
-                                                && _subjectObj.getSubject_name().toLowerCase().contains(query))
-                                            list_search.add(_subjectObj);
-                                    }
+                                    filterBySearch();
                                     shown = list_search;
                                 }
                                 ScheduleDetailAdapter adapter = new ScheduleDetailAdapter(getActivity(), shown);
