@@ -160,13 +160,16 @@ final class More {
         s.on("updateAttendance.php", r -> {
             if (!classTeacher(r)) return res(3);
             JSONArray a = new JSONArray(r.get("presentyData"));
+            int updated = 0;
             for (int i = 0; i < a.length(); i++) {
                 JSONObject in = a.getJSONObject(i);
                 JSONObject at = one("attendance", "student_id", in.optString("stud_id"), "section_id",
                         in.optString("section_id"), "attendance_date", in.optString("attendDate"));
-                if (at != null) at.put("status", in.optString("Present_status"));
+                if (at == null) continue;
+                at.put("status", in.optString("Present_status"));
+                updated++;
             }
-            return res(1);
+            return res(updated > 0 ? 1 : 0);  // none of the rows is stored (any more): nothing updated
         });
 
         // teacher leave

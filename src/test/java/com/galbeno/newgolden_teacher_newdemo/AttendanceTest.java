@@ -86,6 +86,12 @@ public class AttendanceTest extends AppTestBase {
         EditAttendanceActivity edit = next(view, EditAttendanceActivity.class);
         rows(edit, R.id.lv_attendance, 3);
         toggle(edit, R.id.lv_attendance, 0);
+        List<JSONObject> todays = server.db.where("attendance", "attendance_date", today);
+        server.db.table("attendance").removeAll(todays);  // removed meanwhile: nothing is updated
+        click(edit, R.id.btn_update);
+        waitForToast("Attendance could not be updated");
+        assertFalse(edit.isFinishing());
+        server.db.table("attendance").addAll(todays);
         click(edit, R.id.btn_update);
         waitForMessage("Attendance Updated Successfully");
         assertEquals(List.of("AB", "P", "P"), stored("attendance", "1", today));
@@ -144,6 +150,24 @@ public class AttendanceTest extends AppTestBase {
         click(exit, R.id.btn_submit);  // not the class teacher of 5th B
         waitForMessage("Only class teacher can take Attendances");
         assertTrue(stored("exit_attendance", "2", "2026-11-05").isEmpty());
+    }
+
+    /** Another class drops the students shown for the class before, in manual and exit attendance. */
+    @Test
+    public void anotherClassDropsTheStudentsShown() throws Exception {
+        HomeActivity home = login();
+        Activity take = open(home, openDrawer(home, "Attendance", "Manual Attendance"), "2026-11-06",
+                StudAttendActivity.class, "5th", "B", 3);
+        select(take.findViewById(R.id.sp_class), "6th");
+        rows(take, R.id.lv_student_list, 0);
+        click(take, R.id.btn_submit);
+        waitForToast("Attendance Submitted Successfully");
+        assertTrue(stored("attendance", "2", "2026-11-06").isEmpty());
+
+        Activity exit = open(home, openDrawer(home, "Attendance", "Exit Attendance"), "2026-11-06",
+                StudExitAttendsActivity.class, "5th", "A", 3);
+        select(exit.findViewById(R.id.sp_class), "Select Class");
+        rows(exit, R.id.lv_student_list, 0);
     }
 
     @Test

@@ -238,6 +238,7 @@ public class EditAttendanceActivity extends AppCompatActivity {
      */
     public void OpenDialog(String title,String msg)
     {
+        if (isFinishing()) return;
         final Dialog dialog=new Dialog(context);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);
@@ -446,7 +447,7 @@ public class EditAttendanceActivity extends AppCompatActivity {
 
                                 // "1" shows the success message, and "3" shows that only the class
                                 // teacher may update. Either dialog closes the screen when OK is
-                                // pressed.
+                                // pressed. Any other code leaves the screen open, edits kept.
                                 if (success.equals("1"))
                                 {
                                     OpenDialog("Success","Attendance Updated Successfully");
@@ -460,7 +461,7 @@ public class EditAttendanceActivity extends AppCompatActivity {
 
                                 else
                                 {
-                                    OpenDialog("Success","Attendance Updated Successfully");
+                                    Toast.makeText(context, "Attendance could not be updated", Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (Exception e) {
@@ -510,6 +511,7 @@ public class EditAttendanceActivity extends AppCompatActivity {
          */
         public void OpenDialog(String title,String msg)
         {
+            if (isFinishing()) return;
             final Dialog dialog=new Dialog(context);
             dialog.setContentView(R.layout.custom_alert_dialog);
             dialog.setCancelable(false);

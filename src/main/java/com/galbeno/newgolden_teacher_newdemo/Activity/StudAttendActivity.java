@@ -111,10 +111,13 @@ public class StudAttendActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is the placeholder label. Picking it hides the section row and keeps
-                // the previous standard_id.
+                // the previous standard_id. A class drops the students and section shown before.
                 if (!listStandards.get(i).equals("Select Class")) {
                     getSectionInfo(listStandardID.get(i));
                     ll_section.setVisibility(View.VISIBLE);
+                    attendList.clear();
+                    section_id = "";
+                    if (attendanceAdapter != null) attendanceAdapter.notifyDataSetChanged();
                     standard_id = "" + listStandardID.get(i);
 
                 } else {
@@ -307,6 +310,7 @@ public class StudAttendActivity extends AppCompatActivity {
      * and it also closes this activity.
      */
     public void OpenDialog(String message, String msg) {
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

@@ -104,13 +104,15 @@ public class StudExitAttendsActivity extends AppCompatActivity {
         sp_class.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                attendList.clear();  // the students shown belong to the class before
+                if (attendanceAdapter != null) attendanceAdapter.notifyDataSetChanged();
                 if (!listStandards.get(position).equals("Select Class")) {
                     getSectionInfo(listStandardID.get(position));
                     ll_section.setVisibility(View.VISIBLE);
                     standard_id = "" + listStandardID.get(position);
                 } else {
                     // Choosing the placeholder resets both IDs to "0", so later requests never
-                    // carry a stale selection.
+                    // carry a stale selection; the list was cleared above.
                     section_id = "0";
                     standard_id = "0";
                     ll_section.setVisibility(View.GONE);
@@ -285,6 +287,7 @@ public class StudExitAttendsActivity extends AppCompatActivity {
      * through here ends the screen.
      */
     public void OpenDialog(String title, String message) {
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);
