@@ -469,6 +469,7 @@ public class AssignmentForwardActivity extends AppCompatActivity {
      * taps are disabled.
      */
     public void OpenDialog(String title, String msg) {
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

@@ -471,6 +471,7 @@ public class AttendancePreviewActivity extends AppCompatActivity {
      * out, and it also closes this screen.
      */
     public void OpenDialog(String strPurpose, String strMessage) {
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

@@ -430,6 +430,7 @@ public class CalendarForwardActivity extends AppCompatActivity {
 
     //////////////////////////Custom Dialog
     public void OpenDialog(String title, String msg) {
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

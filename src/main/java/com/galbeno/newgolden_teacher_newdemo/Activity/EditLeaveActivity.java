@@ -243,6 +243,7 @@ public class EditLeaveActivity extends AppCompatActivity {
      * check mark, whatever the title says.
      */
     public void OpenDialog(String title,String Msg){
+        if (isFinishing()) return;
         final Dialog dialog=new Dialog(EditLeaveActivity.this);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

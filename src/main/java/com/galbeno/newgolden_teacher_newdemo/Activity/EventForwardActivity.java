@@ -388,6 +388,7 @@ public class EventForwardActivity extends AppCompatActivity {
      * touches are disabled, so only the OK button closes it.
      */
     public void OpenDialog(String success, String s) {
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

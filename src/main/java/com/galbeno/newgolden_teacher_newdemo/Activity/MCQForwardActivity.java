@@ -425,6 +425,7 @@ public class MCQForwardActivity extends AppCompatActivity {
      * check-mark icon is shown whatever the title.
      */
     public void OpenDialog(String title, String msg) {
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

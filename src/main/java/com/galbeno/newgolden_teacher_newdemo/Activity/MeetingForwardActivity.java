@@ -382,6 +382,7 @@ public class MeetingForwardActivity extends AppCompatActivity{
      * closes it.
      */
     public void OpenDialog(String title, String Msg) {
+        if (isFinishing()) return;
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_alert_dialog);

@@ -394,6 +394,7 @@ public class NoticeForwardActivity extends AppCompatActivity {
      * context, because a dialog window cannot be attached through the application context.
      */
     public void OpenDialog(String title, String msg) {
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(NoticeForwardActivity.this);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

@@ -286,6 +286,7 @@ public class StudAutoAttendActivity extends AppCompatActivity {
      * the activity, so every path through it leaves this screen.
      */
     public void OpenDialog(String Title, String msg){
+        if (isFinishing()) return;
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.custom_alert_dialog);

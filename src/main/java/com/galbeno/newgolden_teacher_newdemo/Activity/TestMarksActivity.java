@@ -348,6 +348,7 @@ public class TestMarksActivity extends AppCompatActivity {
      * out, and it also finishes the activity.
      */
     public void OpenDialog(String titles, String messages){
+        if (isFinishing()) return;
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.setCancelable(false);

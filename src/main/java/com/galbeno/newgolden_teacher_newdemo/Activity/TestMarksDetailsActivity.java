@@ -379,6 +379,7 @@ public class TestMarksDetailsActivity extends AppCompatActivity {
 
     /***********************************************Success Dialog*******************************************************/
     public void OpenDialog(String title, String message) {
+        if (isFinishing()) return;
         // custom dialog
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.custom_alert_dialog);

@@ -436,6 +436,7 @@ public class VideoForwardActivity extends AppCompatActivity {
      * only OK closes it.
      */
     public void OpenDialog(String header, String msg){
+        if (isFinishing()) return;
         final Dialog dialogCustom = new Dialog(VideoForwardActivity.this);
         dialogCustom.setContentView(R.layout.custom_alert_dialog);
         // Keeps the dialog up until the user taps OK.
