@@ -25,10 +25,14 @@ import com.galbeno.newgolden_teacher_newdemo.Activity.MeetingForwardActivity;
 import com.galbeno.newgolden_teacher_newdemo.Activity.StudentMeetingViewActivity;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolMeetingFragment;
 import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolNoticeExpandFragment;
+import com.galbeno.newgolden_teacher_newdemo.Fragment.SchoolNoticeFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** Live lecture links, through the drawer's Live Lecture group. */
@@ -184,6 +188,24 @@ public class MeetingTest extends AppTestBase {
         assertEquals("Notice : All teachers meet in the hall at 3 pm.", text(expand.getView(), R.id.txtNoticeDetails1));
 
         assertMarkedDayLists(openDrawer(home, "Live Lecture", "Principal/Admin Link"), "2024-06-08", "Staff meeting");
+    }
+
+    /** An empty principal/admin list whose reply arrives after the screen was left shows nothing, and no crash. */
+    @Test
+    public void emptyPrincipalListsLeftBeforeTheReply() throws Exception {
+        HomeActivity home = login();
+        for (String table : new String[]{"school_meeting", "school_notice"}) {
+            List<JSONObject> saved = new ArrayList<>(server.db.table(table));
+            server.db.table(table).clear();
+            try {
+                Fragment screen = table.equals("school_meeting") ? new SchoolMeetingFragment() : new SchoolNoticeFragment();
+                home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commitNow();
+                home.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+                waitForRequests();
+            } finally {
+                server.db.table(table).addAll(saved);
+            }
+        }
     }
 
     // ---- helpers ----

@@ -387,7 +387,8 @@ public class AddEventFragment extends Fragment {
                         }).start();
                     } else {
                         hud.dismiss();
-                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // An unparseable response only dismisses the HUD and logs. No message is
@@ -401,7 +402,8 @@ public class AddEventFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
                 // error
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {

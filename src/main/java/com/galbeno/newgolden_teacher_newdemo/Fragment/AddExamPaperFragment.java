@@ -501,7 +501,8 @@ public class AddExamPaperFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -566,7 +567,8 @@ public class AddExamPaperFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -689,20 +691,24 @@ public class AddExamPaperFragment extends Fragment {
                             et_StartTime.setText("");
                             et_end_time.setText("");
                             et_totalMarks.setText("");
-                            Toast.makeText(getActivity(), "Exam Paper added successfully ", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Exam Paper added successfully ", Toast.LENGTH_LONG).show();
 
 
                         } else if (jsonObject.getString("success").equals("2")) {
                             hud.dismiss();
-                            Toast.makeText(getActivity(), "You dont have authority to create Exam", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "You dont have authority to create Exam", Toast.LENGTH_SHORT).show();
                         } else {
 
-                            Toast.makeText(getActivity(), "Exam already added", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Exam already added", Toast.LENGTH_LONG).show();
 
                         }
                     } catch (Exception e) {
                         hud.dismiss();
-                        Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
 
                     }
@@ -711,7 +717,8 @@ public class AddExamPaperFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hud.dismiss();
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     Log.e("Volley", error.toString());
                 }
             }) {

@@ -175,10 +175,12 @@ public class AddExamTypeFragment extends Fragment {
                                 OpenDialog("Success!","Exam added successfully!");
                             } else if(success.equals("2")) {
                                 hud.dismiss();
-                                Toast.makeText(getActivity(), "You dont have authority to create Exam", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "You dont have authority to create Exam", Toast.LENGTH_SHORT).show();
                             }else {
                                 hud.dismiss();
-                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -191,7 +193,8 @@ public class AddExamTypeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {

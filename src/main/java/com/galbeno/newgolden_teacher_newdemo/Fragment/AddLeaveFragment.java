@@ -174,12 +174,14 @@ public class AddLeaveFragment extends Fragment {
                             }
                             else {
                                 hud.dismiss();
-                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
                             hud.dismiss();
-                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 

@@ -273,6 +273,9 @@ public class CreateCalendarFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 hud.dismiss();
+                if (getActivity() == null) {
+                    return;  // the screen has closed
+                }
                 listStudentName.clear();
                 listStudentId.clear();
 
@@ -322,7 +325,8 @@ public class CreateCalendarFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -417,19 +421,22 @@ public class CreateCalendarFragment extends Fragment {
 
                     } else {
                         hud.dismiss();
-                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     hud.dismiss();
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {

@@ -47,7 +47,8 @@ public class CreateDailyVideoFragment extends CreateVideoFragment {
                                 et_date.setText("");
                                 OpenDialog("Success!", "Video Send successfully!");
                             } else {
-                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -59,7 +60,8 @@ public class CreateDailyVideoFragment extends CreateVideoFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {

@@ -285,7 +285,8 @@ return  v;
                                 et_test_title.setText("");
                                 et_duration.setText("");
                             } else {
-                                Toast.makeText(getActivity(), "Test for this subject already created on selected date", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Test for this subject already created on selected date", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             hud.dismiss();
@@ -300,7 +301,8 @@ return  v;
                 hud.dismiss();
                 // There are no retries, so a timeout after the request was sent shows this message
                 // even if the server had already created the test.
-                Toast.makeText(getActivity(), "Could not connect",
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect",
                         Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }

@@ -381,7 +381,8 @@ public class CreateNoticeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
 
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
@@ -500,7 +501,8 @@ public class CreateNoticeFragment extends Fragment {
                                 t.start();
                             } else {
                                 hud.dismiss();
-                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             hud.dismiss();
@@ -514,7 +516,8 @@ public class CreateNoticeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
 
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {

@@ -324,7 +324,8 @@ public class CreateTestFragment extends Fragment {
                         et_test_title.setText("");
                         et_test_mark.setText("");
                     } else {
-                        Toast.makeText(getActivity(), "Test for this subject already created on selected date", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Test for this subject already created on selected date", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -339,7 +340,8 @@ public class CreateTestFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {

@@ -396,7 +396,8 @@ public class CreateVideoFragment extends Fragment {
                                     }
                                 }).start();
                             } else {
-                                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             hud.dismiss();
@@ -410,7 +411,8 @@ public class CreateVideoFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hud.dismiss();
-                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         Log.e("Volley", error.toString());
                     }
                 }

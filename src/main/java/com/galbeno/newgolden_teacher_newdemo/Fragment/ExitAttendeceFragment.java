@@ -270,7 +270,8 @@ public class ExitAttendeceFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
                 if (getActivity() == null) return;
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {

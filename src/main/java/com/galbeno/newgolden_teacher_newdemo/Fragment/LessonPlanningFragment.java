@@ -208,7 +208,8 @@ public class LessonPlanningFragment extends Fragment {
                             // adapter.
                             if (jarray.length()==0) {
                                 listview.setAdapter(null);
-                                Toast.makeText(getActivity(),"Data Not Available",Toast.LENGTH_LONG).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(),"Data Not Available",Toast.LENGTH_LONG).show();
                             }
                             else {
                                 ArrayList<SubjectSchedulePojo> shown = listSub;
@@ -236,7 +237,8 @@ public class LessonPlanningFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         })

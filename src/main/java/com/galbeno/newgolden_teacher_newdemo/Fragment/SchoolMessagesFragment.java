@@ -127,7 +127,8 @@ public class SchoolMessagesFragment extends Fragment {
                 // This is guarded because the fragment may already be detached when the callback
                 // runs, leaving no activity for the toast.
                 try {
-                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                 }
                 Log.e("Volley", error.toString());

@@ -220,7 +220,8 @@ public class SchoolNoticeFragment extends Fragment {
                                 if (hud.isShowing()) {
                                     hud.dismiss();
                                 }
-                                Toast.makeText(getActivity(), "No Notice Available", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "No Notice Available", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             if (hud.isShowing()) {

@@ -472,7 +472,8 @@ public class SetStundentProfileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
 
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
 
             }
@@ -519,9 +520,11 @@ public class SetStundentProfileFragment extends Fragment {
                         // Clearing the preview and the encoded string marks that the upload went through.
                         iv_assignment_image.setImageDrawable(null);
                         encodedProfilePhotoString = "";
-                        Toast.makeText(getActivity(), "Profile image update..!", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Profile image update..!", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getActivity(), "Profile image not updated", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Profile image not updated", Toast.LENGTH_LONG).show();
                     }
 
 
@@ -535,7 +538,8 @@ public class SetStundentProfileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
 
-                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
 
             }

@@ -559,12 +559,14 @@ public class UploadMarksFragment extends Fragment {
                                             // and this response, or a different entry would be
                                             // removed.
                                             testDetailPojoslist.remove(position);
-                                            Toast.makeText(getActivity(), "Test Deleted!", Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null)
+                                                Toast.makeText(getActivity(), "Test Deleted!", Toast.LENGTH_SHORT).show();
                                             notifyDataSetChanged();
                                         } else {
                                             p_bar.setVisibility(View.GONE);
 
-                                            Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null)
+                                                Toast.makeText(getActivity(), "Could Not Delete", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -577,7 +579,8 @@ public class UploadMarksFragment extends Fragment {
                                      * below code executed when volley error occurred
                                      */
                                     p_bar.setVisibility(View.GONE);
-                                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                                     Log.e("Volley", error.toString());
                                 }
                             })
