@@ -36,6 +36,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.R;
 
 import gun0912.tedbottompicker.TedBottomPicker;
@@ -326,7 +327,7 @@ public class EditAssignmentActivity extends AppCompatActivity {
                                         // dialog has to decode before its OK can be pressed.
                                         InputStream inputStream = getContentResolver().openInputStream(uri);
                                         try {
-                                            bitmap = BitmapFactory.decodeStream(inputStream);
+                                            bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getContentResolver(), uri, 800));
                                         } finally {
                                             if (inputStream != null) {
                                                 inputStream.close();

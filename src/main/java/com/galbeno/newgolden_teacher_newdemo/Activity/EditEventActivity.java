@@ -35,6 +35,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.R;
 
 import gun0912.tedbottompicker.TedBottomPicker;
@@ -320,7 +321,7 @@ public class EditEventActivity extends AppCompatActivity {
                                         // holds when pressed, so it must be set before the dialog
                                         // is shown.
                                         InputStream inputStream = getContentResolver().openInputStream(uri);
-                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getContentResolver(), uri, 800));
                                         inputStream.close();
                                         // Always 800x800, whatever the aspect ratio, so non-square
                                         // photos are stretched. If decodeStream returns null, this

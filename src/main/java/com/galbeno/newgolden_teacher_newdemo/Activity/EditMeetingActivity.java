@@ -36,6 +36,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.R;
 
 import gun0912.tedbottompicker.TedBottomPicker;
@@ -327,7 +328,7 @@ public class EditMeetingActivity extends AppCompatActivity {
                                         // createScaledBitmap then throws, the outer catch logs it,
                                         // and no dialog is shown.
                                         InputStream inputStream = getContentResolver().openInputStream(uri);
-                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getContentResolver(), uri, 800));
                                         inputStream.close();
                                         // The image is forced to exactly 800x800 whatever its
                                         // aspect ratio, so non-square photos are stretched before

@@ -35,6 +35,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.R;
 
 import gun0912.tedbottompicker.TedBottomPicker;
@@ -358,7 +359,7 @@ public class EditNoticeActivity extends AppCompatActivity {
                                 // user later cancels, so the latest pick always wins.
                                 InputStream inputStream = getContentResolver().openInputStream(uri);
                                 try {
-                                    bitmap = BitmapFactory.decodeStream(inputStream);
+                                    bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getContentResolver(), uri, 800));
                                 } finally {
                                     inputStream.close();
                                 }

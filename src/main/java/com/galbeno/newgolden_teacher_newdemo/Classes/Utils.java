@@ -2,16 +2,22 @@ package com.galbeno.newgolden_teacher_newdemo.Classes;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.galbeno.newgolden_teacher_newdemo.Activity.SplashActivity;
 import com.galbeno.newgolden_teacher_newdemo.R;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Utils {
 
@@ -85,5 +91,29 @@ public class Utils {
         ((Activity) context).startActivity(new Intent(context, klass));
         ((Activity) context).overridePendingTransition(animationIn, animationOut);
         ((Activity) context).finish();
+    }
+
+    /**
+     * Options for decoding a picked image that is then scaled to size x size: the largest
+     * power-of-two subsample that keeps both sides at least size pixels, so that a camera photo is
+     * not decoded at full resolution first.
+     */
+    public static BitmapFactory.Options scaledDecodeOptions(ContentResolver resolver, Uri uri, int size) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= size && options.outHeight / (options.inSampleSize * 2) >= size) {
+            options.inSampleSize *= 2;
+        }
+        return options;
     }
 }

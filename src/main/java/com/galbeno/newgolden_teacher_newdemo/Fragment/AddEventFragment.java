@@ -43,6 +43,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 import com.galbeno.newgolden_teacher_newdemo.R;
 import com.ixrerix.widget.MultiSpinner;
@@ -564,7 +565,7 @@ public class AddEventFragment extends Fragment {
                                         Button dgBtnOk = (Button) dialog.findViewById(R.id.dgBtnOk);
 
                                         InputStream inputStream = getActivity().getContentResolver().openInputStream(uri1);
-                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getActivity().getContentResolver(), uri1, 1000));
                                         inputStream.close();
                                         // The image is always stretched to 1000x1000, whatever its
                                         // aspect ratio. The result is kept in the shared bitmap

@@ -36,6 +36,7 @@ import com.bumptech.glide.Glide;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 import com.galbeno.newgolden_teacher_newdemo.R;
 import com.gun0912.tedpermission.PermissionListener;
@@ -399,7 +400,7 @@ public class CreateDailyFragment extends Fragment {
                                     dialog.setCanceledOnTouchOutside(false);
                                     InputStream in = getActivity().getContentResolver().openInputStream(uri);
                                     try {
-                                        bitmap = BitmapFactory.decodeStream(in);
+                                        bitmap = BitmapFactory.decodeStream(in, null, Utils.scaledDecodeOptions(getActivity().getContentResolver(), uri, 900));
                                     } finally {
                                         if (in != null) {
                                             in.close();

@@ -42,6 +42,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 import com.galbeno.newgolden_teacher_newdemo.R;
 
@@ -516,7 +517,7 @@ return  v;
                                         // The whole image is decoded first and then scaled to
                                         // exactly 300 x 300. Aspect ratio is not kept, and
                                         // filtering smooths the result.
-                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getActivity().getContentResolver(), uri, 300));
                                         inputStream.close();
                                         bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true);
                                         // The URI is kept alongside the scaled bitmap. The

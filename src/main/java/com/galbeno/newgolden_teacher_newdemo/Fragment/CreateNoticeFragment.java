@@ -44,6 +44,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 import com.galbeno.newgolden_teacher_newdemo.R;
 import com.ixrerix.widget.MultiSpinner;
@@ -739,7 +740,7 @@ public class CreateNoticeFragment extends Fragment {
                                         Button dgBtnOk = dialog.findViewById(R.id.dgBtnOk);
 
                                         InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
-                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getActivity().getContentResolver(), uri, 900));
                                         inputStream.close();
                                         // Every picked image is scaled to exactly 900x900 pixels
                                         // whatever its original shape. The bitmap field holds only

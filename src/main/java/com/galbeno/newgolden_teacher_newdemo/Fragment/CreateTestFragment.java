@@ -46,6 +46,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 import com.galbeno.newgolden_teacher_newdemo.R;
 
@@ -575,7 +576,7 @@ public class CreateTestFragment extends Fragment {
                                         Button dgBtnCancel = dialog_change_profile_photo.findViewById(R.id.dgBtnCancel);
                                         Button dgBtnOk = dialog_change_profile_photo.findViewById(R.id.dgBtnOk);
                                         InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
-                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                        bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getActivity().getContentResolver(), uri, 300));
                                         inputStream.close();
                                         bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300,true);
 

@@ -40,6 +40,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.newgolden_teacher_newdemo.Classes.ConnectionUtils;
 import com.galbeno.newgolden_teacher_newdemo.Classes.MyApplication;
 import com.galbeno.newgolden_teacher_newdemo.Classes.PrefManager;
+import com.galbeno.newgolden_teacher_newdemo.Classes.Utils;
 import com.galbeno.newgolden_teacher_newdemo.DatabaseHandler.SQLiteDB;
 import com.galbeno.newgolden_teacher_newdemo.R;
 
@@ -355,7 +356,7 @@ public class SetStundentProfileFragment extends Fragment {
                                         // earlier OK produced.
                                         InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
                                         try {
-                                            bitmap = BitmapFactory.decodeStream(inputStream);
+                                            bitmap = BitmapFactory.decodeStream(inputStream, null, Utils.scaledDecodeOptions(getActivity().getContentResolver(), uri, 500));
                                         } finally {
                                             inputStream.close();
                                         }
