@@ -255,7 +255,7 @@ public class LoginActivity extends Activity implements OTPListener {
     private void checklogin() {
         hud.show();
         StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST,
-                "http://quizapp.example/webdir/android_webservice/student/parentlogin.php",
+                "https://quizapp.example/webdir/android_webservice/student/parentlogin.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
